@@ -1,0 +1,19 @@
+package com.ralrelin.medicredits.callbacks;
+
+import com.zalvivan.nmlearningcore.bc.rest.response.ErrorResponse;
+import com.zalvivan.nmlearningcore.bo.CourseCatalog;
+
+/**
+ * Error handler for CourseCatalog, built from a handler or directly from a Throwable.
+ */
+public class AccountErrorCallback extends ErrorResponse<CourseCatalog> {
+
+    public AccountErrorCallback(b.l<CourseCatalog> response) {
+        super(response);
+    }
+
+    @SuppressWarnings("unused")
+    public AccountErrorCallback(Throwable error) {
+        super(error);
+    }
+}

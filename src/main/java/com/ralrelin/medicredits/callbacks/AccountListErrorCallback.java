@@ -1,0 +1,20 @@
+package com.ralrelin.medicredits.callbacks;
+
+import com.zalvivan.nmlearningcore.bc.rest.response.ErrorResponse;
+import com.zalvivan.nmlearningcore.bo.ExamResult;
+
+import java.util.List;
+
+/**
+ * Error handler for a list of ExamResult, built from a handler or directly from a Throwable.
+ */
+public class AccountListErrorCallback extends ErrorResponse<List<ExamResult>> {
+    public AccountListErrorCallback(b.l<List<ExamResult>> response) {
+        super(response);
+    }
+
+    @SuppressWarnings("unused")
+    public AccountListErrorCallback(Throwable error) {
+        super(error);
+    }
+}

@@ -1,0 +1,13 @@
+package com.ralrelin.medicredits.callbacks;
+
+import com.zalvivan.nmlearningcore.bc.rest.response.ErrorResponse;
+import com.zalvivan.nmlearningcore.bo.StatusResponse;
+
+/**
+ * Error handler fixed to StatusResponse; the listener goes straight to ErrorResponse.
+ */
+public class AgStandardCallback extends ErrorResponse<StatusResponse> {
+    public AgStandardCallback(b.l<StatusResponse> listener) {
+        super(listener);
+    }
+}

@@ -1,0 +1,20 @@
+package com.ralrelin.medicredits.callbacks;
+
+import com.zalvivan.nmlearningcore.bc.rest.response.ErrorResponse;
+import com.zalvivan.nmlearningcore.bo.Course;
+
+import java.util.List;
+
+/**
+ * Error handler for a list of Course, built from a handler or directly from a Throwable.
+ */
+public class DetailListErrorCallback extends ErrorResponse<List<Course>> {
+    public DetailListErrorCallback(b.l<List<Course>> error) {
+        super(error);
+    }
+
+    @SuppressWarnings("unused")
+    public DetailListErrorCallback(Throwable error) {
+        super(error);
+    }
+}

@@ -1,0 +1,18 @@
+package com.ralrelin.medicredits.callbacks;
+
+import com.zalvivan.nmlearningcore.bc.rest.response.ErrorResponse;
+import com.zalvivan.nmlearningcore.bo.StatusResponse;
+
+/**
+ * Separate StatusResponse error wrapper, built from a failed response or a thrown exception.
+ */
+public class ErrorCallbackStatusResponseAlt3 extends ErrorResponse<StatusResponse> {
+
+    public ErrorCallbackStatusResponseAlt3(b.l<StatusResponse> response) {
+        super(response);
+    }
+
+    public ErrorCallbackStatusResponseAlt3(Throwable throwable) {
+        super(throwable);
+    }
+}

@@ -1,0 +1,20 @@
+package com.ralrelin.medicredits.callbacks;
+
+import com.zalvivan.nmlearningcore.bc.rest.response.ErrorResponse;
+import com.zalvivan.nmlearningcore.bo.StudentCourse;
+
+import java.util.List;
+
+/**
+ * Error handler for a list of StudentCourse, built from a handler or directly from a Throwable.
+ */
+public class ItemListErrorCallback extends ErrorResponse<List<StudentCourse>> {
+    public ItemListErrorCallback(b.l<List<StudentCourse>> errorCallback) {
+        super(errorCallback);
+    }
+
+    @SuppressWarnings("unused")
+    public ItemListErrorCallback(Throwable error) {
+        super(error);
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralrelin.medicredits.callbacks;
+
+import com.zalvivan.nmlearningcore.bc.rest.response.SuccessResponse;
+import com.zalvivan.nmlearningcore.bo.NotificationSettings;
+
+/**
+ * Success wrapper for calls returning a single NotificationSettings body.
+ */
+public class ResponseCallbackNotificationSettings extends SuccessResponse<NotificationSettings> {
+
+    public ResponseCallbackNotificationSettings(b.l<NotificationSettings> response) {
+        super(response);
+    }
+}

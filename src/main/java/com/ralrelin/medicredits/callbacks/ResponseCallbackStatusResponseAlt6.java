@@ -1,0 +1,14 @@
+package com.ralrelin.medicredits.callbacks;
+
+import com.zalvivan.nmlearningcore.bc.rest.response.SuccessResponse;
+import com.zalvivan.nmlearningcore.bo.StatusResponse;
+
+/**
+ * Success wrapper for another StatusResponse call, kept separate by type.
+ */
+public class ResponseCallbackStatusResponseAlt6 extends SuccessResponse<StatusResponse> {
+
+    public ResponseCallbackStatusResponseAlt6(b.l<StatusResponse> response) {
+        super(response);
+    }
+}

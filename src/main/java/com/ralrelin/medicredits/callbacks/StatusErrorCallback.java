@@ -1,0 +1,18 @@
+package com.ralrelin.medicredits.callbacks;
+
+import com.zalvivan.nmlearningcore.bc.rest.response.ErrorResponse;
+import com.zalvivan.nmlearningcore.bo.AboutContent;
+
+/**
+ * Error handler for AboutContent, built from a handler or directly from a Throwable.
+ */
+public class StatusErrorCallback extends ErrorResponse<AboutContent> {
+    public StatusErrorCallback(b.l<AboutContent> error) {
+        super(error);
+    }
+
+    @SuppressWarnings("unused")
+    public StatusErrorCallback(Throwable error) {
+        super(error);
+    }
+}

@@ -1,0 +1,20 @@
+package com.ralrelin.medicredits.callbacks;
+
+import com.zalvivan.nmlearningcore.bc.rest.response.ErrorResponse;
+import com.zalvivan.nmlearningcore.bo.Discipline;
+
+import java.util.List;
+
+/**
+ * Error handler for a list of Discipline, built from a handler or directly from a Throwable.
+ */
+public class SummaryListErrorCallback extends ErrorResponse<List<Discipline>> {
+    public SummaryListErrorCallback(b.l<List<Discipline>> response) {
+        super(response);
+    }
+
+    @SuppressWarnings("unused")
+    public SummaryListErrorCallback(Throwable error) {
+        super(error);
+    }
+}

@@ -1,0 +1,15 @@
+package com.ralrelin.medicredits.callbacks;
+
+import com.zalvivan.nmlearningcore.bc.rest.response.SuccessResponse;
+import com.zalvivan.nmlearningcore.bo.Discipline;
+
+import java.util.List;
+
+/**
+ * Success handler for a list of Discipline; the response goes straight to SuccessResponse.
+ */
+public class SummaryListListener extends SuccessResponse<List<Discipline>> {
+    public SummaryListListener(b.l<List<Discipline>> response) {
+        super(response);
+    }
+}

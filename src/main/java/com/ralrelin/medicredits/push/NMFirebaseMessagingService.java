@@ -1,0 +1,56 @@
+package com.ralrelin.medicredits.push;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.ralrelin.medicredits.R;
+import com.ralrelin.medicredits.ui.LoginActivity;
+
+/**
+ * Turns each incoming push message into a system notification that opens the login screen.
+ */
+public class NMFirebaseMessagingService extends FirebaseMessagingService {
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+
+        // This assumes the message carries a notification payload, since getNotification() is read
+        // without a check.
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this)
+                        .a(R.drawable.ic_notification)
+                        .a(remoteMessage.getNotification().a())
+                        .b(remoteMessage.getNotification().b());
+
+        Intent resultIntent = new Intent(this, LoginActivity.class);
+
+        TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+
+        // Parent activities must be added before the target intent, so that Back from the opened
+        // screen follows the declared parent chain.
+        stackBuilder.addParentStack(LoginActivity.class);
+
+        stackBuilder.a(resultIntent);
+        // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
+        // PendingIntent, and its extras are replaced rather than a new one being created.
+        PendingIntent resultPendingIntent =
+                stackBuilder.getPendingIntent(
+                        0,
+                        PendingIntent.FLAG_UPDATE_CURRENT
+                );
+        mBuilder.a(resultPendingIntent);
+
+        NotificationManager mNotificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // The id is fixed at 1, so a new message replaces the previous notification instead of
+        // stacking.
+        mNotificationManager.notify(1, mBuilder.a());
+    }
+}

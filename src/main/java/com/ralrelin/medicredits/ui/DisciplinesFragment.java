@@ -1,0 +1,257 @@
+package com.ralrelin.medicredits.ui;
+
+import android.os.Bundle;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.zalvivan.nmlearningcore.backend.rest.ResponseCallback;
+import com.zalvivan.nmlearningcore.bl.logic.LearningManager;
+import com.zalvivan.nmlearningcore.bo.Topic;
+import com.zalvivan.nmlearningcore.ui.BaseFragment;
+import com.zalvivan.nmlearningcore.ui.OnFragmentInteractionListener;
+import com.ralrelin.medicredits.R;
+import com.ralrelin.medicredits.callbacks.GetTopicsFailedEvent;
+import com.ralrelin.medicredits.callbacks.GetTopicsSuccessEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the topics of one discipline, with a case-insensitive name filter. The discipline id comes
+ * through reloadFromArguments and survives recreation.
+ */
+public class DisciplinesFragment extends BaseFragment implements Refreshable {
+
+    private final LearningManager repository = LearningManager.getInstance();
+    private RecyclerView recyclerView;
+    /**
+     * -1 means no discipline. Fetching happens only for ids >= 0, so 0 is a real id here.
+     */
+    private int disciplineId = -1;
+    private boolean loaded;
+    private View emptyView;
+    private View loadingView;
+    private DisciplineAdapter adapter;
+    private EditText filterField;
+    public DisciplinesFragment() {
+    }
+
+    public static DisciplinesFragment newInstance() {
+        return new DisciplinesFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_discipline, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.disciplinesList);
+        loadingView = view.findViewById(R.id.loadingView);
+        emptyView = view.findViewById(R.id.noData);
+        recyclerView.setAdapter(new DisciplineAdapter(new ArrayList<Topic>(), listener));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+
+        filterField = (EditText) view.findViewById(R.id.textViewFilter);
+        filterField.setCompoundDrawablesWithIntrinsicBounds(
+                VectorDrawableCompat
+                        .create(getResources(), R.drawable.ic_search_grey_24dp, getContext().getTheme()), null, null, null);
+
+        // Restored before the load below, so a recreated screen fetches the same discipline again.
+        if (savedInstanceState != null) {
+            disciplineId = savedInstanceState.getInt("DISCIPLINE_ID");
+        }
+        // Set before the first load and cleared on detach. Before it is set, or after detach,
+        // reloadFromArguments only stores the id.
+        loaded = true;
+        loadDisciplines();
+        return view;
+    }
+
+    @Override
+    public void onDetach() {
+        loaded = false;
+        super.onDetach();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putInt("DISCIPLINE_ID", disciplineId);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Subscribe
+    public void onGetTopicsSuccessEvent(GetTopicsSuccessEvent response) {
+        loadingView.setVisibility(View.GONE);
+
+        List<Topic> list = response.getResponse().getData();
+        // An empty result still replaces the adapter to clear the list. No filter watcher is
+        // attached then.
+        if (list.isEmpty() || response.getResponse().getData().isEmpty()) {
+            adapter = new DisciplineAdapter(list, listener);
+            recyclerView.setAdapter(adapter);
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
+            adapter = new DisciplineAdapter(list, listener);
+            recyclerView.setAdapter(adapter);
+            // Watchers from earlier results stay attached. Each reads the adapter field when it
+            // fires, so all of them filter the newest adapter.
+            filterField.addTextChangedListener(
+                    new TextWatcher() {
+                        @Override
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            // The Filter matches off the UI thread and hands the results back on
+                            // it.
+                            adapter.getFilter().filter(s);
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable s) {
+
+                        }
+                    }
+            );
+        }
+    }
+
+    public void loadDisciplines() {
+        // Clears the list at once, even when no fetch follows.
+        recyclerView.setAdapter(new DisciplineAdapter(new ArrayList<Topic>(), listener));
+        if (disciplineId >= 0) {
+            loadingView.setVisibility(View.VISIBLE);
+            ResponseCallback fetchCallback = new ResponseCallback(getEventBus(),
+                    GetTopicsSuccessEvent.class, GetTopicsFailedEvent.class);
+            repository.fetchTaskList(disciplineId, fetchCallback);
+        }
+    }
+
+    @Override
+    public void reloadFromArguments(Bundle extras) {
+        if (extras != null) {
+            // A missing key yields 0, which is a valid id here and triggers a fetch.
+            disciplineId = extras.getInt("ID_TO_UPDATE");
+        }
+        if (loaded) {
+            loadDisciplines();
+        }
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.topics_title;
+    }
+
+    private class DisciplineAdapter extends RecyclerView.Adapter<DisciplineAdapter.DisciplineViewHolder> implements Filterable {
+
+        private final OnFragmentInteractionListener listener;
+        private List<Topic> allTopics, filteredTopics;
+
+        public DisciplineAdapter(List<Topic> mValues, OnFragmentInteractionListener mListener) {
+
+            // Both fields start as the same list. Filtering replaces only filteredTopics with a
+            // new list, so allTopics stays whole and clearing the text restores every topic.
+            filteredTopics = mValues;
+            listener = mListener;
+            allTopics = mValues;
+        }
+
+        @Override
+        public DisciplineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.widget_discipline_item, parent, false);
+            return new DisciplineViewHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(final DisciplineViewHolder holder, int position) {
+            // Set on every bind, so a click on a recycled holder reports the topic it shows now.
+            holder.topic = filteredTopics.get(position);
+            holder.nameView.setText(holder.topic.getTopicName());
+
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        Bundle b = new Bundle();
+                        b.putInt("SELECTED_TOPIC_ID", holder.topic.getTopicId());
+                        listener.onFragmentInteraction(b);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+
+            return filteredTopics.size();
+        }
+
+        @Override
+        public Filter getFilter() {
+
+            return new Filter() {
+
+                @Override
+                protected FilterResults performFiltering(CharSequence charSequence) {
+                    FilterResults results = new FilterResults();
+                    ArrayList<Topic> filteredArrayNames = new ArrayList<>();
+                    String disciplineNames;
+                    // This is a substring match on lower-cased text in the default locale. An
+                    // empty query matches every topic; for example, "card" matches "Cardiology".
+                    charSequence = charSequence.toString().toLowerCase();
+                    for (int i = 0; i < allTopics.size(); i++) {
+                        disciplineNames = allTopics.get(i).getTopicName();
+                        if (disciplineNames.toLowerCase().contains(charSequence.toString())) {
+                            filteredArrayNames.add(allTopics.get(i));
+                        }
+                    }
+                    results.count = filteredArrayNames.size();
+                    results.values = filteredArrayNames;
+                    Log.e("VALUES", results.values.toString());
+
+                    return results;
+                }
+
+                @Override
+                protected void publishResults(CharSequence charSequence, FilterResults results) {
+                    // Always an ArrayList<Topic> built in performFiltering, so the cast holds.
+                    filteredTopics = (List<Topic>) results.values;
+                    notifyDataSetChanged();
+
+                }
+            };
+
+        }
+
+        public class DisciplineViewHolder extends RecyclerView.ViewHolder {
+
+            public final View itemView;
+            public final TextView nameView;
+            public Topic topic;
+
+            public DisciplineViewHolder(View view) {
+                super(view);
+                itemView = view;
+                nameView = (TextView) view.findViewById(R.id.textViewDisciplineName);
+            }
+        }
+
+
+    }
+}

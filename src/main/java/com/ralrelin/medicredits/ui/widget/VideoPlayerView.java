@@ -1,0 +1,285 @@
+package com.ralrelin.medicredits.ui.widget;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.zalvivan.nmlearningcore.util.NetworkUtils;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.extractor.c_2;
+import com.google.android.exoplayer2.o;
+import com.google.android.exoplayer2.t;
+import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
+import com.google.android.exoplayer2.ui.PlaybackControlView;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.j;
+import com.google.android.exoplayer2.upstream.n;
+import com.google.android.exoplayer2.util.v;
+import com.ralrelin.medicredits.R;
+
+/**
+ * Wraps an ExoPlayer instance. Flags ensure each listener notification fires once per state
+ * change.
+ */
+public class VideoPlayerView extends BaseVideoView {
+
+    private t player;
+    private com.google.android.exoplayer2.upstream.d.a_2 paramDataSourceFactory;
+    private com.google.android.exoplayer2.upstream.c bandwidthMeter;
+    private c_2 extractorsFactory;
+    private com.google.android.exoplayer2.b.c trackSelector;
+    private PlaybackControlView controller;
+    private boolean playbackStarted = false;
+    private boolean loadCompleteNotified = false;
+    private boolean endNotified = false;
+    /**
+     * Holds the position captured in release(), so getPosition() still answers after the player is
+     * dropped.
+     */
+    private long savedPosition = 0l;
+
+    private StartStopListener startStopListener;
+
+    public VideoPlayerView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void initView() {
+        inflate(getContext(), R.layout.widget_video_view, this);
+        setId(R.id.videoViewLayout);
+        bandwidthMeter = new com.google.android.exoplayer2.upstream.h();
+        paramDataSourceFactory = new j(
+                getContext(),
+                v.a(getContext(), getContext().getResources().getString(R.string.app_name)),
+                (n) bandwidthMeter);
+        // setupPlayer() reads bandwidthMeter, so it must run after the meter is created.
+        setupPlayer();
+    }
+
+    private void setupPlayer() {
+        SimpleExoPlayerView videoView = (SimpleExoPlayerView) findViewById(R.id.videoView);
+        controller = (PlaybackControlView) videoView.findViewById(R.id.exo_controller);
+        videoView.requestFocus();
+        com.google.android.exoplayer2.b.f.a_2 videoTrackSelectionFactory =
+                new com.google.android.exoplayer2.b.a_2.a_3(bandwidthMeter);
+        trackSelector = new com.google.android.exoplayer2.b.c(videoTrackSelectionFactory);
+        player = com.google.android.exoplayer2.f.a(getContext(), trackSelector);
+        videoView.setPlayer(player);
+        extractorsFactory = new c_2();
+    }
+
+    @Override
+    public void playVideo(String videoUri, final int lastPosition) {
+        // The base URL and videoUri are joined by plain concatenation, so any separating slash
+        // must come from one of them.
+        Uri mp4VideoUri = Uri.parse(getContext().getString(R.string.rest_api_url) + videoUri);
+        playUri(mp4VideoUri, lastPosition);
+    }
+
+    public void playUri(Uri videoUri, final int lastPosition) {
+        final String videoUriStr = videoUri.toString();
+        com.google.android.exoplayer2.source.g mediaSource = new com.google.android.exoplayer2.source.e(
+                videoUri,
+                paramDataSourceFactory,
+                extractorsFactory,
+                null,
+                null);
+
+        // A new listener is added on every call. loadCompleteNotified and endNotified are never
+        // reset in this class, so they carry over to a later video.
+        player.a(new o.a_2() {
+            @Override
+            public void a(u timeline, Object manifest) {
+            }
+
+            @Override
+            public void a(com.google.android.exoplayer2.source.o trackGroups,
+                    com.google.android.exoplayer2.b.g trackSelections) {
+
+            }
+
+            @Override
+            public void a(boolean isLoading) {
+                // The flag is set only when a listener was present. A listener attached later is
+                // still told on the next load stop.
+                if (!isLoading && !loadCompleteNotified) {
+                    if (loadedListener != null) {
+                        loadedListener.onLoaded();
+                        loadCompleteNotified = true;
+                    }
+                }
+            }
+
+            @Override
+            public void a(boolean playWhenReady, int playbackState) {
+                // Start and stop follow playWhenReady alone, not buffering. playbackStarted
+                // changes only when a listener is set.
+                if (playWhenReady) {
+                    if (!playbackStarted) {
+                        if (startStopListener != null) {
+                            startStopListener.onStart();
+                            playbackStarted = true;
+                        }
+                    }
+                } else {
+                    if (playbackStarted) {
+                        if (startStopListener != null) {
+                            startStopListener.onStop();
+                            playbackStarted = false;
+                        }
+                    }
+                }
+
+                // 4: playback ended
+                if (playbackState == 4) {
+                    // The end is reported once, and only after loading has completed. onStop is
+                    // sent here even if playback was already marked stopped.
+                    if (!endNotified && loadCompleteNotified) {
+                        if (completionListener != null) {
+                            endNotified = true;
+                            completionListener.onCompletion();
+                        }
+                        if (startStopListener != null) {
+                            startStopListener.onStop();
+                            playbackStarted = false;
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(int repeatMode) {
+
+            }
+
+            @Override
+            public void a(ExoPlaybackException error) {
+                // Network availability is checked at error time. It picks the online or offline
+                // message and is recorded in the report.
+                final boolean networkAvailable = NetworkUtils.isNetworkAvailable(getContext());
+                if (errorListener != null) {
+                    if (networkAvailable) {
+                        errorListener.onError(R.string.error_cannot_play_video);
+                    } else {
+                        errorListener.onError(R.string.error_cannot_play_video_offline);
+                    }
+                }
+
+                // These keys are set before logException so they accompany that report.
+                Crashlytics.setString("video error message", error.getMessage());
+                Crashlytics.setString("video error localized message", error.getLocalizedMessage());
+                Crashlytics.setString("video_url", videoUriStr);
+                Crashlytics.setInt("current_position", getPosition());
+                Crashlytics.setInt("last_position", lastPosition);
+                Crashlytics.setBool("network_available", networkAvailable);
+                Crashlytics.logException(new Exception("Cannot play video"));
+            }
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void a(com.google.android.exoplayer2.n playbackParameters) {
+
+            }
+        });
+        player.a(mediaSource);
+        player.a((long) lastPosition);
+        // The click handler is attached again on each call, and the icon reflects isFullscreen()
+        // only at this moment.
+        setupFullscreenButton();
+    }
+
+    private void setupFullscreenButton() {
+        ImageView mFullScreenIcon = (ImageView) controller.findViewById(R.id.exo_fullscreen_icon);
+        FrameLayout mFullScreenButton = (FrameLayout) controller.findViewById(R.id.exo_fullscreen_button);
+        mFullScreenButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (fullscreenListener != null) {
+                    if (!isFullscreen()) {
+                        // Passes 0 when entering fullscreen and 1 when leaving.
+                        fullscreenListener.onFullscreenToggle(0);
+                    } else {
+                        fullscreenListener.onFullscreenToggle(1);
+                    }
+                }
+            }
+        });
+        mFullScreenIcon.setImageResource(
+                isFullscreen() ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen);
+    }
+
+    public void setStartStopListener(StartStopListener startStopListener) {
+        this.startStopListener = startStopListener;
+    }
+
+    /**
+     * Disables or enables the controller of the player.
+     */
+    @Override
+    public void setEnabled(boolean enabled) {
+        DefaultTimeBar defaultTimeBar = (DefaultTimeBar) findViewById(R.id.exo_progress);
+        if (!enabled) {
+            // Disabling swallows every touch on the time bar, so it cannot be dragged. Enabling
+            // again leaves this listener in place.
+            defaultTimeBar.setOnTouchListener(new OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return true;
+                }
+            });
+        }
+
+        // 15000 ms per fast-forward step when enabled, -1 when disabled.
+        controller.setFastForwardIncrementMs(enabled ? 15000 : -1);
+    }
+
+    @Override
+    public int getPosition() {
+        // The position is truncated to int. After release() it falls back to the saved value.
+        return (int) (player == null ? savedPosition : player.g());
+    }
+
+    @Override
+    public void resume() {
+        // There is no null check, so this must not be called after release().
+        player.a(true);
+    }
+
+    @Override
+    public void pause() {
+        if (player != null) {
+            player.a(false);
+        }
+    }
+
+    public boolean isPlaying() {
+        return player != null && player.b();
+    }
+
+    public void release() {
+        if (player != null) {
+            // The position is captured before the player is released and set to null.
+            savedPosition = player.j();
+            player.d();
+            player = null;
+            trackSelector = null;
+        }
+    }
+
+    public interface StartStopListener {
+        void onStart();
+
+        void onStop();
+    }
+}

@@ -1,0 +1,94 @@
+package com.zalvivan.nmlearningcore.bl.logic;
+
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import com.zalvivan.nmlearningcore.backend.rest.MiscApi;
+import com.zalvivan.nmlearningcore.bo.AboutContent;
+import com.zalvivan.nmlearningcore.bo.ContactDetails;
+import com.zalvivan.nmlearningcore.bo.ContactRequest;
+import com.zalvivan.nmlearningcore.bo.CourseSummary;
+import com.zalvivan.nmlearningcore.bo.FaqContent;
+import com.zalvivan.nmlearningcore.bo.LicenceType;
+import com.zalvivan.nmlearningcore.bo.PrivacyContent;
+import com.zalvivan.nmlearningcore.bo.State;
+import com.zalvivan.nmlearningcore.bo.StatusResponse;
+import com.zalvivan.nmlearningcore.bo.TermsContent;
+
+import java.io.IOException;
+import java.util.List;
+
+public class MiscManager {
+
+    private static MiscManager instance;
+    private final MiscApi api = ApiManager.getInstance().getMiscApi();
+
+    private MiscManager() {
+    }
+
+    public static MiscManager getInstance() {
+        if (instance == null) {
+            instance = new MiscManager();
+        }
+
+        return instance;
+    }
+
+    public void fetchSettings(Callback<TermsContent> callback) {
+        api.getTerms().enqueue(callback);
+    }
+
+    public void fetchDashboard(Callback<AboutContent> callback) {
+        api.getAbout().enqueue(callback);
+    }
+
+    public void fetchProfile(Callback<PrivacyContent> callback) {
+        api.getPrivacyPolicy().enqueue(callback);
+    }
+
+    public void fetchStatistics(Callback<FaqContent> callback) {
+        api.getFaq().enqueue(callback);
+    }
+
+
+    public Response<TermsContent> requestDashboard() throws IOException {
+        return api.getTerms().a();
+    }
+
+    public Response<AboutContent> requestProfile() throws IOException {
+        return api.getAbout().a();
+    }
+
+    public Response<PrivacyContent> requestStatistics() throws IOException {
+        return api.getPrivacyPolicy().a();
+    }
+
+    public Response<FaqContent> requestSettings() throws IOException {
+        return api.getFaq().a();
+    }
+
+    public void fetchLeaderboard(Callback<List<CourseSummary>> callback) {
+        ApiManager.getInstance().getMiscApi().getPromos().enqueue(callback);
+    }
+
+    public void sendContactUs(ContactRequest contactUsParams, Callback<StatusResponse> callback) {
+        api.sendContact(contactUsParams).enqueue(callback);
+    }
+
+    public void fetchFaqs(Callback<List<State>> callback) {
+        api.getStates().enqueue(callback);
+    }
+
+    public void fetchNotifications(Callback<List<LicenceType>> callback) {
+        api.getLicenceTypes().enqueue(callback);
+    }
+
+    public void registerPushToken(String token, Callback<StatusResponse> callback) {
+        api.activateAccount(token).enqueue(callback);
+    }
+
+    public void sendFeedback(String email, String name, String subject, String description, String color, Callback<StatusResponse> callback) {
+        api.sendReport(new ContactDetails(email, name, subject, description, color)).enqueue(callback);
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.zalvivan.nmlearningcore.bl.sync;
+
+import android.accounts.Account;
+import android.content.AbstractThreadedSyncAdapter;
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.util.Log;
+
+import b.l;
+
+import com.zalvivan.nmlearningcore.local.AppPreferences;
+import com.zalvivan.nmlearningcore.bl.logic.MiscManager;
+import com.zalvivan.nmlearningcore.bl.manager.InfoStore;
+import com.zalvivan.nmlearningcore.bo.AboutContent;
+import com.zalvivan.nmlearningcore.bo.FaqContent;
+import com.zalvivan.nmlearningcore.bo.PrivacyContent;
+import com.zalvivan.nmlearningcore.bo.TermsContent;
+
+import java.io.IOException;
+
+/**
+ * Pulls four informational texts from the server and stores each one locally.
+ */
+public class InfoSyncAdapter extends AbstractThreadedSyncAdapter {
+
+    private static final String LOG_TAG = InfoSyncAdapter.class.getSimpleName();
+
+    /**
+     * Same as the three-argument form with parallel syncs turned off.
+     */
+    public InfoSyncAdapter(Context context, boolean autoInitialize) {
+        this(context, autoInitialize, false);
+    }
+
+    public InfoSyncAdapter(Context context, boolean autoInitialize, boolean allowParallelSyncs) {
+        super(context, autoInitialize, allowParallelSyncs);
+    }
+
+    /**
+     * Each response is saved only when its c() check passes. One that fails is skipped, and the
+     * rest still run.
+     */
+    @Override
+    public void onPerformSync(Account account, Bundle bundle, String authority, ContentProviderClient contentProviderClient, SyncResult syncResult) {
+        Log.i(LOG_TAG, "Info sync started");
+        MiscManager otherServicesManager = MiscManager.getInstance();
+        InfoStore infoManager = InfoStore.getInstance();
+        // Any IOException stops the remaining requests and skips setInfoSynced.
+        try {
+            l<FaqContent> responseFaq = otherServicesManager.requestSettings();
+
+            if(responseFaq.c()) {
+                infoManager.saveFaq(responseFaq.d());
+                Log.i(LOG_TAG, "Faq synced");
+            }
+
+            l<TermsContent> responseTerms = otherServicesManager.requestDashboard();
+            if(responseTerms.c()) {
+                infoManager.saveTerms(responseTerms.d());
+                Log.i(LOG_TAG, "Terms synced");
+            }
+
+            l<PrivacyContent> responsePrivacy = otherServicesManager.requestStatistics();
+            if(responsePrivacy.c()) {
+                infoManager.savePrivacy(responsePrivacy.d());
+                Log.i(LOG_TAG, "Privacy synced");
+            }
+
+            l<AboutContent> responseAbout = otherServicesManager.requestProfile();
+            if(responseAbout.c()) {
+                infoManager.saveAbout(responseAbout.d());
+                Log.i(LOG_TAG, "About synced");
+            }
+
+            // Reached once all four requests return without throwing, even if some were skipped.
+            AppPreferences.getInstance(getContext()).setInfoSynced();
+        } catch (IOException e) {
+            Log.e(LOG_TAG, "Error while syncing info", e);
+        }
+        Log.i(LOG_TAG, "Info sync finished");
+    }
+}

@@ -1,0 +1,7 @@
+package com.zalvivan.nmlearningcore.ui;
+
+import android.os.Bundle;
+
+public interface OnFragmentInteractionListener {
+	void onFragmentInteraction(Bundle data);
+}
