@@ -1,7 +1,7 @@
 package b.a.a;
 
-import b.e;
-import b.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -13,8 +13,8 @@ import java.lang.reflect.Type;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-public final class a_2 extends e.a_2 {
-  public static a_2 a(Gson gson) {
+public final class a_2 extends Converter.Factory {
+  public static a_2 create(Gson gson) {
     return new a_2(gson);
   }
 
@@ -26,14 +26,14 @@ public final class a_2 extends e.a_2 {
   }
 
   @Override
-  public e<ResponseBody, ?> a(Type type, Annotation[] annotations, m retrofit) {
+  public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
     TypeAdapter<?> adapter = a.getAdapter(TypeToken.get(type));
     return new c<>(a, adapter);
   }
 
   @Override
-  public e<?, RequestBody> a(Type type, Annotation[] parameterAnnotations,
-      Annotation[] methodAnnotations, m retrofit) {
+  public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+      Annotation[] methodAnnotations, Retrofit retrofit) {
     TypeAdapter<?> adapter = a.getAdapter(TypeToken.get(type));
     return new b_2<>(a, adapter);
   }

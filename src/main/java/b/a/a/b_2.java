@@ -1,6 +1,6 @@
 package b.a.a;
 
-import b.e;
+import retrofit2.Converter;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -13,8 +13,9 @@ import java.nio.charset.Charset;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okio.Buffer;
 
-final class b_2<T> implements e {
+final class b_2<T> implements Converter {
   private static final MediaType a = MediaType.parse("application/json; charset=UTF-8");
   private static final Charset b = Charset.forName("UTF-8");
 
@@ -22,7 +23,7 @@ final class b_2<T> implements e {
   private final TypeAdapter<T> d;
 
   @Override
-  public Object a(Object o) throws IOException {
+  public Object convert(Object o) throws IOException {
     return b((T) o);
   }
 
@@ -32,11 +33,11 @@ final class b_2<T> implements e {
   }
 
   public RequestBody b(T value) throws IOException {
-    a.c buffer = new a.c();
-    Writer writer = new OutputStreamWriter(buffer.c(), b);
+    Buffer buffer = new Buffer();
+    Writer writer = new OutputStreamWriter(buffer.outputStream(), b);
     JsonWriter jsonWriter = c.newJsonWriter(writer);
     d.write(jsonWriter, value);
     jsonWriter.close();
-    return RequestBody.create(a, buffer.o());
+    return RequestBody.create(a, buffer.readByteString());
   }
 }

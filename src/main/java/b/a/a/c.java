@@ -1,6 +1,6 @@
 package b.a.a;
 
-import b.e;
+import retrofit2.Converter;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-final class c<T> implements e<ResponseBody, T> {
+final class c<T> implements Converter<ResponseBody, T> {
   private final Gson a;
   private final TypeAdapter<T> b;
 
@@ -20,7 +20,7 @@ final class c<T> implements e<ResponseBody, T> {
   }
 
   @Override
-  public T a(ResponseBody value) throws IOException {
+  public T convert(ResponseBody value) throws IOException {
     JsonReader jsonReader = a.newJsonReader(value.charStream());
     try {
       return b.read(jsonReader);

@@ -15,7 +15,8 @@ import com.zalvivan.nmlearningcore.bl.logic.ApiManager;
 import com.zalvivan.nmlearningcore.bl.auth.AuthHelper;
 import com.zalvivan.nmlearningcore.utils.XorCipher;
 import com.crashlytics.android.Crashlytics;
-import com.facebook.h;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -67,13 +68,13 @@ public class MediCreditsApplication extends Application {
                 .Builder(getString(R.string.rest_api_url))
                 .setGson(gson)
                 .setClient(client)
-                .build2();
+                .build();
 
-        h.a(this.getApplicationContext());
-        com.facebook.a.f.a(this);
+        FacebookSdk.sdkInitialize(this.getApplicationContext());
+        AppEventsLogger.activateApp(this);
 
         // Initialised before the sync check below so that storage is ready when sync runs.
-        DatabaseConnector.init2(this);
+        DatabaseConnector.init(this);
 
         // Sync only runs while the stored flag reports info as not yet synced; prepare always
         // precedes sync.

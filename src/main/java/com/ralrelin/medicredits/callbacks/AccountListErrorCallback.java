@@ -5,11 +5,13 @@ import com.zalvivan.nmlearningcore.bo.ExamResult;
 
 import java.util.List;
 
+import retrofit2.Response;
+
 /**
  * Error handler for a list of ExamResult, built from a handler or directly from a Throwable.
  */
 public class AccountListErrorCallback extends ErrorResponse<List<ExamResult>> {
-    public AccountListErrorCallback(b.l<List<ExamResult>> response) {
+    public AccountListErrorCallback(Response<List<ExamResult>> response) {
         super(response);
     }
 

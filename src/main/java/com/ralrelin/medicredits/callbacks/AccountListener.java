@@ -3,12 +3,14 @@ package com.ralrelin.medicredits.callbacks;
 import com.zalvivan.nmlearningcore.bc.rest.response.SuccessResponse;
 import com.zalvivan.nmlearningcore.bo.CourseCatalog;
 
+import retrofit2.Response;
+
 /**
  * Success handler fixed to CourseCatalog; the response goes straight to SuccessResponse.
  */
 public class AccountListener extends SuccessResponse<CourseCatalog> {
 
-    public AccountListener(b.l<CourseCatalog> response) {
+    public AccountListener(Response<CourseCatalog> response) {
         super(response);
     }
 }

@@ -3,11 +3,13 @@ package com.ralrelin.medicredits.callbacks;
 import com.zalvivan.nmlearningcore.bc.rest.response.SuccessResponse;
 import com.zalvivan.nmlearningcore.bo.StatusResponse;
 
+import retrofit2.Response;
+
 /**
  * Success handler fixed to StatusResponse; the listener goes straight to SuccessResponse.
  */
 public class AgFullListener extends SuccessResponse<StatusResponse> {
-    public AgFullListener(b.l<StatusResponse> listener) {
+    public AgFullListener(Response<StatusResponse> listener) {
         super(listener);
     }
 }

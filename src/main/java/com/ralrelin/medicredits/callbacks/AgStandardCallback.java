@@ -3,11 +3,18 @@ package com.ralrelin.medicredits.callbacks;
 import com.zalvivan.nmlearningcore.bc.rest.response.ErrorResponse;
 import com.zalvivan.nmlearningcore.bo.StatusResponse;
 
+import retrofit2.Response;
+
 /**
- * Error handler fixed to StatusResponse; the listener goes straight to ErrorResponse.
+ * Error handler for StatusResponse, built from a handler or directly from a Throwable.
  */
 public class AgStandardCallback extends ErrorResponse<StatusResponse> {
-    public AgStandardCallback(b.l<StatusResponse> listener) {
+    public AgStandardCallback(Response<StatusResponse> listener) {
         super(listener);
+    }
+
+    @SuppressWarnings("unused")
+    public AgStandardCallback(Throwable error) {
+        super(error);
     }
 }

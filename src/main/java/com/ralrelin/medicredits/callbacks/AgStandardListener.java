@@ -3,11 +3,13 @@ package com.ralrelin.medicredits.callbacks;
 import com.zalvivan.nmlearningcore.bc.rest.response.SuccessResponse;
 import com.zalvivan.nmlearningcore.bo.StatusResponse;
 
+import retrofit2.Response;
+
 /**
  * Success handler fixed to StatusResponse; the listener goes straight to SuccessResponse.
  */
 public class AgStandardListener extends SuccessResponse<StatusResponse> {
-    public AgStandardListener(b.l<StatusResponse> listener) {
+    public AgStandardListener(Response<StatusResponse> listener) {
         super(listener);
     }
 }

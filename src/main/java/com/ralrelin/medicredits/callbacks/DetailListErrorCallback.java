@@ -5,11 +5,13 @@ import com.zalvivan.nmlearningcore.bo.Course;
 
 import java.util.List;
 
+import retrofit2.Response;
+
 /**
  * Error handler for a list of Course, built from a handler or directly from a Throwable.
  */
 public class DetailListErrorCallback extends ErrorResponse<List<Course>> {
-    public DetailListErrorCallback(b.l<List<Course>> error) {
+    public DetailListErrorCallback(Response<List<Course>> error) {
         super(error);
     }
 

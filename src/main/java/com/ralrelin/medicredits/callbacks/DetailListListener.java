@@ -5,11 +5,13 @@ import com.zalvivan.nmlearningcore.bo.Course;
 
 import java.util.List;
 
+import retrofit2.Response;
+
 /**
  * Success handler for a list of Course; the response goes straight to SuccessResponse.
  */
 public class DetailListListener extends SuccessResponse<List<Course>> {
-    public DetailListListener(b.l<List<Course>> response) {
+    public DetailListListener(Response<List<Course>> response) {
         super(response);
     }
 }

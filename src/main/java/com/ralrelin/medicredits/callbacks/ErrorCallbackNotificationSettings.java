@@ -3,12 +3,14 @@ package com.ralrelin.medicredits.callbacks;
 import com.zalvivan.nmlearningcore.bc.rest.response.ErrorResponse;
 import com.zalvivan.nmlearningcore.bo.NotificationSettings;
 
+import retrofit2.Response;
+
 /**
  * Error wrapper for NotificationSettings calls, built from a failed response or a throwable.
  */
 public class ErrorCallbackNotificationSettings extends ErrorResponse<NotificationSettings> {
 
-    public ErrorCallbackNotificationSettings(b.l<NotificationSettings> response) {
+    public ErrorCallbackNotificationSettings(Response<NotificationSettings> response) {
         super(response);
     }
 

@@ -5,11 +5,13 @@ import com.zalvivan.nmlearningcore.bo.StudentCourse;
 
 import java.util.List;
 
+import retrofit2.Response;
+
 /**
  * Error handler for a list of StudentCourse, built from a handler or directly from a Throwable.
  */
 public class ItemListErrorCallback extends ErrorResponse<List<StudentCourse>> {
-    public ItemListErrorCallback(b.l<List<StudentCourse>> errorCallback) {
+    public ItemListErrorCallback(Response<List<StudentCourse>> errorCallback) {
         super(errorCallback);
     }
 

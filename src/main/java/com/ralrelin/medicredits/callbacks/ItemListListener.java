@@ -5,11 +5,13 @@ import com.zalvivan.nmlearningcore.bo.StudentCourse;
 
 import java.util.List;
 
+import retrofit2.Response;
+
 /**
  * Success handler for a list of StudentCourse; the argument goes straight to SuccessResponse.
  */
 public class ItemListListener extends SuccessResponse<List<StudentCourse>> {
-    public ItemListListener(b.l<List<StudentCourse>> errorCallback) {
+    public ItemListListener(Response<List<StudentCourse>> errorCallback) {
         super(errorCallback);
     }
 }

@@ -3,11 +3,13 @@ package com.ralrelin.medicredits.callbacks;
 import com.zalvivan.nmlearningcore.bc.rest.response.ErrorResponse;
 import com.zalvivan.nmlearningcore.bo.AboutContent;
 
+import retrofit2.Response;
+
 /**
  * Error handler for AboutContent, built from a handler or directly from a Throwable.
  */
 public class StatusErrorCallback extends ErrorResponse<AboutContent> {
-    public StatusErrorCallback(b.l<AboutContent> error) {
+    public StatusErrorCallback(Response<AboutContent> error) {
         super(error);
     }
 

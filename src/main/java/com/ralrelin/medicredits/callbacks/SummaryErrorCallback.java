@@ -3,11 +3,13 @@ package com.ralrelin.medicredits.callbacks;
 import com.zalvivan.nmlearningcore.bc.rest.response.ErrorResponse;
 import com.zalvivan.nmlearningcore.bo.FaqContent;
 
+import retrofit2.Response;
+
 /**
  * Error handler for FaqContent, built from a handler or directly from a Throwable.
  */
 public class SummaryErrorCallback extends ErrorResponse<FaqContent> {
-    public SummaryErrorCallback(b.l<FaqContent> error) {
+    public SummaryErrorCallback(Response<FaqContent> error) {
         super(error);
     }
 

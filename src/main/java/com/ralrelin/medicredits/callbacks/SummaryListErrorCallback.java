@@ -5,11 +5,13 @@ import com.zalvivan.nmlearningcore.bo.Discipline;
 
 import java.util.List;
 
+import retrofit2.Response;
+
 /**
  * Error handler for a list of Discipline, built from a handler or directly from a Throwable.
  */
 public class SummaryListErrorCallback extends ErrorResponse<List<Discipline>> {
-    public SummaryListErrorCallback(b.l<List<Discipline>> response) {
+    public SummaryListErrorCallback(Response<List<Discipline>> response) {
         super(response);
     }
 

@@ -2,7 +2,7 @@ package com.zalvivan.nmlearningcore.local;
 
 import android.support.v4.app.Fragment;
 
-import com.facebook.c.m;
+import com.facebook.login.LoginManager;
 
 import java.util.Arrays;
 
@@ -32,7 +32,7 @@ public class FacebookLogin {
      * Passes the fragment and the email and public_profile permission names.
      */
     public void logIn(Fragment fragment) {
-        m.a().a(fragment, Arrays.asList("email", "public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(fragment, Arrays.asList("email", "public_profile"));
     }
 
 }

@@ -15,10 +15,10 @@ public class DialogUtils {
 
     public static AlertDialog createOkDialog(Context context, int messageId) {
         return new AlertDialog.Builder(context, R.style.AlertDialog)
-                .b(context.getString(messageId))
-                .a(false)
-                .a("Ok", null)
-                .c();
+                .setMessage(context.getString(messageId))
+                .setCancelable(false)
+                .setPositiveButton("Ok", null)
+                .show();
     }
 
     public static void showMessage(Context context, int messageId, final DialogInterface.OnClickListener positive) {
@@ -39,11 +39,11 @@ public class DialogUtils {
 
     public static void showMessage(Context context, String message, String title, DialogInterface.OnClickListener positive) {
         new AlertDialog.Builder(context, R.style.AlertDialog)
-                .a(title)
-                .b(message)
-                .a(false)
-                .a("Ok", positive)
-                .c();
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton("Ok", positive)
+                .show();
     }
 
     public static void showErrorMessage(Context context, ErrorResponse event, int error) {

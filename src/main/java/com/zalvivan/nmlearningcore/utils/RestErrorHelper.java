@@ -3,7 +3,7 @@ package com.zalvivan.nmlearningcore.utils;
 import android.content.Context;
 import android.util.Log;
 
-import b.l;
+import retrofit2.Response;
 
 import com.zalvivan.nmlearningcore.R;
 import com.zalvivan.nmlearningcore.bo.ErrorHolder;
@@ -30,7 +30,7 @@ public class RestErrorHelper {
         ERROR_MAP.put("FacebookSDKError", R.string.error_facebook_sdk_error);
         ERROR_MAP.put("PasswordMismatch", R.string.error_password_mismatch);
         ERROR_MAP.put("EmailCannotEmpty", R.string.error_email_cannot_empty);
-        ERROR_MAP.put("EmailCannotEmpty", R.string.error_no_more_chance);
+        ERROR_MAP.put("NoMoreChance", R.string.error_no_more_chance);
         ERROR_MAP.put("DuplicateLicence", R.string.error_duplicate_licence);
         ERROR_MAP.put("MethodFailure", 0);
     }
@@ -38,11 +38,11 @@ public class RestErrorHelper {
     private RestErrorHelper() {
     }
 
-    public static String getErrorMessage(Context context, l response) {
+    public static String getErrorMessage(Context context, Response response) {
         String msg = null;
-        if (response.e() != null) {
+        if (response.errorBody() != null) {
             try {
-                String errorJson = response.e().string();
+                String errorJson = response.errorBody().string();
 
                 ErrorHolder errorHolder = parseRestError(errorJson);
                 if (errorHolder != null) {
@@ -55,7 +55,7 @@ public class RestErrorHelper {
         }
 
         if (msg == null) {
-            msg = context.getString(R.string.error_unknown) + ": " + response.b();
+            msg = context.getString(R.string.error_unknown) + ": " + response.message();
         }
         return msg;
     }

@@ -217,7 +217,7 @@ public class DatabaseConnector extends OrmLiteSqliteOpenHelper {
      * are inserted into the SQL as raw text.
      */
     private <T> void migrateTable(SQLiteDatabase database, ConnectionSource connectionSource, Class<T> doClass, String oldColNames, String newColNames) throws SQLException {
-        String tableName = DatabaseTableConfig.extractTableName(doClass);
+        String tableName = DatabaseTableConfig.extractTableName(connectionSource.getDatabaseType(), doClass);
         String tmpTableName = "tmp_" + tableName;
         // The rename must come first. createTableIfNotExists does nothing while a table with the
         // target name still exists.

@@ -41,7 +41,7 @@ public class TimeSyncCallback extends ResponseCallback<StatusResponse> {
         if (response.isSuccessful()){
             StatusResponse body = response.body();
             // A 2xx reply whose body reports failure is still treated as a failure and retried.
-            if (body.isSuccess()){
+            if (body.isStatus()){
                 LearningObjectiveStore.getInstance().markTimeSynced(objectiveKey);
             } else {
                 scheduleRetry();

@@ -24,7 +24,7 @@ public class ApiManager {
     private ApiManager(Builder builder) {
         gson = builder.gson;
         if (gson == null) {
-            gson = new GsonBuilder().a();
+            gson = new GsonBuilder().create();
         }
 
         OkHttpClient httpClient = builder.client;
@@ -36,7 +36,7 @@ public class ApiManager {
                 .baseUrl(builder.baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(httpClient)
-                .a();
+                .build();
 
         authApi = retrofit.create(AuthApi.class);
         miscApi = retrofit.create(MiscApi.class);

@@ -34,7 +34,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        Task.a(new Callable<Void>(){
+        Task.callInBackground(new Callable<Void>(){
 
             @Override
             public Void call() throws Exception {
@@ -65,7 +65,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
     private void onDownloadFinished(Context context, Integer learningObjectId, String uri, long downloadedId) {
         // Posts event to notify that download is complete
-        EventBus.a().c(new LearningObjectiveEvent(learningObjectId));
+        EventBus.getDefault().post(new LearningObjectiveEvent(learningObjectId));
 
         // Copies the downloaded file to the app's internal video path
         try {

@@ -15,7 +15,7 @@ public class FacebookManager {
     private CallbackManager callbackManager;
 
     private FacebookManager() {
-        callbackManager = CallbackManager.Factory.a();
+        callbackManager = CallbackManager.Factory.create();
     }
 
     public static FacebookManager getInstance() {
@@ -38,7 +38,7 @@ public class FacebookManager {
      * Registers the result handler and delivers the result.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
-        LoginManager.a().registerCallback(callbackManager, callback);
+        LoginManager.getInstance().registerCallback(callbackManager, callback);
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 }

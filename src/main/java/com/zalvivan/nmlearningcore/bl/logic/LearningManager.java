@@ -50,7 +50,7 @@ public class LearningManager {
     }
 
     public Response<Course> requestLearningObject(int id) throws IOException {
-        return api.getCourse(id).a();
+        return api.getCourse(id).execute();
     }
 
     public void fetchLearningObject(int id, Callback<CourseContent> callback) {
@@ -58,7 +58,7 @@ public class LearningManager {
     }
 
     public Response<CourseContent> requestTopic(int id) throws IOException {
-        return api.getLearningObjects(id).a();
+        return api.getLearningObjects(id).execute();
     }
 
     public void fetchTopic(int id, Callback<CourseContent> callback) {
@@ -66,7 +66,7 @@ public class LearningManager {
     }
 
     public Response<CourseContent> requestCourse(int courseId) throws IOException {
-        return api.getSyllabus(courseId).a();
+        return api.getSyllabus(courseId).execute();
     }
 
     public void fetchCourseModules(int id, Callback<List<CourseReview>> callback) {
@@ -74,7 +74,7 @@ public class LearningManager {
     }
 
     public Response<List<CourseReview>> requestCourseModules(int id) throws IOException {
-        return api.getReviews(id).a();
+        return api.getReviews(id).execute();
     }
 
     public void fetchUserProgress(int id, Callback<LearningObject> callback) {
@@ -82,7 +82,7 @@ public class LearningManager {
     }
 
     public Response<LearningObject> requestUserProgress(int id) throws IOException {
-        return api.getLearningObject(id).a();
+        return api.getLearningObject(id).execute();
     }
 
     public void fetchSubmission(int id, Callback<StatusResponse> callback) {
@@ -90,7 +90,7 @@ public class LearningManager {
     }
 
     public Response<StatusResponse> requestSubmission(int id) throws IOException {
-        return api.submitLearningObject(id).a();
+        return api.submitLearningObject(id).execute();
     }
 
     public void fetchRelatedItems(int id, Callback<List<StudentCourse>> callback) {
@@ -102,7 +102,7 @@ public class LearningManager {
     }
 
     public Response<LearningMap> requestChance(int id, int retryChanceId) throws IOException {
-        return api.createTasks(id, new RetryChance(retryChanceId)).a();
+        return api.createTasks(id, new RetryChance(retryChanceId)).execute();
     }
 
     public void submitAnswer(int learningObjectiveId, LearningObjectiveResult answer, Callback<CourseResult> callback) {
@@ -110,7 +110,7 @@ public class LearningManager {
     }
 
     public Response<CourseResult> requestAnswerSubmission(int learningObjectiveId, LearningObjectiveResult answer) throws IOException {
-        return api.updateLearningObject(learningObjectiveId, answer).a();
+        return api.updateLearningObject(learningObjectiveId, answer).execute();
     }
 
     public void submitReview(int courseId, Evaluation reviewParams, ResponseCallback<StatusResponse> callback) {
@@ -142,7 +142,7 @@ public class LearningManager {
     }
 
     public Response<List<ExamResult>> requestCourseTopics(int courseId) throws IOException {
-        return api.getHistory(courseId).a();
+        return api.getHistory(courseId).execute();
     }
 
     public void fetchLessonStatus(int classId, Callback<StatusResponse> callback) {
@@ -158,7 +158,7 @@ public class LearningManager {
     }
 
     public Response<StatusResponse> requestTimeSpent(int learningObjectiveId, int spentTime) throws IOException {
-        return api.recordLearningObjectTime(learningObjectiveId, new StudyTime(spentTime)).a();
+        return api.recordLearningObjectTime(learningObjectiveId, new StudyTime(spentTime)).execute();
     }
 
 

@@ -52,19 +52,19 @@ public class MiscManager {
 
 
     public Response<TermsContent> requestDashboard() throws IOException {
-        return api.getTerms().a();
+        return api.getTerms().execute();
     }
 
     public Response<AboutContent> requestProfile() throws IOException {
-        return api.getAbout().a();
+        return api.getAbout().execute();
     }
 
     public Response<PrivacyContent> requestStatistics() throws IOException {
-        return api.getPrivacyPolicy().a();
+        return api.getPrivacyPolicy().execute();
     }
 
     public Response<FaqContent> requestSettings() throws IOException {
-        return api.getFaq().a();
+        return api.getFaq().execute();
     }
 
     public void fetchLeaderboard(Callback<List<CourseSummary>> callback) {

@@ -2,8 +2,8 @@ package com.zalvivan.nmlearningcore.bl.logic;
 
 import android.content.Context;
 
-import b.d;
-import b.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.zalvivan.nmlearningcore.local.AppPreferences;
 import com.zalvivan.nmlearningcore.backend.rest.UserApi;
@@ -51,70 +51,70 @@ public class ServerGateway {
     /** Network Calls */
     /*************************************************************/
 
-    public void fetchConfig(d<User> serverCallBack) {
+    public void fetchConfig(Callback<User> serverCallBack) {
         // None of the callback methods return a value. Results and errors reach the caller only
         // through the callback.
-        restApi.getUser().a(serverCallBack);
+        restApi.getUser().enqueue(serverCallBack);
     }
 
-    public void fetchCourseList(d<List<Licence>> serverCallback) {
-        restApi.getLicences().a(serverCallback);
+    public void fetchCourseList(Callback<List<Licence>> serverCallback) {
+        restApi.getLicences().enqueue(serverCallback);
     }
 
-    public void submitRegistration(LicenceInfo registraionParams, d<StatusResponse> serverCallback) {
-        restApi.updateLicence(registraionParams).a(serverCallback);
+    public void submitRegistration(LicenceInfo registraionParams, Callback<StatusResponse> serverCallback) {
+        restApi.updateLicence(registraionParams).enqueue(serverCallback);
     }
 
-    public void submitFeedback(NewPasswordRequest newPasswordRequest, d<StatusResponse> serverCallback) {
-        restApi.signUpUser(newPasswordRequest).a(serverCallback);
+    public void submitFeedback(NewPasswordRequest newPasswordRequest, Callback<StatusResponse> serverCallback) {
+        restApi.signUpUser(newPasswordRequest).enqueue(serverCallback);
     }
 
-    public void submitLearningObjectiveResult(PasswordChange objectiveResult, d<StatusResponse> serverCallback) {
-        restApi.registerUser(objectiveResult).a(serverCallback);
+    public void submitLearningObjectiveResult(PasswordChange objectiveResult, Callback<StatusResponse> serverCallback) {
+        restApi.registerUser(objectiveResult).enqueue(serverCallback);
     }
 
-    public void submitTaskAnswers(UserRegistration answers, d<StatusResponse> serverCallback) {
-        restApi.updateUserProfile(answers).a(serverCallback);
+    public void submitTaskAnswers(UserRegistration answers, Callback<StatusResponse> serverCallback) {
+        restApi.updateUserProfile(answers).enqueue(serverCallback);
     }
 
-    public void submitSyncItem(FacebookLink params, d<StatusResponse> serverCallback) {
-        restApi.updateUser(params).a(serverCallback);
+    public void submitSyncItem(FacebookLink params, Callback<StatusResponse> serverCallback) {
+        restApi.updateUser(params).enqueue(serverCallback);
     }
 
-    public void submitHistory(FacebookLoginRequest params, d<StatusResponse> serverCallback) {
-        restApi.updateAccount(params).a(serverCallback);
+    public void submitHistory(FacebookLoginRequest params, Callback<StatusResponse> serverCallback) {
+        restApi.updateAccount(params).enqueue(serverCallback);
     }
 
-    public void submitLicenceParams(int licenceId, LicenceInfo params, d<StatusResponse> serverCallback) {
-        restApi.attachLicence(licenceId, params).a(serverCallback);
+    public void submitLicenceParams(int licenceId, LicenceInfo params, Callback<StatusResponse> serverCallback) {
+        restApi.attachLicence(licenceId, params).enqueue(serverCallback);
     }
 
-    public void fetchLicence(int licenceId, d<StatusResponse> serverCallback) {
-        restApi.deleteLicence(licenceId).a(serverCallback);
+    public void fetchLicence(int licenceId, Callback<StatusResponse> serverCallback) {
+        restApi.deleteLicence(licenceId).enqueue(serverCallback);
     }
 
-    public void fetchStatus(d<StatusResponse> serverCallback) {
-        restApi.resendActivation().a(serverCallback);
+    public void fetchStatus(Callback<StatusResponse> serverCallback) {
+        restApi.resendActivation().enqueue(serverCallback);
     }
 
-    public void fetchSettings(d<NotificationSettings> serverCallback) {
-        restApi.getUserSettings().a(serverCallback);
+    public void fetchSettings(Callback<NotificationSettings> serverCallback) {
+        restApi.getUserSettings().enqueue(serverCallback);
     }
 
-    public void updateSettings(NotificationSettings notificationSettings, d<StatusResponse> serverCallback) {
-        restApi.updateSettings(notificationSettings).a(serverCallback);
+    public void updateSettings(NotificationSettings notificationSettings, Callback<StatusResponse> serverCallback) {
+        restApi.updateSettings(notificationSettings).enqueue(serverCallback);
     }
 
-    public void fetchCourses(d<List<Course>> serverCallback) {
-        restApi.getUserCourses().a(serverCallback);
+    public void fetchCourses(Callback<List<Course>> serverCallback) {
+        restApi.getUserCourses().enqueue(serverCallback);
     }
 
     /**
      * Uses the same request as fetchCourses. It returns the result to the caller instead of taking
      * a callback, and lets IOException pass through.
      */
-    public l<List<Course>> fetchCoursesSync() throws IOException {
-        return restApi.getUserCourses().a();
+    public Response<List<Course>> fetchCoursesSync() throws IOException {
+        return restApi.getUserCourses().execute();
     }
 
     /*************************************************************/

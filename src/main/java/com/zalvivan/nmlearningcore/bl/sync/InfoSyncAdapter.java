@@ -8,7 +8,7 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.l;
+import retrofit2.Response;
 
 import com.zalvivan.nmlearningcore.local.AppPreferences;
 import com.zalvivan.nmlearningcore.bl.logic.MiscManager;
@@ -39,7 +39,7 @@ public class InfoSyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     /**
-     * Each response is saved only when its c() check passes. One that fails is skipped, and the
+     * Each response is saved only when its isSuccessful() check passes. One that fails is skipped, and the
      * rest still run.
      */
     @Override
@@ -49,28 +49,28 @@ public class InfoSyncAdapter extends AbstractThreadedSyncAdapter {
         InfoStore infoManager = InfoStore.getInstance();
         // Any IOException stops the remaining requests and skips setInfoSynced.
         try {
-            l<FaqContent> responseFaq = otherServicesManager.requestSettings();
+            Response<FaqContent> responseFaq = otherServicesManager.requestSettings();
 
-            if(responseFaq.c()) {
-                infoManager.saveFaq(responseFaq.d());
+            if(responseFaq.isSuccessful()) {
+                infoManager.saveFaq(responseFaq.body());
                 Log.i(LOG_TAG, "Faq synced");
             }
 
-            l<TermsContent> responseTerms = otherServicesManager.requestDashboard();
-            if(responseTerms.c()) {
-                infoManager.saveTerms(responseTerms.d());
+            Response<TermsContent> responseTerms = otherServicesManager.requestDashboard();
+            if(responseTerms.isSuccessful()) {
+                infoManager.saveTerms(responseTerms.body());
                 Log.i(LOG_TAG, "Terms synced");
             }
 
-            l<PrivacyContent> responsePrivacy = otherServicesManager.requestStatistics();
-            if(responsePrivacy.c()) {
-                infoManager.savePrivacy(responsePrivacy.d());
+            Response<PrivacyContent> responsePrivacy = otherServicesManager.requestStatistics();
+            if(responsePrivacy.isSuccessful()) {
+                infoManager.savePrivacy(responsePrivacy.body());
                 Log.i(LOG_TAG, "Privacy synced");
             }
 
-            l<AboutContent> responseAbout = otherServicesManager.requestProfile();
-            if(responseAbout.c()) {
-                infoManager.saveAbout(responseAbout.d());
+            Response<AboutContent> responseAbout = otherServicesManager.requestProfile();
+            if(responseAbout.isSuccessful()) {
+                infoManager.saveAbout(responseAbout.body());
                 Log.i(LOG_TAG, "About synced");
             }
 

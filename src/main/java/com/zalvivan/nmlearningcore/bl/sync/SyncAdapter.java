@@ -10,10 +10,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import b.l;
+import retrofit2.Response;
 
 import bolts.Continuation;
-import com.zalvivan.nmlearningcore.bo.Task;
+import bolts.Task;
 
 import com.zalvivan.nmlearningcore.local.AppPreferences;
 import com.zalvivan.nmlearningcore.bl.logic.LearningManager;
@@ -74,26 +74,26 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             String userId = ServerGateway.getInstance().getStoredUserId(context);
 
             List<LearningObject> syncedFalseLearningObjectiveList = learningObjectiveManager.getLearningObjectivesToSync(userId);
-            // An item is marked only when c() is true. Otherwise it is logged and left unsynced,
+            // An item is marked only when isSuccessful() is true. Otherwise it is logged and left unsynced,
             // so it is retried on a later call.
             for (LearningObject learningObjective : syncedFalseLearningObjectiveList) {
-                l response = contentManager.requestSubmission(
+                Response response = contentManager.requestSubmission(
                         learningObjective.getLearningObjectId());
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     learningObjectiveManager.markSynced(LearningObjectiveDO.buildId(userId, learningObjective));
                 } else {
-                    Log.w(tag, "Failed to send pending learning objective views. " + response.e().string());
+                    Log.w(tag, "Failed to send pending learning objective views. " + response.errorBody().string());
                 }
             }
             List<LearningObject> timeSyncFalseLearningObjectiveList = learningObjectiveManager.getUnsyncedLearningObjectives(userId);
             for (LearningObject learningObjective : timeSyncFalseLearningObjectiveList) {
-                l response = contentManager.requestTimeSpent(
+                Response response = contentManager.requestTimeSpent(
                         learningObjective.getLearningObjectId(),
                         learningObjective.getTimeSpentOffline());
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     learningObjectiveManager.markTimeSynced(LearningObjectiveDO.buildId(userId, learningObjective));
                 } else {
-                    Log.w(tag, "Failed to send pending learning objective times. " + response.e().string());
+                    Log.w(tag, "Failed to send pending learning objective times. " + response.errorBody().string());
                 }
             }
 
@@ -101,17 +101,17 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             // answer carries the CourseResult that is saved below.
             List<LearningObjectiveResult> syncedFalseTestAnswersList = testAnswerManager.getTestAnswers(userId);
             for (LearningObjectiveResult testAnswer : syncedFalseTestAnswersList) {
-                l response = contentManager.requestAnswerSubmission(
+                Response response = contentManager.requestAnswerSubmission(
                         testAnswer.getLearningObjectiveId(),
                         testAnswer);
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     // Marked synced before the follow-up requests, so a failure below does not
                     // resend the answer.
                     testAnswerManager.setSynced(testAnswer.getLearningObjectiveId());
 
                     // The response is untyped here, so the cast relies on the answer submission
                     // returning a CourseResult.
-                    CourseResult testResult = (CourseResult)response.d();
+                    CourseResult testResult = (CourseResult)response.body();
                     // The result does not carry its objective on its own; it is set here so it is
                     // saved and looked up under the right objective.
                     testResult.setLearningObjectiveId(testAnswer.getLearningObjectiveId());
@@ -119,15 +119,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     TestResultManager.getInstance().saveTestResult(userId, testResult);
 
                     // After an answer is accepted, fresh test data is fetched with a second
-                    // argument of 0 and replaces the stored test. If c() is false, nothing is
+                    // argument of 0 and replaces the stored test. If isSuccessful() is false, nothing is
                     // fetched and no log is written.
-                    l<LearningMap> testDataResponse = contentManager.requestChance(testResult.getLearningObjectiveId(), 0);
-                    if (testDataResponse.c()) {
-                        LearningMap test = testDataResponse.d();
+                    Response<LearningMap> testDataResponse = contentManager.requestChance(testResult.getLearningObjectiveId(), 0);
+                    if (testDataResponse.isSuccessful()) {
+                        LearningMap test = testDataResponse.body();
                         TestManager.getInstance().saveTest(testResult.getLearningObjectiveId(), test);
                     }
                 } else {
-                    Log.w(tag, "Failed to send pending test answers. " + response.e().string());
+                    Log.w(tag, "Failed to send pending test answers. " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -152,30 +152,30 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             final int courseId = extras.getInt("SyncAdapter#COURSE_ID", -1);
             Task<List<Course>> fetchCourse;
             if (courseId == -1) {
-                fetchCourse = Task.b(new Callable<List<Course>>() {
+                fetchCourse = Task.call(new Callable<List<Course>>() {
                     @Override
                     public List<Course> call() throws Exception {
-                        l<List<Course>> coursesResponse = userManager.fetchCoursesSync();
-                        if (!coursesResponse.c()) {
+                        Response<List<Course>> coursesResponse = userManager.fetchCoursesSync();
+                        if (!coursesResponse.isSuccessful()) {
                             throw new SyncException("Failed to get courses", coursesResponse);
                         }
-                        List<Course> courses = coursesResponse.d();
+                        List<Course> courses = coursesResponse.body();
                         CourseStore.getInstance().saveCourses(userId, courses);
                         Log.i(tag, "Successfully synced courses");
                         return courses;
                     }
                 });
             } else {
-                fetchCourse = Task.b(new Callable<List<Course>>() {
+                fetchCourse = Task.call(new Callable<List<Course>>() {
                     @Override
                     public List<Course> call() throws Exception {
-                        l response = contentManager.requestLearningObject(courseId);
-                        if (!response.c()) {
+                        Response response = contentManager.requestLearningObject(courseId);
+                        if (!response.isSuccessful()) {
                             throw new SyncException("Failed to get course", response);
                         }
                         // The single response is wrapped in a one-element list so the later steps
                         // can treat both paths alike.
-                        List courses = Collections.singletonList(response.d());
+                        List courses = Collections.singletonList(response.body());
                         CourseStore.getInstance().saveCourses(userId, courses);
                         Log.i(tag, "Successfully synced new course");
                         return courses;
@@ -183,74 +183,74 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 });
             }
             // Each step returns the course list unchanged for the next step. The same rule applies
-            // in every step: 404 or 403 from a() logs and skips that course, and any other failing
+            // in every step: 404 or 403 from code() logs and skips that course, and any other failing
             // value throws SyncException.
-            fetchCourse.b(new Continuation<List<Course>, List<Course>>() {
+            fetchCourse.onSuccess(new Continuation<List<Course>, List<Course>>() {
                 @Override
-                public List<Course> a(Task<List<Course>> task) throws Exception {
-                    List<Course> courses = task.e();
+                public List<Course> then(Task<List<Course>> task) throws Exception {
+                    List<Course> courses = task.getResult();
                     for (Course course : courses) {
-                        l<CourseContent> topicResponse = contentManager.requestCourse(course.getCourseId());
-                        if (topicResponse.c()) {
-                            CourseContent courseContent = topicResponse.d();
+                        Response<CourseContent> topicResponse = contentManager.requestCourse(course.getCourseId());
+                        if (topicResponse.isSuccessful()) {
+                            CourseContent courseContent = topicResponse.body();
                             SyllabusStore.getInstance().saveSyllabus(userId, courseContent);
-                        } else if (topicResponse.a() != 404 && topicResponse.a() != 403) {
+                        } else if (topicResponse.code() != 404 && topicResponse.code() != 403) {
                             throw new SyncException("Failed to get syllabus for course: " + course.getCourseId() + " " + course.getCourseName(), topicResponse);
                         } else {
-                            Log.w(tag, topicResponse.a() + " cannot get syllabus: " + course.getCourseId() + " " + course.getCourseName());
+                            Log.w(tag, topicResponse.code() + " cannot get syllabus: " + course.getCourseId() + " " + course.getCourseName());
                         }
                     }
                     Log.i(tag, "Successfully synced syllabus");
                     return courses;
                 }
-            }).b(new Continuation<List<Course>, List<Course>>() {
+            }).onSuccess(new Continuation<List<Course>, List<Course>>() {
                 @Override
-                public List<Course> a(Task<List<Course>> task) throws Exception {
-                    List<Course> courses = task.e();
+                public List<Course> then(Task<List<Course>> task) throws Exception {
+                    List<Course> courses = task.getResult();
                     for (Course course : courses) {
                         // Reviews are stored by course id only, not per user.
-                        l reviewsResponse = contentManager.requestCourseModules(course.getCourseId());
-                        if (reviewsResponse.c()) {
-                            List reviews = (List) reviewsResponse.d();
+                        Response reviewsResponse = contentManager.requestCourseModules(course.getCourseId());
+                        if (reviewsResponse.isSuccessful()) {
+                            List reviews = (List) reviewsResponse.body();
                             ReviewStore.getInstance().saveReviews(course.getCourseId(), reviews);
-                        } else if (reviewsResponse.a() != 404 && reviewsResponse.a() != 403) {
+                        } else if (reviewsResponse.code() != 404 && reviewsResponse.code() != 403) {
                             throw new SyncException("Failed to get reviews for course: " + course.getCourseId() + " " + course.getCourseName(), reviewsResponse);
                         } else {
-                            Log.w(tag, reviewsResponse.a() + " cannot get reviews: " + course.getCourseId() + " " + course.getCourseName());
+                            Log.w(tag, reviewsResponse.code() + " cannot get reviews: " + course.getCourseId() + " " + course.getCourseName());
                         }
                     }
                     Log.i(tag, "Successfully synced reviews");
                     return courses;
                 }
-            }).b(new Continuation<List<Course>, List<Course>>() {
+            }).onSuccess(new Continuation<List<Course>, List<Course>>() {
                 @Override
-                public List<Course> a(Task<List<Course>> task) throws Exception {
-                    List<Course> courses = task.e();
+                public List<Course> then(Task<List<Course>> task) throws Exception {
+                    List<Course> courses = task.getResult();
                     for (Course course : courses) {
                         // History is requested with the course's history id but stored under user
                         // and course id.
-                        l historyResponse = contentManager.requestCourseTopics(course.getHistoryId());
-                        if (historyResponse.c()) {
-                            List histories = (List) historyResponse.d();
+                        Response historyResponse = contentManager.requestCourseTopics(course.getHistoryId());
+                        if (historyResponse.isSuccessful()) {
+                            List histories = (List) historyResponse.body();
                             HistoryStore.getInstance().saveHistories(userId, course.getCourseId(), histories);
-                        } else if (historyResponse.a() != 404 && historyResponse.a() != 403) {
+                        } else if (historyResponse.code() != 404 && historyResponse.code() != 403) {
                             throw new SyncException("Failed to get history for course: " + course.getCourseId() + " " + course.getCourseName(), historyResponse);
                         } else {
-                            Log.w(tag, historyResponse.a() + " cannot get history: " + course.getCourseId() + " " + course.getCourseName());
+                            Log.w(tag, historyResponse.code() + " cannot get history: " + course.getCourseId() + " " + course.getCourseName());
                         }
                     }
                     Log.i(tag, "Successfully synced history");
                     return courses;
                 }
-            }).b(new Continuation<List<Course>, List<LearningObjectiveWithCourseId>>() {
+            }).onSuccess(new Continuation<List<Course>, List<LearningObjectiveWithCourseId>>() {
                 @Override
-                public List<LearningObjectiveWithCourseId> a(Task<List<Course>> task) throws Exception {
-                    List<Course> courses = task.e();
+                public List<LearningObjectiveWithCourseId> then(Task<List<Course>> task) throws Exception {
+                    List<Course> courses = task.getResult();
                     List<LearningObjectiveWithCourseId> learningObjectives = new ArrayList<>();
                     for (Course course : courses) {
-                        l<CourseContent> syllabusResponse = contentManager.requestTopic(course.getCourseId());
-                        if (syllabusResponse.c()) {
-                            CourseContent courseContent = syllabusResponse.d();
+                        Response<CourseContent> syllabusResponse = contentManager.requestTopic(course.getCourseId());
+                        if (syllabusResponse.isSuccessful()) {
+                            CourseContent courseContent = syllabusResponse.body();
                             // The syllabus is saved a second time after setCourse, replacing the
                             // copy stored in the first step with one that carries its course.
                             courseContent.setCourse(course);
@@ -263,71 +263,71 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 }
                             }
                             SyllabusStore.getInstance().saveSyllabus(userId, courseContent);
-                        } else if (syllabusResponse.a() != 404 && syllabusResponse.a() != 403) {
+                        } else if (syllabusResponse.code() != 404 && syllabusResponse.code() != 403) {
                             throw new SyncException("Failed to get learning objectives for course: " + course.getCourseId() + " " + course.getCourseName(), syllabusResponse);
                         } else {
-                            Log.w(tag, syllabusResponse.a() + " cannot get learning objectives: " + course.getCourseId() + " " + course.getCourseName());
+                            Log.w(tag, syllabusResponse.code() + " cannot get learning objectives: " + course.getCourseId() + " " + course.getCourseName());
                         }
                     }
                     Log.i(tag, "Successfully synced learning objectives");
                     return learningObjectives;
                 }
-            }).b(new Continuation<List<LearningObjectiveWithCourseId>, List<LearningObjectiveWithCourseId>>() {
+            }).onSuccess(new Continuation<List<LearningObjectiveWithCourseId>, List<LearningObjectiveWithCourseId>>() {
                 @Override
-                public List<LearningObjectiveWithCourseId> a(Task<List<LearningObjectiveWithCourseId>> task) throws Exception {
-                    List<LearningObjectiveWithCourseId> result = task.e();
+                public List<LearningObjectiveWithCourseId> then(Task<List<LearningObjectiveWithCourseId>> task) throws Exception {
+                    List<LearningObjectiveWithCourseId> result = task.getResult();
                     for (int i = 0; i < result.size(); i++) {
                         LearningObjectiveWithCourseId learningObjective = result.get(i);
-                        l<LearningObject> singleLearningObjectiveResponse = contentManager.requestUserProgress(learningObjective.getLearningObjectId());
+                        Response<LearningObject> singleLearningObjectiveResponse = contentManager.requestUserProgress(learningObjective.getLearningObjectId());
 
-                        if (singleLearningObjectiveResponse.c()) {
-                            LearningObject learningObjectiveFromServer = (LearningObject) singleLearningObjectiveResponse.d();
+                        if (singleLearningObjectiveResponse.isSuccessful()) {
+                            LearningObject learningObjectiveFromServer = (LearningObject) singleLearningObjectiveResponse.body();
                             // Progress is stored under the key built from user and course id,
                             // which is why the course id travels with each objective.
                             LearningObjectiveStore.getInstance().saveLearningObjective(userId, CourseDO.buildId(userId, learningObjective.courseId), learningObjectiveFromServer);
-                        } else if (singleLearningObjectiveResponse.a() != 404 && singleLearningObjectiveResponse.a() != 403) {
+                        } else if (singleLearningObjectiveResponse.code() != 404 && singleLearningObjectiveResponse.code() != 403) {
                             throw new SyncException("Failed to get single learning objective: " + learningObjective.getLearningObjectId() + " " + learningObjective.getLearningObjectName(), singleLearningObjectiveResponse);
                         } else {
-                            Log.w(tag, singleLearningObjectiveResponse.a() + " cannot get learning objective: " + learningObjective.getLearningObjectId() + " " + learningObjective.getLearningObjectName());
+                            Log.w(tag, singleLearningObjectiveResponse.code() + " cannot get learning objective: " + learningObjective.getLearningObjectId() + " " + learningObjective.getLearningObjectName());
                         }
                     }
                     Log.i(tag, "Successfully synced single learning objectives");
                     return result;
                 }
-            }).b(new Continuation<List<LearningObjectiveWithCourseId>, Void>() {
+            }).onSuccess(new Continuation<List<LearningObjectiveWithCourseId>, Void>() {
                 @Override
-                public Void a(Task<List<LearningObjectiveWithCourseId>> task) throws Exception {
-                    List<LearningObjectiveWithCourseId> result = task.e();
+                public Void then(Task<List<LearningObjectiveWithCourseId>> task) throws Exception {
+                    List<LearningObjectiveWithCourseId> result = task.getResult();
                     for (int i = 0; i < result.size(); i++) {
                         LearningObjectiveWithCourseId learningObjective = result.get(i);
 
                         // Only objectives of type 3 have test data. It is fetched with a second
                         // argument of 0, matching the refetch in syncPendingData.
                         if (3 == learningObjective.getTypeId()) {
-                            l<LearningMap> testResponse =
+                            Response<LearningMap> testResponse =
                                     contentManager.requestChance(learningObjective.getLearningObjectId(), 0);
-                            if (testResponse.c()) {
-                                LearningMap test = testResponse.d();
+                            if (testResponse.isSuccessful()) {
+                                LearningMap test = testResponse.body();
                                 TestManager.getInstance().saveTest(learningObjective.getLearningObjectId(), test);
-                            } else if (testResponse.a() != 404 && testResponse.a() != 403) {
+                            } else if (testResponse.code() != 404 && testResponse.code() != 403) {
                                 throw new SyncException("Failed to get test data for learning objective: " + learningObjective.getLearningObjectId() + " " + learningObjective.getLearningObjectName(), testResponse);
                             } else {
-                                Log.w(tag, testResponse.a() + " cannot get test data: " + learningObjective.getLearningObjectId() + " " + learningObjective.getLearningObjectName());
+                                Log.w(tag, testResponse.code() + " cannot get test data: " + learningObjective.getLearningObjectId() + " " + learningObjective.getLearningObjectName());
                             }
                         }
                     }
                     Log.i(tag, "Successfully synced test data");
                     return null;
                 }
-            }).a(new Continuation<Void, Void>() {
+            }).continueWith(new Continuation<Void, Void>() {
                 @Override
-                public Void a(Task<Void> task) throws Exception {
-                    // Runs as the chain's last step. When d() is true, the exception from f() is
-                    // logged; a SyncException also logs the b() value of its stored response.
-                    if (task.d()) {
-                        Exception error = task.f();
+                public Void then(Task<Void> task) throws Exception {
+                    // Runs as the chain's last step. When isFaulted() is true, the exception from getError() is
+                    // logged; a SyncException also logs the message() of its stored response.
+                    if (task.isFaulted()) {
+                        Exception error = task.getError();
                         if (error instanceof SyncException) {
-                            Log.w(tag, ((SyncException) error).response.b(), error);
+                            Log.w(tag, ((SyncException) error).response.message(), error);
                         } else {
                             Log.w(tag, error);
                         }
@@ -345,9 +345,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * failing response for the final log.
      */
     private class SyncException extends IOException {
-        private final l response;
+        private final Response response;
 
-        public SyncException(String message, l response) {
+        public SyncException(String message, Response response) {
             super(message);
             this.response = response;
         }

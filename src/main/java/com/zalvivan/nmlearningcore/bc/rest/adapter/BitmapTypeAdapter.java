@@ -19,7 +19,7 @@ public class BitmapTypeAdapter implements JsonDeserializer {
     }
 
     public Bitmap decodeBitmap(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException{
-        String image = json.b();
+        String image = json.getAsString();
         // Everything up to the first comma (e.g. a data URI prefix) is skipped
         String imageString = image.substring(image.indexOf(',') + 1);
         byte[] decodedByte = Base64.decode(imageString, Base64.DEFAULT);

@@ -16,7 +16,7 @@ public class BooleanTypeAdapter implements JsonDeserializer {
 
     public Boolean deserializeBoolean(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         Boolean result;
-        String booleanString = json.b().toLowerCase().trim();
+        String booleanString = json.getAsString().toLowerCase().trim();
         switch (booleanString) {
             case "1":
                 result = true;

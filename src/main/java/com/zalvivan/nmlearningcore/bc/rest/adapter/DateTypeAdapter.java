@@ -25,6 +25,6 @@ public class DateTypeAdapter implements JsonDeserializer, JsonSerializer<Date> {
     }
 
     public Date deserializeDate(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        return new Date(json.d() * 1000L);
+        return new Date(json.getAsLong() * 1000L);
     }
 }

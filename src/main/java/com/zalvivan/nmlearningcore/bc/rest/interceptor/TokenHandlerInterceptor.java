@@ -61,7 +61,7 @@ public class TokenHandlerInterceptor implements Interceptor {
         MediaType mediaType = response.body().contentType();
         String contentString = response.body().string();
         if (contentString.contains("x_token")) {
-            TokenObject tokenObject = ApiManager.getInstance().getGson().fromJson(contentString, new TypeToken<TokenObject>(){}.b());
+            TokenObject tokenObject = ApiManager.getInstance().getGson().fromJson(contentString, new TypeToken<TokenObject>(){}.getType());
             if (tokenObject.xToken != null) {
                 AppPreferences.getInstance(context).setAuthToken(tokenObject.xToken);
             }

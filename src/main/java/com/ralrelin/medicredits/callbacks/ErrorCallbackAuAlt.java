@@ -1,0 +1,20 @@
+package com.ralrelin.medicredits.callbacks;
+
+import com.zalvivan.nmlearningcore.bc.rest.response.ErrorResponse;
+import com.zalvivan.nmlearningcore.bo.User;
+
+import retrofit2.Response;
+
+/**
+ * Second error wrapper for User calls, from a failed response or throwable.
+ */
+public class ErrorCallbackAuAlt extends ErrorResponse<User> {
+
+    public ErrorCallbackAuAlt(Response<User> error) {
+        super(error);
+    }
+
+    public ErrorCallbackAuAlt(Throwable throwable) {
+        super(throwable);
+    }
+}

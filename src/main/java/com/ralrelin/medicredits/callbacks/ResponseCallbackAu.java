@@ -1,0 +1,16 @@
+package com.ralrelin.medicredits.callbacks;
+
+import com.zalvivan.nmlearningcore.bc.rest.response.SuccessResponse;
+import com.zalvivan.nmlearningcore.bo.User;
+
+import retrofit2.Response;
+
+/**
+ * Success wrapper for calls returning a single User body.
+ */
+public class ResponseCallbackAu extends SuccessResponse<User> {
+
+    public ResponseCallbackAu(Response<User> response) {
+        super(response);
+    }
+}

@@ -1,0 +1,20 @@
+package com.ralrelin.medicredits.callbacks;
+
+import com.zalvivan.nmlearningcore.bc.rest.response.ErrorResponse;
+import com.zalvivan.nmlearningcore.bo.StatusResponse;
+
+import retrofit2.Response;
+
+/**
+ * Separate StatusResponse error wrapper, built from a failed response or a thrown exception.
+ */
+public class UpdateLicenceFailedEvent extends ErrorResponse<StatusResponse> {
+
+    public UpdateLicenceFailedEvent(Response<StatusResponse> response) {
+        super(response);
+    }
+
+    public UpdateLicenceFailedEvent(Throwable throwable) {
+        super(throwable);
+    }
+}

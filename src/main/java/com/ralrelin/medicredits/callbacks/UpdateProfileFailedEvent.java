@@ -1,0 +1,20 @@
+package com.ralrelin.medicredits.callbacks;
+
+import com.zalvivan.nmlearningcore.bc.rest.response.ErrorResponse;
+import com.zalvivan.nmlearningcore.bo.StatusResponse;
+
+import retrofit2.Response;
+
+/**
+ * Error handler for StatusResponse, built from a handler or directly from a Throwable.
+ */
+public class UpdateProfileFailedEvent extends ErrorResponse<StatusResponse> {
+    public UpdateProfileFailedEvent(Response<StatusResponse> listener) {
+        super(listener);
+    }
+
+    @SuppressWarnings("unused")
+    public UpdateProfileFailedEvent(Throwable error) {
+        super(error);
+    }
+}
