@@ -227,12 +227,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 public List<Course> then(Task<List<Course>> task) throws Exception {
                     List<Course> courses = task.getResult();
                     for (Course course : courses) {
-                        // History is requested with the course's history id but stored under user
-                        // and course id.
+                        // History is requested and stored under the course's history id, which the
+                        // history screen reads it by.
                         Response historyResponse = contentManager.requestCourseTopics(course.getHistoryId());
                         if (historyResponse.isSuccessful()) {
                             List histories = (List) historyResponse.body();
-                            HistoryStore.getInstance().saveHistories(userId, course.getCourseId(), histories);
+                            HistoryStore.getInstance().saveHistories(userId, course.getHistoryId(), histories);
                         } else if (historyResponse.code() != 404 && historyResponse.code() != 403) {
                             throw new SyncException("Failed to get history for course: " + course.getCourseId() + " " + course.getCourseName(), historyResponse);
                         } else {

@@ -1,0 +1,74 @@
+package stubs.server;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Small generated files for the paths the app downloads from rest_api_url: a PNG for promotion
+ * images, a one-page PDF for certificates and a few MP4-shaped bytes for videos.
+ */
+final class Media {
+
+    private Media() {
+    }
+
+    /** A 64x40 PNG whose colour follows the path. */
+    static byte[] png(String path) {
+        BufferedImage image = new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.5f, 0.9f)));
+        g.fillRect(0, 0, 64, 40);
+        g.setColor(Color.WHITE);
+        g.fillRect(8, 16, 48, 8);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** A valid one-page PDF showing the given lines (non-ASCII characters become '?'). */
+    static byte[] pdf(String... lines) {
+        StringBuilder text = new StringBuilder("BT /F1 16 Tf 72 760 Td");
+        for (String line : lines) {
+            text.append(" (").append(String.valueOf(line).replaceAll("[^\\x20-\\x7e]", "?")
+                    .replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj 0 -28 Td");
+        }
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R"
+                        + " /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + (text.length() + 3) + " >>\nstream\n" + text + " ET\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /** An MP4 "ftyp" box and a "free" box naming the path: recognisable as MP4, not playable. */
+    static byte[] mp4(String path) {
+        byte[] brands = "isom\0\0\2\0isommp41".getBytes(StandardCharsets.US_ASCII);
+        byte[] filler = ("stand-in video " + path).getBytes(StandardCharsets.US_ASCII);
+        return ByteBuffer.allocate(16 + brands.length + filler.length)
+                .putInt(8 + brands.length).put("ftyp".getBytes(StandardCharsets.US_ASCII)).put(brands)
+                .putInt(8 + filler.length).put("free".getBytes(StandardCharsets.US_ASCII)).put(filler)
+                .array();
+    }
+}
