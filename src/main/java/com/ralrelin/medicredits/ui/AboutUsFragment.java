@@ -108,7 +108,7 @@ public class AboutUsFragment extends BaseFragment {
                 // get action bar
                 final ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.setTitle(fragment.getTitleResId());
+                    supportActionBar.setTitle(fragment.getErrorViewId());
                 }
             }
         });
@@ -123,7 +123,7 @@ public class AboutUsFragment extends BaseFragment {
                 transaction.replace(R.id.container, fragment).addToBackStack((String) null).commit();
                 final ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.setTitle(fragment.getTitleResId());
+                    supportActionBar.setTitle(fragment.getErrorViewId());
                 }
             }
         });
@@ -138,7 +138,7 @@ public class AboutUsFragment extends BaseFragment {
                 transaction.replace(R.id.container, fragment).addToBackStack((String) null).commit();
                 final ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.setTitle(fragment.getTitleResId());
+                    supportActionBar.setTitle(fragment.getErrorViewId());
                 }
 
             }
@@ -187,7 +187,7 @@ public class AboutUsFragment extends BaseFragment {
                 final ActionBar supportActionBar = ((AppCompatActivity) getActivity())
                         .getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.setTitle(fragment.getTitleResId());
+                    supportActionBar.setTitle(fragment.getErrorViewId());
                 }
                 result = true;
                 break;
@@ -213,7 +213,7 @@ public class AboutUsFragment extends BaseFragment {
     public void getAboutSuccess(StatusListener listener) {
         // The response is cached before it is displayed, so the next offline visit shows this
         // newest copy.
-        final AboutContent AboutContent = (AboutContent) listener.getResponse().d();
+        final AboutContent AboutContent = (AboutContent) listener.getResponse().body();
         aboutCache.saveAbout(AboutContent);
         displayAbout(AboutContent);
     }
@@ -223,7 +223,7 @@ public class AboutUsFragment extends BaseFragment {
      */
     @Subscribe
     public void onGetAboutFailed(StatusErrorCallback errorCallback) {
-        DialogUtils.showMessage(getActivity(), errorCallback, R.string.error_about);
+        DialogUtils.showErrorMessage(getActivity(), errorCallback, R.string.error_about);
         // On failure only the dialog appears and the loader is hidden. The web view keeps what it
         // had, which is nothing when the screen was opened online.
         loadingView.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class ContactUsFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_contact_us, container, false);
 
         errorMessage = (TextView) root.findViewById(R.id.textErrorMessage);
@@ -60,7 +60,7 @@ public class ContactUsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // The keyboard is hidden on every tap, even when validation then fails.
-                hideKeyboard(k());
+                hideKeyboard(getActivity());
                 if (validateForm()) {
 	                loadingView.setVisibility(View.VISIBLE);
 
@@ -72,7 +72,7 @@ public class ContactUsFragment extends BaseFragment {
 
 	    // Profile prefill is requested only when an auth token exists. Without one the loading
 	    // view is hidden at once; otherwise it stays until the profile arrives.
-	    if (AppPreferences.getInstance(k()).hasAuthToken()) {
+	    if (AppPreferences.getInstance(getActivity()).hasAuthToken()) {
 		    profileService.fetchConfig(new ResponseCallback(
 				    getEventBus(), GetProfileSuccessEvent.class, GetProfileFailedEvent.class));
 	    }
@@ -95,21 +95,21 @@ public class ContactUsFragment extends BaseFragment {
 
 	    // A successful call can still carry a false status. The dialog then shows the failure text
 	    // and closes without reporting a result.
-	    final boolean success = ((StatusResponse) event.getResponse().d()).isStatus();
+	    final boolean success = ((StatusResponse) event.getResponse().body()).isStatus();
 
-        new AlertDialog.Builder(k(), R.style.AlertDialog)
-                .b(k().getString(success ? R.string.message_sent_successfully : R.string.error_message_could_not_be_sent))
-                .a(R.string.label_dialog_positive_button, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
+                .setMessage(getActivity().getString(success ? R.string.message_sent_successfully : R.string.error_message_could_not_be_sent))
+                .setPositiveButton(R.string.label_dialog_positive_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (success) {
                     Bundle arguments = new Bundle();
                     arguments.putBoolean("MESSAGE_SENT", true);
-                    listener.onFragmentResult(arguments);
+                    listener.onFragmentInteraction(arguments);
                 }
             }
         })
-                .c();
+                .show();
     }
 
     @Subscribe
@@ -117,7 +117,7 @@ public class ContactUsFragment extends BaseFragment {
 	    loadingView.setVisibility(View.GONE);
 	    // Status 534 is the only failure with its own message; everything else shows the
 	    // unreachable-server text.
-	    DialogUtils.showMessage(k(), event.getResponse().a() == 534 ? R.string.error_email_delivery_failed :
+	    DialogUtils.showMessage(getActivity(), event.getResponse().code() == 534 ? R.string.error_email_delivery_failed :
 			    R.string.error_cannot_reach_server);
     }
 
@@ -134,12 +134,12 @@ public class ContactUsFragment extends BaseFragment {
         isValid = validateRequired(descriptionField) && isValid;
         // Runs even on a blank email, so a blank email shows both the required text and the
         // invalid-email text.
-        if (!emailField.getText().toString().trim().matches(b(R.string.regex_email))) {
+        if (!emailField.getText().toString().trim().matches(getString(R.string.regex_email))) {
             isValid = false;
 
             showFieldError(emailField);
             errorMessage.setVisibility(View.VISIBLE);
-            errorMessage.append("\n" + b(R.string.error_invalid_email));
+            errorMessage.append("\n" + getString(R.string.error_invalid_email));
         }
 
         return isValid;
@@ -168,7 +168,7 @@ public class ContactUsFragment extends BaseFragment {
     }
 
     private void showFieldError(EditText field) {
-        Drawable errorIcon = android.support.b.a.f.a(l(), R.drawable.ic_error, k().getTheme());
+        Drawable errorIcon = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_error, getActivity().getTheme());
         field.setCompoundDrawablesWithIntrinsicBounds(null, null, errorIcon, null);
     }
 
@@ -179,7 +179,7 @@ public class ContactUsFragment extends BaseFragment {
 
 	@Subscribe
 	public void onGetProfileSuccess(GetProfileSuccessEvent event) {
-		User user = (User) event.getResponse().d();
+		User user = (User) event.getResponse().body();
 
 		String email = buildEmail(user);
 		emailField.setText(email);

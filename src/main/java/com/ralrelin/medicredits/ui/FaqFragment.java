@@ -93,7 +93,7 @@ public class FaqFragment extends BaseFragment {
     @Subscribe
     public void onGetFaqSuccess(SummaryListener event) {
         // Save to cache
-        FaqContent faqContent = (FaqContent) event.getResponse().getData();
+        FaqContent faqContent = (FaqContent) event.getResponse().body();
         faqCache.saveFaq(faqContent);
 
         // Display
@@ -103,7 +103,7 @@ public class FaqFragment extends BaseFragment {
     @Subscribe
     public void onGetFaqFailed(SummaryErrorCallback event) {
         // On failure only a message dialog is shown, and the cache is left untouched.
-        DialogUtils.showMessage(getActivity(), event, R.string.error_faq);
+        DialogUtils.showErrorMessage(getActivity(), event, R.string.error_faq);
     }
 
 }

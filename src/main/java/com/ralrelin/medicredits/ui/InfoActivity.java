@@ -20,16 +20,16 @@ public class InfoActivity extends AppCompatActivity implements OnFragmentInterac
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(R.string.info_contact_us_title);
+			actionBar.setTitle(R.string.info_contact_us_title);
 		}
 
 		AboutUsFragment fragment = AboutUsFragment.newInstance();
 		getSupportFragmentManager().beginTransaction()
-				.b(R.id.container, AboutUsFragment.newInstance())
-				.b();
+				.replace(R.id.container, AboutUsFragment.newInstance())
+				.commit();
 
 		if (actionBar != null) {
-			actionBar.a(fragment.getErrorViewId());
+			actionBar.setTitle(fragment.getTitleResId());
 		}
 	}
 
@@ -41,7 +41,7 @@ public class InfoActivity extends AppCompatActivity implements OnFragmentInterac
 						|| data.containsKey("PrivacyFragment#OK_PRESSED_INTERACTION")
 						|| data.containsKey("MESSAGE_SENT")
 						|| data.containsKey("FaqFragment#OK_PRESSED_INTERACTION"))) {
-			getSupportFragmentManager().b();
+			getSupportFragmentManager().popBackStack();
 		}
 	}
 }

@@ -82,7 +82,7 @@ public class PrivacyFragment extends BaseFragment {
 
     @Subscribe
     public void onGetPrivacySuccess(GetPrivacySuccessEvent event) {
-        PrivacyContent privacy = event.getResponse().d();
+        PrivacyContent privacy = event.getResponse().body();
         // Saved before display so that later offline opens show this copy.
         privacyStore.savePrivacy(privacy);
         showPrivacy(privacy);

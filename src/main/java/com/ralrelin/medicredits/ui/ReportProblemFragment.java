@@ -51,7 +51,7 @@ public class ReportProblemFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View viewFrag = inflater.inflate(R.layout.fragment_report_a_problem, container, false);
 
@@ -68,7 +68,7 @@ public class ReportProblemFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // The keyboard is hidden before validation so it does not cover error messages.
-                hideKeyboard(k());
+                hideKeyboard(getActivity());
                 if (validateForm()) {
                     loadingView.setVisibility(View.VISIBLE);
                     // The text fields are sent as typed, without trimming, even though validation
@@ -76,7 +76,7 @@ public class ReportProblemFragment extends BaseFragment {
                     problemService.sendFeedback(
                             emailInput.getText().toString(),
                             nameInput.getText().toString(),
-                            l().getStringArray(R.array.problem_subject)[(((IssueType) subjectSpinner.getSelectedItem()).ordinal())],
+                            getResources().getStringArray(R.array.problem_subject)[(((IssueType) subjectSpinner.getSelectedItem()).ordinal())],
                             descriptionInput.getText().toString(),
                             ((IssueType) subjectSpinner.getSelectedItem()).getKey(),
                             new ResponseCallback(getEventBus(),
@@ -87,7 +87,7 @@ public class ReportProblemFragment extends BaseFragment {
         });
 
         // Logged-in users get their contact details filled in from the profile
-        if (AppPreferences.getInstance(k()).hasAuthToken()) {
+        if (AppPreferences.getInstance(getActivity()).hasAuthToken()) {
             // On this path the overlay is hidden only in onGetProfileSuccess.
             reportService.fetchConfig(new ResponseCallback(getEventBus(),
                     ResponseCallbackAu.class, ErrorCallbackAu.class));
@@ -97,12 +97,12 @@ public class ReportProblemFragment extends BaseFragment {
 
         // Labels come from problem_subject by position, so the array needs at least as many
         // entries as IssueType.values(), in the same order.
-        subjectSpinner.setAdapter(new ArrayAdapter<IssueType>(j(),
+        subjectSpinner.setAdapter(new ArrayAdapter<IssueType>(getContext(),
                 R.layout.simple_spinner_item, IssueType.values()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView v = (TextView) super.getView(position, convertView, parent);
-                v.setText(l().getStringArray(R.array.problem_subject)[position]);
+                v.setText(getResources().getStringArray(R.array.problem_subject)[position]);
                 // Only the closed spinner's text has its padding removed; dropdown rows keep the
                 // default.
                 v.setPadding(0, 0, 0, 0);
@@ -112,7 +112,7 @@ public class ReportProblemFragment extends BaseFragment {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 TextView v = (TextView) super.getDropDownView(position, convertView, parent);
-                v.setText(l().getStringArray(R.array.problem_subject)[position]);
+                v.setText(getResources().getStringArray(R.array.problem_subject)[position]);
                 return v;
             }
         });
@@ -124,11 +124,11 @@ public class ReportProblemFragment extends BaseFragment {
         loadingView.setVisibility(View.GONE);
         // The request can succeed while the status says the message was not sent. That case shows
         // the failure text.
-        final boolean success = ((StatusResponse) event.getResponse().d()).isStatus();
-        new android.support.v7.a.c.a_2(k(), R.style.AlertDialog).b(k().getString(success ?
+        final boolean success = ((StatusResponse) event.getResponse().body()).isStatus();
+        new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AlertDialog).setMessage(getActivity().getString(success ?
                 R.string.message_sent_successfully :
                 R.string.error_message_could_not_be_sent))
-                .a(R.string.label_dialog_positive_button,
+                .setPositiveButton(R.string.label_dialog_positive_button,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -140,7 +140,7 @@ public class ReportProblemFragment extends BaseFragment {
                                     listener.onFragmentInteraction(bundle);
                                 }
                             }
-                        }).c();
+                        }).show();
 
     }
 
@@ -149,15 +149,15 @@ public class ReportProblemFragment extends BaseFragment {
         loadingView.setVisibility(View.GONE);
 
         int errorMessageId;
-        // A 534 from event.getResponse().a() gets the delivery-failure message. Any other value
+        // A 534 from event.getResponse().code() gets the delivery-failure message. Any other value
         // gets the cannot-reach-server one. getResponse() must be non-null here.
-        if (event.getResponse().a() == 534) {
+        if (event.getResponse().code() == 534) {
             errorMessageId = R.string.error_email_delivery_failed;
         } else {
             errorMessageId = R.string.error_cannot_reach_server;
         }
 
-        DialogUtils.showMessage(k(), errorMessageId);
+        DialogUtils.showMessage(getActivity(), errorMessageId);
     }
 
     private boolean validateForm() {
@@ -171,11 +171,11 @@ public class ReportProblemFragment extends BaseFragment {
         isValid = validateSpinner(subjectSpinner) && isValid;
         isValid = validateRequired(descriptionInput) && isValid;
 
-        if (!emailInput.getText().toString().trim().matches(b(R.string.regex_email))) {
+        if (!emailInput.getText().toString().trim().matches(getString(R.string.regex_email))) {
             isValid = false;
             markError(emailInput);
             errorMessage.setVisibility(View.VISIBLE);
-            errorMessage.append("\n" + b(R.string.error_invalid_email));
+            errorMessage.append("\n" + getString(R.string.error_invalid_email));
         }
 
         return isValid;
@@ -221,7 +221,7 @@ public class ReportProblemFragment extends BaseFragment {
 
     private void markError(EditText editText) {
         editText.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                android.support.b.a.f.a(l(), R.drawable.ic_error, k().getTheme()), null);
+                android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_error, getActivity().getTheme()), null);
     }
 
     private void clearError(EditText editText) {
@@ -230,7 +230,7 @@ public class ReportProblemFragment extends BaseFragment {
 
     @Subscribe
     public void onGetProfileSuccess(ResponseCallbackAu event) {
-        final User user = (User) event.getResponse().d();
+        final User user = (User) event.getResponse().body();
 
         String email = buildEmail(user);
         emailInput.setText(email);

@@ -81,7 +81,7 @@ public class TermsAndConditionsFragment extends BaseFragment {
 
     @Subscribe
     public void getTermsSuccess(GetTermsSuccessEvent event) {
-        final TermsContent terms = event.getResponse().getData();
+        final TermsContent terms = event.getResponse().body();
         // Saving before showing lets a later offline open read this copy.
         termsCache.saveTerms(terms);
         showTerms(terms);
@@ -98,7 +98,7 @@ public class TermsAndConditionsFragment extends BaseFragment {
 
     @Subscribe
     public void onGetPrivacyFailed(GetTermsFailedEvent event) {
-        DialogUtils.showMessage(getContext(), event, R.string.error_terms);
+        DialogUtils.showErrorMessage(getContext(), event, R.string.error_terms);
         loadingView.setVisibility(View.GONE);
     }
 

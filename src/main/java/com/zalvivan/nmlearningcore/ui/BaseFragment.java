@@ -26,15 +26,15 @@ public class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void u() {
-		super.u();
-		getEventBus().b(this);
+	public void onStop() {
+		super.onStop();
+		getEventBus().unregister(this);
 	}
 
 	@Override
-	public void t() {
-		super.t();
-		getEventBus().a(this);
+	public void onStart() {
+		super.onStart();
+		getEventBus().register(this);
 	}
 
 	@Override
@@ -51,13 +51,13 @@ public class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 
 	protected EventBus getEventBus() {
-		return EventBus.a();
+		return EventBus.getDefault();
 	}
 
 	@Subscribe
