@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.Arrays;
 
@@ -21,7 +23,7 @@ import com.zalvivan.nmlearningcore.bl.logic.NetworkChangeReceiver;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
 
 @SuppressLint("Registered")
-public class WakeLockActivity extends android.support.v7.a.d {
+public class WakeLockActivity extends AppCompatActivity {
 
 	private static final int REQUEST_PERMISSION_CODE_WAKE_LOCK = 7564;
 
@@ -31,7 +33,7 @@ public class WakeLockActivity extends android.support.v7.a.d {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getEventBus().a(this);
+		getEventBus().register(this);
 		// The network receiver is registered half a second later, and only if the activity is not
 		// finishing by then.
 		new Handler(getMainLooper()).postDelayed(new Runnable() {
@@ -52,7 +54,7 @@ public class WakeLockActivity extends android.support.v7.a.d {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		getEventBus().b(this);
+		getEventBus().unregister(this);
 		// The null check covers a pause before the delayed registration ran or when it was
 		// skipped. Clearing the field prevents a second unregister.
 		if (networkReceiver != null) {
@@ -62,7 +64,7 @@ public class WakeLockActivity extends android.support.v7.a.d {
 	}
 
 	protected EventBus getEventBus() {
-		return EventBus.a();
+		return EventBus.getDefault();
 	}
 
 	@Subscribe
@@ -82,7 +84,7 @@ public class WakeLockActivity extends android.support.v7.a.d {
 		// Only devices listed in the wake_lock_devices array get a wake lock. On all other devices
 		// this method does nothing.
 		if (Arrays.asList(grayList).contains(Build.DEVICE)) {
-			if (android.support.v4.b.b_2.a(this, android.Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WAKE_LOCK)) {
 					DialogUtils.showMessage(this,
 							R.string.wake_lock_permission_rationale,
@@ -123,7 +125,7 @@ public class WakeLockActivity extends android.support.v7.a.d {
 		}
 	}
 
-	private void acquireWakeLock() {
+	protected void acquireWakeLock() {
 		// No new lock is created while one is already held, so repeated grants do not stack locks.
 		if (wakeLock == null || !wakeLock.isHeld()) {
 			PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
