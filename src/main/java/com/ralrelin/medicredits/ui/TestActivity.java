@@ -278,8 +278,8 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                     // back to the caller right away, whatever the outcome of this request.
                     learningService.fetchSubmission(learningObjective.getLearningObjectId(), new ResponseCallback());
                 } else {
-                    LearningObjectiveStore.getInstance().updateLearningObjective(
-                            LearningObjectiveDO.create(ServerGateway.getInstance().getStoredUserId(this), learningObjective));
+                    LearningObjectiveStore.getInstance().markViewed(
+                            LearningObjectiveDO.buildId(ServerGateway.getInstance().getStoredUserId(this), learningObjective));
                 }
                 finishWithResult(true);
             }
@@ -321,7 +321,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                 test.getMapId(), spentTime, taskAnswers, nationalLicenceId, stateLicenceId);
 
         String userId = ServerGateway.getInstance().getStoredUserId(this);
-        LearningObjectiveStore.getInstance().updateLearningObjective(LearningObjectiveDO.create(userId, learningObjective));
+        LearningObjectiveStore.getInstance().markViewed(LearningObjectiveDO.buildId(userId, learningObjective));
         testResultCache.saveTestAnswer(userId, result);
 
         // Practice answers are only queued while offline, and the timers stop here because no
@@ -472,7 +472,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
             } else {
                 // The cached test is read on a background thread. The continuation starts it on
                 // the UI thread. The last continuation only logs a failure from either step.
-                com.zalvivan.nmlearningcore.bo.Task.callInBackground(new Callable<Object>() {
+                bolts.Task.callInBackground(new Callable<Object>() {
                     @Override
                     public Object call() throws Exception {
                         LearningMap test = testCache.getTest(learningObjective.getLearningObjectId());
@@ -480,7 +480,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                     }
                 }).continueWith(new bolts.Continuation<Object, Void>() {
                     @Override
-                    public Void then(final com.zalvivan.nmlearningcore.bo.Task<Object> task) throws Exception {
+                    public Void then(final bolts.Task<Object> task) throws Exception {
                         LearningMap test = (LearningMap) task.getResult();
                         if (test != null) {
                             startTest(test);
@@ -489,9 +489,9 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                         }
                         return null;
                     }
-                }, com.zalvivan.nmlearningcore.bo.Task.UI_THREAD_EXECUTOR).continueWith(new bolts.Continuation<Void, Void>() {
+                }, bolts.Task.UI_THREAD_EXECUTOR).continueWith(new bolts.Continuation<Void, Void>() {
                     @Override
-                    public Void then(final com.zalvivan.nmlearningcore.bo.Task<Void> task) throws Exception {
+                    public Void then(final bolts.Task<Void> task) throws Exception {
                         if (task.isFaulted()) {
                             Log.e(TestActivity.class.getSimpleName(), "Failed to load data", task.getError());
                         }
@@ -579,7 +579,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
     @Subscribe
     public void onGetLicencesFailed(final LicencesFailedEvent event) {
         loadingView.setVisibility(View.GONE);
-        DialogUtils.showMessage(this, event, R.string.error_get_licence);
+        DialogUtils.showErrorMessage(this, event, R.string.error_get_licence);
     }
 
     private void requestChances() {
@@ -637,7 +637,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
 
     @Subscribe
     public void onGetChancesFailed(final ItemListErrorCallback event) {
-        DialogUtils.showMessage(this, event, R.string.error_cannot_get_chances);
+        DialogUtils.showErrorMessage(this, event, R.string.error_cannot_get_chances);
         loadingView.setVisibility(View.GONE);
     }
 
@@ -648,7 +648,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
     public void onGetTestDataSuccess(final TestDataSuccessEvent event) {
 
         final LearningMap test = (LearningMap) event.getResponse().body();
-        com.zalvivan.nmlearningcore.bo.Task.callInBackground(new Callable<Object>() {
+        bolts.Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 testCache.saveTest(learningObjective.getLearningObjectId(), test);
@@ -669,7 +669,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                 if (error != null && ("EmailCannotEmpty".equals(error.getError()) || "NoMoreChance".equals(error.getError()))) {
                     DialogUtils.showMessage(this, R.string.error_no_chances);
                 } else {
-                    DialogUtils.showMessage(this, event, R.string.error_get_test_data, RestErrorHelper.getErrorMessage(this, error));
+                    DialogUtils.showErrorMessage(this, event, R.string.error_get_test_data, RestErrorHelper.resolveErrorString(this, error));
                 }
             }
         } catch (IOException e) {
@@ -704,8 +704,8 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
             // A positive time limit, in seconds, shows a countdown. Otherwise an elapsed clock
             // counts up. For example, a limit of 600 gives a 600,000 ms countdown that ticks each
             // second.
-            if (this.test.getSettings().getTimeLimit() > 0) {
-                countDownTimer = new CountDownTimer(this.test.getSettings().getTimeLimit() * 1000, 1000) {
+            if (this.test.getSettings().getCompletionTime() > 0) {
+                countDownTimer = new CountDownTimer(this.test.getSettings().getCompletionTime() * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The remaining milliseconds are formatted as a date with the
@@ -779,7 +779,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                 }
             });
         } else {
-            getEventBus().post(new Countdown(2));
+            getEventBus().postSticky(new Countdown(2));
         }
 
         // Demo completion is recorded only on the device.
@@ -875,7 +875,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
     public void onSendAnswersFailed(final SendAnswersFailedEvent event) {
         answersSubmitted = false;
         loadingView.setVisibility(View.GONE);
-        DialogUtils.showMessage(this, event, R.string.error_send_answers);
+        DialogUtils.showErrorMessage(this, event, R.string.error_send_answers);
     }
 
     private void goToNextPage() {

@@ -1,6 +1,7 @@
 package com.ralrelin.medicredits.ui.widget;
 
 import android.os.Bundle;
+import android.support.v4.content.res.ResourcesCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import lecho.lib.hellocharts.model.PieChartData;
+import lecho.lib.hellocharts.model.SliceValue;
 import lecho.lib.hellocharts.view.PieChartView;
 
 /**
@@ -47,7 +50,7 @@ public class ResultDialogFragment extends BaseDialogFragment {
     private Course course;
 
     /**
-     * The keys "TEST_RESULTS" and "COURSE" must match the ones read back in a(Bundle). Renaming
+     * The keys "TEST_RESULTS" and "COURSE" must match the ones read back in onCreate(Bundle). Renaming
      * one side leaves the field null.
      */
     public static ResultDialogFragment newInstance(Course course, CourseResult testResult) {
@@ -56,15 +59,15 @@ public class ResultDialogFragment extends BaseDialogFragment {
         args.putParcelable("COURSE", course);
 
         ResultDialogFragment fragment = new ResultDialogFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = i();
+        Bundle args = getArguments();
         // With no arguments, testResult and course stay null and the chart and result block is
         // skipped.
         if (args != null) {
@@ -74,7 +77,7 @@ public class ResultDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.widget_test_result_dialog, container, false);
 
         chartView = (PieChartView) v.findViewById(R.id.chart);
@@ -116,44 +119,44 @@ public class ResultDialogFragment extends BaseDialogFragment {
             // non-empty result string.
             resultString = resultString.substring(0, 1).toUpperCase() + resultString.substring(1);
             resultLabel.setText(resultString);
-            resultLabel.setTextColor(android.support.v4.b.a.d.b(l(), resultColor, k().getTheme()));
+            resultLabel.setTextColor(ResourcesCompat.getColor(getResources(), resultColor, getActivity().getTheme()));
 
-            List<lecho.lib.hellocharts.f.g> values = new ArrayList<>();
-            values.add(new lecho.lib.hellocharts.f.g(testResult.getPercentage(),
-                    android.support.v4.b.a.d.b(l(), resultColor, k().getTheme())));
+            List<SliceValue> values = new ArrayList<>();
+            values.add(new SliceValue(testResult.getPercentage(),
+                    ResourcesCompat.getColor(getResources(), resultColor, getActivity().getTheme())));
             // A transparent slice fills the rest of the circle, e.g. 72% gives slices of 72 and
             // 28. At 100 or more no filler is added.
             if (testResult.getPercentage() < 100f) {
-                values.add(new lecho.lib.hellocharts.f.g(100f - testResult.getPercentage(),
-                        android.support.v4.b.a.d.b(l(), android.R.color.transparent, k().getTheme())));
+                values.add(new SliceValue(100f - testResult.getPercentage(),
+                        ResourcesCompat.getColor(getResources(), android.R.color.transparent, getActivity().getTheme())));
             }
 
             chartView.setPieChartData(
-                    new lecho.lib.hellocharts.f.e(values)
-                            .b(0.9f)
-                            .a(true)
-                            .a(String.format(Locale.getDefault(), "%.0f%%", testResult.getPercentage()))
-                            .a(android.support.v4.b.a.d.b(l(), resultColor, k().getTheme()))
-                            .b(60));
-            chartView.a(-90, false);
+                    new PieChartData(values)
+                            .setCenterCircleScale(0.9f)
+                            .setHasCenterCircle(true)
+                            .setCenterText1(String.format(Locale.getDefault(), "%.0f%%", testResult.getPercentage()))
+                            .setCenterText1Color(ResourcesCompat.getColor(getResources(), resultColor, getActivity().getTheme()))
+                            .setCenterText1FontSize(60));
+            chartView.setChartRotation(-90, false);
         }
 
         // Each listener passes newRating for its own bar and reads the other two bars directly.
-        contentRating.setOnRatingChangedListener(new RatingView.a_2() {
+        contentRating.setOnRatingChangedListener(new RatingView.OnRatingChangedListener() {
             @Override
-            public void a(float oldRating, float newRating) {
+            public void onRatingChange(float oldRating, float newRating) {
                 updateSendButton(newRating, effectivenessRating.getRating(), presentationRating.getRating());
             }
         });
-        effectivenessRating.setOnRatingChangedListener(new RatingView.a_2() {
+        effectivenessRating.setOnRatingChangedListener(new RatingView.OnRatingChangedListener() {
             @Override
-            public void a(float oldRating, float newRating) {
+            public void onRatingChange(float oldRating, float newRating) {
                 updateSendButton(contentRating.getRating(), newRating, presentationRating.getRating());
             }
         });
-        presentationRating.setOnRatingChangedListener(new RatingView.a_2() {
+        presentationRating.setOnRatingChangedListener(new RatingView.OnRatingChangedListener() {
             @Override
-            public void a(float oldRating, float newRating) {
+            public void onRatingChange(float oldRating, float newRating) {
                 updateSendButton(contentRating.getRating(), effectivenessRating.getRating(), newRating);
             }
         });
@@ -161,7 +164,7 @@ public class ResultDialogFragment extends BaseDialogFragment {
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ResultDialogFragment.this.a();
+                ResultDialogFragment.this.dismiss();
             }
         });
 
@@ -170,7 +173,7 @@ public class ResultDialogFragment extends BaseDialogFragment {
             public void onClick(View v) {
                 // The rating is submitted before closing, while the views can still be read.
                 submitRating();
-                ResultDialogFragment.this.a();
+                ResultDialogFragment.this.dismiss();
             }
         });
 
@@ -178,14 +181,14 @@ public class ResultDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * Both buttons close through here, so dismissListener is notified once per close, after the
+     * Both buttons close through here, so resultCallback is notified once per close, after the
      * base call.
      */
     @Override
-    public void a() {
-        super.a();
-        if (dismissListener != null) {
-            dismissListener.onDismissed();
+    public void dismiss() {
+        super.dismiss();
+        if (resultCallback != null) {
+            resultCallback.onResult();
         }
     }
 
