@@ -24,19 +24,19 @@ public class NMFirebaseMessagingService extends FirebaseMessagingService {
         // without a check.
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
-                        .a(R.drawable.ic_notification)
-                        .a(remoteMessage.getNotification().a())
-                        .b(remoteMessage.getNotification().b());
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setContentTitle(remoteMessage.getNotification().getTitle())
+                        .setContentText(remoteMessage.getNotification().getBody());
 
         Intent resultIntent = new Intent(this, LoginActivity.class);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
         // Parent activities must be added before the target intent, so that Back from the opened
         // screen follows the declared parent chain.
         stackBuilder.addParentStack(LoginActivity.class);
 
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(resultIntent);
         // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
         // PendingIntent, and its extras are replaced rather than a new one being created.
         PendingIntent resultPendingIntent =
@@ -44,13 +44,13 @@ public class NMFirebaseMessagingService extends FirebaseMessagingService {
                         0,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The id is fixed at 1, so a new message replaces the previous notification instead of
         // stacking.
-        mNotificationManager.notify(1, mBuilder.a());
+        mNotificationManager.notify(1, mBuilder.build());
     }
 }

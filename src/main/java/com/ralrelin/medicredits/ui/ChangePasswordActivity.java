@@ -2,6 +2,8 @@ package com.ralrelin.medicredits.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 import com.zalvivan.nmlearningcore.ui.OnFragmentInteractionListener;
 import com.ralrelin.medicredits.R;
@@ -9,22 +11,22 @@ import com.ralrelin.medicredits.R;
 /**
  * Hosts ChangePasswordFragment and goes to the home screen once the fragment reports success.
  */
-public class ChangePasswordActivity extends android.support.v7.a.d implements OnFragmentInteractionListener {
+public class ChangePasswordActivity extends AppCompatActivity implements OnFragmentInteractionListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
 
-        android.support.v7.a.a_2 actionBar = f();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.change_password);
+            actionBar.setTitle(R.string.change_password);
         }
 
         // On recreation the fragment manager restores the existing fragment; adding it again would
         // stack a duplicate.
         if (savedInstanceState == null) {
             final ChangePasswordFragment infoFragment = ChangePasswordFragment.newInstance();
-            getSupportFragmentManager().a().b(R.id.container, infoFragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, infoFragment).commit();
         }
     }
 

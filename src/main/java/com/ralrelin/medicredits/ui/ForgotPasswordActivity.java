@@ -1,6 +1,8 @@
 package com.ralrelin.medicredits.ui;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 import com.zalvivan.nmlearningcore.ui.OnFragmentInteractionListener;
 import com.ralrelin.medicredits.R;
@@ -8,7 +10,7 @@ import com.ralrelin.medicredits.R;
 /**
  * Hosts PasswordResetFragment, which reports back through onFragmentInteraction.
  */
-public class ForgotPasswordActivity extends android.support.v7.a.d implements OnFragmentInteractionListener {
+public class ForgotPasswordActivity extends AppCompatActivity implements OnFragmentInteractionListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,17 +18,17 @@ public class ForgotPasswordActivity extends android.support.v7.a.d implements On
 
         setContentView(R.layout.activity_info);
 
-        final android.support.v7.a.a_2 ab = f();
+        final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(R.string.forgot_password_title);
+            ab.setTitle(R.string.forgot_password_title);
         }
 
         final PasswordResetFragment forgotPasswordFragment = PasswordResetFragment.newInstance();
-        e().a().b(R.id.container, PasswordResetFragment.newInstance())
-                .b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, PasswordResetFragment.newInstance())
+                .commit();
 
         if (ab != null) {
-            ab.a(forgotPasswordFragment.getErrorViewId());
+            ab.setTitle(forgotPasswordFragment.getErrorViewId());
         }
     }
 
@@ -34,7 +36,7 @@ public class ForgotPasswordActivity extends android.support.v7.a.d implements On
     public void onFragmentInteraction(Bundle args) {
         // Only the "NEW PASSWORD WAS SENT" key is acted on. A null bundle is ignored.
         if (args != null && args.containsKey("NEW PASSWORD WAS SENT")) {
-            e().b();
+            finish();
         }
     }
 }

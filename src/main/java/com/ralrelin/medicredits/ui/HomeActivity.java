@@ -77,11 +77,11 @@ public class HomeActivity extends BillingActivity implements OnFragmentInteracti
 
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		// Page order fixes tab positions that are used below: position 1 must be the
-		// DisciplinesFragment, and position 2 is the tab kept selected and opaque while offline.
+		// DisciplinesFragment2, and position 2 is the tab kept selected and opaque while offline.
 		if (savedInstanceState == null) {
 			viewPager.setAdapter(new FragmentPageAdapter(getSupportFragmentManager(), Arrays.asList(
-					HomeFragment.newInstance(),
-					DisciplinesFragment.newInstance(),
+					PromotionsFragment.newInstance(),
+					DisciplinesFragment2.newInstance(),
 					MyCoursesFragment.newInstance(),
 					ProfileFragment.newInstance(),
 					SettingsFragment.newInstance())));
@@ -92,10 +92,10 @@ public class HomeActivity extends BillingActivity implements OnFragmentInteracti
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		tabLayout = (TabLayout) findViewById(R.id.tabs);
-		tabLayout.a(new TabLayout.OnTabSelectedListener() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				HomeActivity.this.toolbar.setTitle(((FragmentPageAdapter) viewPager.getAdapter()).getTitleRes(tab.getPosition()));
 
 				// Other tabs clear the back icon. The disciplines tab shows it only past its first
@@ -103,7 +103,7 @@ public class HomeActivity extends BillingActivity implements OnFragmentInteracti
 				if (((FragmentPageAdapter) viewPager.getAdapter()).getTitleRes(tab.getPosition()) != R.string.title_disciplines) {
 					toolbar.setNavigationIcon(null);
 				} else if (((FragmentPageAdapter) viewPager.getAdapter()).getTitleRes(tab.getPosition()) == R.string.title_disciplines
-						&& ((DisciplinesFragment) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(1)).getCurrentPage() != 0) {
+						&& ((DisciplinesFragment2) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(1)).getCurrentPage() != 0) {
 					HomeActivity.this.toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.back_button_white, getTheme()));
 				}
 
@@ -111,12 +111,12 @@ public class HomeActivity extends BillingActivity implements OnFragmentInteracti
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 				refreshTabFragment(tab);
 			}
 
@@ -130,7 +130,7 @@ public class HomeActivity extends BillingActivity implements OnFragmentInteracti
 			}
 		});
 		tabLayout.setupWithViewPager(viewPager);
-		tabLayout.setSelectedTabIndicatorColor(ResourcesCompat.b(getResources(), android.R.color.white, getTheme()));
+		tabLayout.setSelectedTabIndicatorColor(ResourcesCompat.getColor(getResources(), android.R.color.white, getTheme()));
 
 		// This must come after setupWithViewPager, because goOffline selects tab 2 and walks the
 		// tab strip.
@@ -155,12 +155,12 @@ public class HomeActivity extends BillingActivity implements OnFragmentInteracti
 			}
 		}
 
-		TestActivity.onHomeResumed(this);
+		TestActivity.promptLeftTest(this);
 	}
 
 	@Override
-	protected String acquireWakeLock() {
-		return ((MediCreditsApplication) getApplication()).getActivationEmailBody();
+	protected String getBillingKey() {
+		return ((MediCreditsApplication) getApplication()).decodeEmbeddedText();
 	}
 
 	/**
@@ -243,16 +243,16 @@ public class HomeActivity extends BillingActivity implements OnFragmentInteracti
 				startActivity(new Intent(this, LoginActivity.class));
 				finish();
 			} else if (data.containsKey("SELECTED_DISCIPLINE_ID")) {
-				((DisciplinesFragment) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem()))
+				((DisciplinesFragment2) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem()))
 						.showDiscipline(data.getInt("SELECTED_DISCIPLINE_ID"));
 			} else if (data.containsKey("SELECTED_TOPIC_ID")) {
-				((DisciplinesFragment) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem()))
+				((DisciplinesFragment2) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem()))
 						.showTopic(data.getInt("SELECTED_TOPIC_ID"));
 			} else if (data.containsKey(GlobalSearchFragment.disciplineIdKey)) {
-				((DisciplinesFragment) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem()))
+				((DisciplinesFragment2) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem()))
 						.showDiscipline(data.getInt(GlobalSearchFragment.disciplineIdKey));
 			} else if (data.containsKey(GlobalSearchFragment.topicIdKey)) {
-				((DisciplinesFragment) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem()))
+				((DisciplinesFragment2) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem()))
 						.showTopic(data.getInt(GlobalSearchFragment.topicIdKey));
 			} else if (data.containsKey(GlobalSearchFragment.courseKey)) {
 				openCourse(this, (Course) data.getParcelable(GlobalSearchFragment.courseKey), "SYLLABUS_FRAGMENT");
@@ -270,19 +270,19 @@ public class HomeActivity extends BillingActivity implements OnFragmentInteracti
 				// Warn before buying a course that expires within five days
 				if (course != null && course.getValidityEndDate().getTime() < (new Date().getTime() + (DateUtils.DAY_IN_MILLIS * 5))) {
 					new AlertDialog.Builder(this, R.style.AlertDialog)
-							.b(R.string.warning_course_expire)
-							.b(R.string.label_cancel, new DialogInterface.OnClickListener() {
+							.setMessage(R.string.warning_course_expire)
+							.setNegativeButton(R.string.label_cancel, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									getEventBus().c(new DefaultErrorResponse());
+									getEventBus().post(new DefaultErrorResponse());
 								}
 							})
-							.a(R.string.label_yes, new DialogInterface.OnClickListener() {
+							.setPositiveButton(R.string.label_yes, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									purchaseCourse(course);
 								}
-							}).c();
+							}).show();
 				} else {
 					purchaseCourse(course);
 				}

@@ -26,11 +26,11 @@ public class LoginActivity extends AppCompatActivity implements OnFragmentIntera
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.d();
+			actionBar.hide();
 		}
 		getSupportFragmentManager().beginTransaction()
-				.b(R.id.container, LoginFragment.newInstance())
-				.b();
+				.replace(R.id.container, LoginFragment.newInstance())
+				.commit();
 
 		// Runs on every creation, including recreation.
 		PlayServicesChecker.checkPlayServices(this);
@@ -40,7 +40,7 @@ public class LoginActivity extends AppCompatActivity implements OnFragmentIntera
 	public void onFragmentInteraction(Bundle data) {
 		if (data != null) {
 			if (data.containsKey("NEW PASSWORD WAS SENT")) {
-				getSupportFragmentManager().b();
+				getSupportFragmentManager().popBackStack();
 			} else if (data.containsKey("SHOULD_CHANGE_PASSWORD")) {
 				startActivity(new Intent(this, ChangePasswordActivity.class));
 				finish();

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,8 +31,10 @@ import com.zalvivan.nmlearningcore.ui.BaseFragment;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
 import com.zalvivan.nmlearningcore.utils.NetworkUtils;
 import com.zalvivan.nmlearningcore.utils.RestErrorHelper;
+import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.ralrelin.medicredits.R;
 import com.ralrelin.medicredits.callbacks.ActivateFailedEvent;
 import com.ralrelin.medicredits.callbacks.ActivateSuccessEvent;
@@ -43,6 +46,8 @@ import com.ralrelin.medicredits.callbacks.LoginSuccessEvent;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
+
+import retrofit2.Response;
 
 public class LoginFragment extends BaseFragment {
 
@@ -203,7 +208,7 @@ public class LoginFragment extends BaseFragment {
      * subscribers for this subclass run before those for LoginSuccessEvent.
      */
     public static class ManualLoginEvent extends LoginSuccessEvent {
-        public ManualLoginEvent(b.l<User> response) {
+        public ManualLoginEvent(Response<User> response) {
             super(response);
         }
     }
@@ -212,7 +217,7 @@ public class LoginFragment extends BaseFragment {
     public void onManualLoginSuccess(ManualLoginEvent event) {
         AuthHelper.onManualLogin(getActivity());
         // loginSuccess reads this flag right after, so it must be set before that handler runs.
-        AppPreferences.getInstance(getActivity()).setPasswordTemporary(event.getResponse().d().isTemporaryPassword());
+        AppPreferences.getInstance(getActivity()).setPasswordTemporary(event.getResponse().body().isTemporaryPassword());
     }
 
     /**
@@ -231,7 +236,7 @@ public class LoginFragment extends BaseFragment {
             bundle.putBoolean("SHOULD_CHANGE_PASSWORD", true);
             listener.onFragmentInteraction(bundle);
         } else if (event != null) {
-            User user = event.getResponse().d();
+            User user = event.getResponse().body();
             // Accounts that are neither Facebook-based nor email-verified see the activation
             // reminder first; dismissing it still goes home.
             if (user.isFacebookAccount() || user.isEmailAuthenticated()) {
@@ -272,7 +277,7 @@ public class LoginFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         // The response must be Parcelable, or this cast throws. The extra keys must match the ones
         // CourseActivity reads. The login activity is not finished, so Back returns here.
-        bundle.putParcelable("COURSE", (Parcelable) event.getResponse().d());
+        bundle.putParcelable("COURSE", (Parcelable) event.getResponse().body());
         bundle.putString("CourseActivity#LOAD_FRAGMENT", "COURSE_FRAGMENT");
         bundle.putBoolean("IS_DEMO", true);
         intent.putExtras(bundle);
@@ -301,7 +306,7 @@ public class LoginFragment extends BaseFragment {
     public void onActivateFailedEvent(ActivateFailedEvent event) {
         try {
             if (event.getResponse() != null) {
-                ErrorHolder errorHolder = RestErrorHelper.parseRestError(event.getResponse().e().string());
+                ErrorHolder errorHolder = RestErrorHelper.parseRestError(event.getResponse().errorBody().string());
                 // The server error "MethodFailure" is treated as an account that is already active
                 // and follows the same path as a successful activation.
                 if (errorHolder != null && "MethodFailure".equals(errorHolder.getError())) {
@@ -313,7 +318,7 @@ public class LoginFragment extends BaseFragment {
                     });
                 } else {
                     DialogUtils.showErrorMessage(getActivity(), event, R.string.error_failed_to_activate,
-                            RestErrorHelper.getErrorMessage(getActivity(), errorHolder));
+                            RestErrorHelper.resolveErrorString(getActivity(), errorHolder));
                 }
             }
         } catch (IOException e) {
@@ -361,24 +366,24 @@ public class LoginFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Every activity result is passed on; deciding whether it belongs to the Facebook login
         // happens inside FacebookManager.
-        FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data, new FacebookCallback<com.facebook.c.o>() {
+        FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
                 // no-op
             }
 
             @Override
-            public void onSuccess(com.facebook.c.o loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 // Posts a plain LoginSuccessEvent, so the temporary-password flag is not refreshed
                 // on this path.
-                authService.loginWithFacebook(com.facebook.a_2.a().b(), new ResponseCallback<>(
+                authService.loginWithFacebook(AccessToken.getCurrentAccessToken().getToken(), new ResponseCallback<>(
                         getEventBus(), LoginSuccessEvent.class,
                         LoginFailedEvent.class));
             }
 
             @Override
             public void onError(FacebookException error) {
-                new android.support.v7.a.c.a_2(getActivity(), R.style.AlertDialog).b(R.string.text_login_error).c();
+                new AlertDialog.Builder(getActivity(), R.style.AlertDialog).setMessage(R.string.text_login_error).show();
                 Log.d(TAG, "Error happened under login: " + error.getLocalizedMessage(), error);
             }
         });

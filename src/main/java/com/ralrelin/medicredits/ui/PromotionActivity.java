@@ -53,16 +53,16 @@ public class PromotionActivity extends WakeLockActivity {
 
 				ActionBar actionBar = getSupportActionBar();
 				if (actionBar != null) {
-					actionBar.a(promotion.getTitle());
+					actionBar.setTitle(promotion.getTitle());
 				}
 			}
 		}
 
 		Picasso.with(this)
 				.load(getString(R.string.rest_api_url) + promotion.getImage())
-				.a(R.drawable.promo_image_placeholder)
-				.b(R.drawable.promo_image_placeholder)
-				.a()
+				.placeholder(R.drawable.promo_image_placeholder)
+				.error(R.drawable.promo_image_placeholder)
+				.fit()
 				.into(promotionImage);
 		// Formatted in the default locale's default date style.
 		endDateText.setText(DateFormat.getDateInstance().format(promotion.getEndDate()));

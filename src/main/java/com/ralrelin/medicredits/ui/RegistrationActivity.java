@@ -31,22 +31,22 @@ public class RegistrationActivity extends AppCompatActivity implements OnFragmen
 
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				ActionBar actionBar = getSupportActionBar();
 				if (actionBar != null) {
-					actionBar.a(pagerAdapter.getFragment(position).getErrorViewId());
+					actionBar.setTitle(pagerAdapter.getFragment(position).getErrorViewId());
 				}
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -78,7 +78,7 @@ public class RegistrationActivity extends AppCompatActivity implements OnFragmen
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			// The title is reapplied each time the options menu is created.
-			actionBar.a(R.string.title_create_account);
+			actionBar.setTitle(R.string.title_create_account);
 		}
 
 		return result;

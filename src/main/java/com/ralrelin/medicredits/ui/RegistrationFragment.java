@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.res.ResourcesCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +52,7 @@ public class RegistrationFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View viewFrag = inflater.inflate(R.layout.fragment_registration, container, false);
 
@@ -138,18 +140,18 @@ public class RegistrationFragment extends BaseFragment {
 
         // The pattern comes from the regex_email resource. matches() needs the whole trimmed input
         // to fit it.
-        if (!emailInput.getText().toString().trim().matches(b(R.string.regex_email))) {
+        if (!emailInput.getText().toString().trim().matches(getString(R.string.regex_email))) {
             isValid = false;
             markError(emailInput);
             errorMessage.setVisibility(View.VISIBLE);
-            errorMessage.append("\n" + b(R.string.error_invalid_email));
+            errorMessage.append("\n" + getString(R.string.error_invalid_email));
         }
 
         if (!acceptTermsCheckBox.isChecked()) {
             isValid = false;
-            acceptTermsText.setTextColor(android.support.v4.b.a.d.b(l(), R.color.error, k().getTheme()));
+            acceptTermsText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.error, getActivity().getTheme()));
             errorMessage.setVisibility(View.VISIBLE);
-            errorMessage.append("\n" + b(R.string.error_accept_terms));
+            errorMessage.append("\n" + getString(R.string.error_accept_terms));
         }
 
         return isValid;
@@ -167,7 +169,7 @@ public class RegistrationFragment extends BaseFragment {
         clearError(lastNameInput);
         clearError(passwordInput);
         clearError(emailInput);
-        acceptTermsText.setTextColor(android.support.v4.b.a.d.b(l(), android.R.color.black, k().getTheme()));
+        acceptTermsText.setTextColor(ResourcesCompat.getColor(getResources(), android.R.color.black, getActivity().getTheme()));
     }
 
     private boolean validateRequired(EditText editText) {
@@ -187,7 +189,7 @@ public class RegistrationFragment extends BaseFragment {
         // Puts the error icon at the end of the field. clearError removes it by setting all four
         // drawables to null.
         editText.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                android.support.b.a.f.a(l(), R.drawable.ic_error, k().getTheme()), null);
+                VectorDrawableCompat.create(getResources(), R.drawable.ic_error, getActivity().getTheme()), null);
     }
 
     private void clearError(EditText editText) {
@@ -200,7 +202,7 @@ public class RegistrationFragment extends BaseFragment {
      */
     @Subscribe
     public void registrationSuccess(ResponseCallbackAgAlt4 event) {
-        DialogUtils.showMessage(k(), R.string.successful_registration_description,
+        DialogUtils.showMessage(getActivity(), R.string.successful_registration_description,
                 R.string.registration_successful,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -222,8 +224,8 @@ public class RegistrationFragment extends BaseFragment {
         // A null throwable means the server answered, so its error text is shown. Otherwise the
         // request never completed.
         if (null == event.getThrowable()) {
-            errorMessage.setText(b(R.string.error_register_failed) + "\n" +
-                    RestErrorHelper.getErrorMessage(k(), event.getResponse()));
+            errorMessage.setText(getString(R.string.error_register_failed) + "\n" +
+                    RestErrorHelper.getErrorMessage(getActivity(), event.getResponse()));
         } else {
             errorMessage.setText(R.string.error_server_unreachable);
         }
@@ -231,18 +233,18 @@ public class RegistrationFragment extends BaseFragment {
 
     @Subscribe
     public void onLoginSuccess(ResponseCallbackAuAlt event) {
-        Intent intent = new Intent(k(), HomeActivity.class);
+        Intent intent = new Intent(getActivity(), HomeActivity.class);
         // Clearing the task means back does not return to the registration screen.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        a(intent);
+        startActivity(intent);
         loadingView.setVisibility(View.GONE);
     }
 
     @Subscribe
     public void onLoginFailed(ErrorCallbackAuAlt event) {
         loadingView.setVisibility(View.GONE);
-        DialogUtils.showMessage(k(), event, R.string.error_login_failed);
+        DialogUtils.showErrorMessage(getActivity(), event, R.string.error_login_failed);
     }
 
     /**
