@@ -40,7 +40,7 @@ public class ChangePasswordFragment extends BaseFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_change_password, container, false);
 
 		loadingView = root.findViewById(R.id.loadingView);
@@ -125,7 +125,7 @@ public class ChangePasswordFragment extends BaseFragment {
 	}
 
 	private void showFieldError(EditText field) {
-		Drawable errorIcon = android.support.b.a.f.a(l(), R.drawable.ic_error, k().getTheme());
+		Drawable errorIcon = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_error, getActivity().getTheme());
 		field.setCompoundDrawablesWithIntrinsicBounds(null, null, errorIcon, null);
 	}
 
@@ -137,20 +137,20 @@ public class ChangePasswordFragment extends BaseFragment {
 	public void changePasswordSuccessEvent(final ChangePasswordSuccessEvent event) {
 		loadingView.setVisibility(View.GONE);
 		// The temporarily stored password is cleared only after the server reports success.
-		AppPreferences.getInstance(k()).removePasswordTemporary();
-		new AlertDialog.Builder(k(), R.style.AlertDialog)
-				.b(R.string.password_changed)
-				.a(R.string.label_dialog_positive_button, new DialogInterface.OnClickListener() {
+		AppPreferences.getInstance(getActivity()).removePasswordTemporary();
+		new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
+				.setMessage(R.string.password_changed)
+				.setPositiveButton(R.string.label_dialog_positive_button, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Bundle arguments = new Bundle();
 						// The result key is this literal sentence, and anything reading the bundle
 						// must use it verbatim.
 						arguments.putBoolean("Password changed successfully", true);
-						listener.onFragmentResult(arguments);
+						listener.onFragmentInteraction(arguments);
 					}
 				})
-				.c();
+				.show();
 	}
 
 	@Subscribe
@@ -160,17 +160,17 @@ public class ChangePasswordFragment extends BaseFragment {
 		int message;
 		// 409 maps to the mistyped-old-password message and 403 to the rights message. Any other
 		// status shows the unreachable-server text.
-		if (event.getResponse().a() == HttpURLConnection.HTTP_CONFLICT) {
+		if (event.getResponse().code() == HttpURLConnection.HTTP_CONFLICT) {
 			message = R.string.error_mistyped_old_password;
 		}
-		else if (event.getResponse().a() == HttpURLConnection.HTTP_FORBIDDEN) {
+		else if (event.getResponse().code() == HttpURLConnection.HTTP_FORBIDDEN) {
 			message = R.string.error_incorrect_right;
 		}
 		else {
 			message = R.string.error_cannot_reach_server;
 		}
 
-		DialogUtils.showMessage(k(), message);
+		DialogUtils.showMessage(getActivity(), message);
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public class CreatePasswordFragment extends BaseFragment {
 
     private void markInvalid(EditText textLabel) {
         textLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, VectorDrawableCompat.
-                create(getResources(), R.drawable.ic_error, k().getTheme()), null);
+                create(getResources(), R.drawable.ic_error, getActivity().getTheme()), null);
     }
 
     private void clearDrawable(EditText editText) {
@@ -144,9 +144,9 @@ public class CreatePasswordFragment extends BaseFragment {
     @Subscribe
     public void createPasswordSuccessEvent(AgExtendedListener event) {
         loadingView.setVisibility(View.GONE);
-        new AlertDialog.Builder(k(), R.style.AlertDialog)
-                .b(R.string.password_created)
-                .a("Ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
+                .setMessage(R.string.password_created)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Bundle b = new Bundle();
@@ -156,14 +156,14 @@ public class CreatePasswordFragment extends BaseFragment {
                         listener.onFragmentInteraction(b);
                     }
                 })
-                .c();
+                .show();
 
     }
 
     @Subscribe
     public void createPasswordFailedEvent(AgStandardCallback event) {
         loadingView.setVisibility(View.GONE);
-        DialogUtils.showMessage(k(), R.string.error_password_cant_created);
+        DialogUtils.showMessage(getActivity(), R.string.error_password_cant_created);
     }
 
     @Override

@@ -102,22 +102,22 @@ public class LicenceFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         // This key must match the one read back in the creation callback below.
         bundle.putParcelable("ProfileFragment#LICENCE_CLICKED", licence);
-        licenceFragment.g(bundle);
+        licenceFragment.setArguments(bundle);
         return licenceFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // No arguments arrive through newInstance, so licence stays null and the form runs in add
         // mode.
-        if (i() != null) {
-            licence = i().getParcelable("ProfileFragment#LICENCE_CLICKED");
+        if (getArguments() != null) {
+            licence = getArguments().getParcelable("ProfileFragment#LICENCE_CLICKED");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_licence, container, false);
 
         errorMessageView = (TextView) v.findViewById(R.id.textErrorMessage);
@@ -211,9 +211,9 @@ public class LicenceFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Nothing is sent until the positive button of the confirmation dialog is pressed.
-                new android.support.v7.a.c.a_2(k(), R.style.AlertDialog)
-                        .b(R.string.message_delete_licence)
-                        .a(false).a(R.string.label_dialog_positive_button, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AlertDialog)
+                        .setMessage(R.string.message_delete_licence)
+                        .setCancelable(false).setPositiveButton(R.string.label_dialog_positive_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadingView.setVisibility(View.VISIBLE);
@@ -221,15 +221,15 @@ public class LicenceFragment extends BaseFragment {
                                 new ResponseCallback(getEventBus(),
                                         DeleteLicenceSuccessEvent.class, DeleteLicenceFailedEvent.class));
                     }
-                }).b(R.string.no, null).c();
+                }).setNegativeButton(R.string.no, null).show();
             }
         });
 
         // initialize loading
         statesLoaded = false;
         licenceTypesLoaded = false;
-        dataManager.fetchFaqs(new ResponseCallback<GetStatesSuccessEvent>(getEventBus(), GetStatesSuccessEvent.class, GetStatesFailedEvent.class));
-        dataManager.fetchNotifications(new ResponseCallback<GetLicenceTypesSuccessEvent>(getEventBus(), GetLicenceTypesSuccessEvent.class, GetLicenceTypesFailedEvent.class));
+        dataManager.fetchFaqs(new ResponseCallback<>(getEventBus(), GetStatesSuccessEvent.class, GetStatesFailedEvent.class));
+        dataManager.fetchNotifications(new ResponseCallback<>(getEventBus(), GetLicenceTypesSuccessEvent.class, GetLicenceTypesFailedEvent.class));
         // Runs before the spinner adapters exist. The spinner selections for an existing licence
         // are made in the success handlers instead.
         if (licence != null) {
@@ -261,7 +261,7 @@ public class LicenceFragment extends BaseFragment {
     }
 
     protected void showDatePicker() {
-        hideKeyboard(k());
+        hideKeyboard(getActivity());
 
         final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -274,7 +274,7 @@ public class LicenceFragment extends BaseFragment {
             }
         };
 
-        DatePickerDialog datePicker = new DatePickerDialog(k(), dateSetListener,
+        DatePickerDialog datePicker = new DatePickerDialog(getActivity(), dateSetListener,
                 selectedDate.get(Calendar.YEAR),
                 selectedDate.get(Calendar.MONTH),
                 selectedDate.get(Calendar.DAY_OF_MONTH));
@@ -283,20 +283,20 @@ public class LicenceFragment extends BaseFragment {
         datePicker.show();
         // Button colours are set after show(), because the dialog only creates its buttons once it
         // is shown.
-        datePicker.getButton(DatePickerDialog.BUTTON_POSITIVE).setTextColor(j().getResources()
+        datePicker.getButton(DatePickerDialog.BUTTON_POSITIVE).setTextColor(getContext().getResources()
                 .getColor(R.color.blue_light)); // Set 'positive' button color
-        datePicker.getButton(DatePickerDialog.BUTTON_NEGATIVE).setTextColor(j().getResources()
+        datePicker.getButton(DatePickerDialog.BUTTON_NEGATIVE).setTextColor(getContext().getResources()
                 .getColor(R.color.blue_light)); // Set 'negative' button color
-        datePicker.getButton(DatePickerDialog.BUTTON_NEUTRAL).setTextColor(j().getResources()
+        datePicker.getButton(DatePickerDialog.BUTTON_NEUTRAL).setTextColor(getContext().getResources()
                 .getColor(R.color.blue_light)); // Set 'neutral' button color
     }
 
     /**
-     * Builds the request body from the current form. Returns null when s() yields no view.
+     * Builds the request body from the current form. Returns null when getView() yields no view.
      */
     private LicenceInfo collectLicence() {
         LicenceInfo licenceInfo = null;
-        View v = s();
+        View v = getView();
         if (v != null) {
             Spinner licenceTypeSpinner = (Spinner) v.findViewById(R.id.spinnerLicenceType);
             LicenceType licenceType = (LicenceType) licenceTypeSpinner.getSelectedItem();
@@ -358,7 +358,7 @@ public class LicenceFragment extends BaseFragment {
      * Change appearance to display error for a given field.
      */
     private void showFieldError(EditText field) {
-        Drawable errorIcon = android.support.b.a.f.a(l(), R.drawable.ic_error, k().getTheme());
+        Drawable errorIcon = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_error, getActivity().getTheme());
         field.setCompoundDrawablesWithIntrinsicBounds(null, null, errorIcon, null);
     }
 
@@ -398,8 +398,8 @@ public class LicenceFragment extends BaseFragment {
 
     @Subscribe
     public void onGetStatesSuccessEvent(GetStatesSuccessEvent event) {
-        List<State> states = event.getResponse().d();
-        ArrayAdapter<State> adapter = new ArrayAdapter<>(k(), R.layout.widget_state_item, states);
+        List<State> states = event.getResponse().body();
+        ArrayAdapter<State> adapter = new ArrayAdapter<>(getActivity(), R.layout.widget_state_item, states);
         stateSpinner.setAdapter(adapter);
 
         if (licence != null) {
@@ -427,8 +427,8 @@ public class LicenceFragment extends BaseFragment {
 
     @Subscribe
     public void onGetLicenceTypesSuccessEvent(GetLicenceTypesSuccessEvent event) {
-        List<LicenceType> licenceTypes = event.getResponse().d();
-        ArrayAdapter<LicenceType> adapter = new ArrayAdapter<>(k(), R.layout.widget_state_item, licenceTypes);
+        List<LicenceType> licenceTypes = event.getResponse().body();
+        ArrayAdapter<LicenceType> adapter = new ArrayAdapter<>(getActivity(), R.layout.widget_state_item, licenceTypes);
         licenceTypeSpinner.setAdapter(adapter);
         if (licence != null) {
             int i = 0;
@@ -453,9 +453,9 @@ public class LicenceFragment extends BaseFragment {
     @Subscribe
     public void addLicenceSuccessEvent(AddLicenceSuccessEvent event) {
         loadingView.setVisibility(View.GONE);
-        new android.support.v7.a.c.a_2(k(), R.style.AlertDialog)
-                .b(R.string.successfully_added_licence)
-                .a(R.string.label_dialog_positive_button, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AlertDialog)
+                .setMessage(R.string.successfully_added_licence)
+                .setPositiveButton(R.string.label_dialog_positive_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Runs only when the success dialog is acknowledged, so the form stays
@@ -463,19 +463,19 @@ public class LicenceFragment extends BaseFragment {
                         resetForm();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Subscribe
     public void addLicenceFailedEvent(AddLicenceFailedEvent event) {
         loadingView.setVisibility(View.GONE);
-        DialogUtils.showErrorDialog(k(), event, R.string.error_licence_add_failed);
+        DialogUtils.showErrorMessage(getActivity(), event, R.string.error_licence_add_failed);
     }
 
     @Subscribe
     public void onUpdateLicenceSuccessEvent(UpdateLicenceSuccessEvent event) {
         loadingView.setVisibility(View.GONE);
-        DialogUtils.showMessageDialog(k(), R.string.successfully_updated_licence);
+        DialogUtils.showMessage(getActivity(), R.string.successfully_updated_licence);
     }
 
     @Subscribe
@@ -484,24 +484,24 @@ public class LicenceFragment extends BaseFragment {
         int msg;
         // Status codes 420, 403 and 409 get their own messages. Any other response is reported as
         // the server being unreachable.
-        if (event.getResponse().a() == 420) {
+        if (event.getResponse().code() == 420) {
             msg = R.string.error_server_error;
-        } else if (event.getResponse().a() == 403) {
+        } else if (event.getResponse().code() == 403) {
             msg = R.string.error_incorrect_right;
-        } else if (event.getResponse().a() == 409) {
+        } else if (event.getResponse().code() == 409) {
             msg = R.string.error_duplicate_licence;
         } else {
             msg = R.string.error_cannot_reach_server;
         }
-        DialogUtils.showMessageDialog(k(), msg);
+        DialogUtils.showMessage(getActivity(), msg);
     }
 
     @Subscribe
     public void onDeleteLicenceSuccess(DeleteLicenceSuccessEvent event) {
         loadingView.setVisibility(View.GONE);
-        new android.support.v7.a.c.a_2(k(), R.style.AlertDialog)
-                .b(R.string.successfully_deleted_licence)
-                .a(false).a(R.string.label_dialog_positive_button, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AlertDialog)
+                .setMessage(R.string.successfully_deleted_licence)
+                .setCancelable(false).setPositiveButton(R.string.label_dialog_positive_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Hands a result with this key to listener once the user acknowledges the
@@ -509,9 +509,9 @@ public class LicenceFragment extends BaseFragment {
                 Bundle linfoBundle = new Bundle();
                 linfoBundle.putString("LICENCE_DELETED_SUCCESS",
                         "LICENCE_DELETED_SUCCESS");
-                listener.onFragmentResult(linfoBundle);
+                listener.onFragmentInteraction(linfoBundle);
             }
-        }).c();
+        }).show();
 
     }
 

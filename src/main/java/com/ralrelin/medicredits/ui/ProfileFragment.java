@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.b.a.f;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -130,18 +130,18 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
         changePasswordButton.setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,
-                f.a(getResources(),R.drawable.ic_arrow_forward,getActivity().getTheme()),
+                VectorDrawableCompat.create(getResources(),R.drawable.ic_arrow_forward,getActivity().getTheme()),
                 null);
 
         linkFacebookButton.setCompoundDrawablesWithIntrinsicBounds(
                 null,
-                null, f.a(getResources(),R.drawable.ic_connect,getActivity().getTheme()),
+                null, VectorDrawableCompat.create(getResources(),R.drawable.ic_connect,getActivity().getTheme()),
                 null);
 
         addLicenceButton.setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,
-                f.a(getResources(),R.drawable.ic_add,getActivity().getTheme()),
+                VectorDrawableCompat.create(getResources(),R.drawable.ic_add,getActivity().getTheme()),
                 null);
 
 
@@ -185,7 +185,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                profileService.fetchStatus(new ResponseCallback<ResendActivationSuccessEvent, ResendActivationFailedEvent>(getEventBus(), ResendActivationSuccessEvent.class,ResendActivationFailedEvent.class));
+                profileService.fetchStatus(new ResponseCallback<>(getEventBus(), ResendActivationSuccessEvent.class,ResendActivationFailedEvent.class));
             }
         });
 
@@ -218,7 +218,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
     @Subscribe
     public void onGetProfileSuccess(GetProfileSuccessEvent event) {
 
-        profile = event.getResponse().getBody();
+        profile = event.getResponse().body();
         // profileLoaded holds whether a password is set, not whether loading finished; the
         // Facebook button reads it to refuse linking until a password exists.
         profileLoaded = profile.isPasswordSet();
@@ -286,7 +286,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
     @Subscribe
     public void onGetLicencesSuccess(GetLicencesSuccessEvent event) {
 
-        List<Licence> licences = event.getResponse().getBody();
+        List<Licence> licences = event.getResponse().body();
         licencesList.setAdapter(new LicenceAdapter(licences, listener));
     }
 
@@ -311,10 +311,10 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
         int errorMessageId;
         // 409 means the email is taken and marks the email field; 403 is access denied; any other
         // status is reported as an unreachable server.
-        if (event.getResponse().getStatusCode() == 409) {
+        if (event.getResponse().code() == 409) {
             errorMessageId = R.string.error_email_exists;
             showFieldError(emailInput);
-        } else if (event.getResponse().getStatusCode() == 403){
+        } else if (event.getResponse().code() == 403){
             errorMessageId = R.string.error_access_forbidden;
         } else {
             errorMessageId = R.string.error_cannot_reach_server;
@@ -347,7 +347,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
 
     @Subscribe
     public void onGetStatesSuccessEvent(GetStatesSuccessEvent event) {
-        states = event.getResponse().getBody();
+        states = event.getResponse().body();
 
         // Empty entry at the top of the list
         states.add(0,new State());
@@ -543,7 +543,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
     private void showFieldError(EditText editText) {
         editText.setCompoundDrawablesWithIntrinsicBounds(
                 null, null,
-                f.a(getResources(),R.drawable.ic_error,getActivity().getTheme()), null);
+                VectorDrawableCompat.create(getResources(),R.drawable.ic_error,getActivity().getTheme()), null);
     }
 
     private void clearFieldError(EditText editText) {
@@ -567,7 +567,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 loadingView.setVisibility(View.VISIBLE);
-                profileService.submitHistory(new FacebookLoginRequest(com.facebook.a_2.a().b()),
+                profileService.submitHistory(new FacebookLoginRequest(com.facebook.AccessToken.getCurrentAccessToken().getToken()),
                         new ResponseCallback<>(getEventBus(), LinkFacebookSuccessEvent.class, LinkFacebookFailedEvent.class));
             }
 
@@ -596,8 +596,8 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStart() {
+        super.onStart();
         refreshProfile();
     }
 

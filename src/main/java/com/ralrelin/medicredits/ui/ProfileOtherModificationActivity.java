@@ -36,27 +36,27 @@ public class ProfileOtherModificationActivity extends AppCompatActivity implemen
 					if (profileItemModification.compareTo("PASSWORD_CREATE") == 0) {
 						fragment = CreatePasswordFragment.newInstance();
 						if (actionBar != null) {
-							actionBar.a(((CreatePasswordFragment) fragment).getErrorViewId());
+							actionBar.setTitle(((CreatePasswordFragment) fragment).getErrorViewId());
 						}
 						getSupportFragmentManager().beginTransaction()
-								.b(R.id.container, fragment)
-								.b();
+								.replace(R.id.container, fragment)
+								.commit();
 					} else if (profileItemModification.compareTo("PASSWORD_CHANGE") == 0) {
 						fragment = ChangePasswordFragment.newInstance();
 						if (actionBar != null) {
-							actionBar.a(((ChangePasswordFragment) fragment).getErrorViewId());
+							actionBar.setTitle(((ChangePasswordFragment) fragment).getErrorViewId());
 						}
 						getSupportFragmentManager().beginTransaction()
-								.b(R.id.container, fragment)
-								.b();
+								.replace(R.id.container, fragment)
+								.commit();
 					} else if (profileItemModification.compareTo("ADD_LICENCES") == 0) {
 						fragment = LicenceFragment.newInstance();
 						if (actionBar != null) {
-							actionBar.a(fragment.getErrorViewId());
+							actionBar.setTitle(fragment.getErrorViewId());
 						}
 						getSupportFragmentManager().beginTransaction()
-								.b(R.id.container, fragment)
-								.b();
+								.replace(R.id.container, fragment)
+								.commit();
 					}
 				}
 			} else if (bundle != null && bundle.containsKey("ProfileFragment#LICENCE_CLICKED")) {
@@ -64,11 +64,11 @@ public class ProfileOtherModificationActivity extends AppCompatActivity implemen
 				Licence licence = bundle.getParcelable("ProfileFragment#LICENCE_CLICKED");
 				fragment = LicenceFragment.newInstanceWithLicence(licence);
 				if (actionBar != null) {
-					actionBar.a(fragment.getErrorViewId());
+					actionBar.setTitle(fragment.getErrorViewId());
 				}
 				getSupportFragmentManager().beginTransaction()
-						.b(R.id.container, fragment)
-						.b();
+						.replace(R.id.container, fragment)
+						.commit();
 			}
 		}
 	}
