@@ -67,7 +67,7 @@ public class CourseListFragment extends BaseFragment {
         loadingView = (LoadingView) root.findViewById(R.id.loadingView);
         noDataView = root.findViewById(R.id.noData);
         // Set the adapter
-        courseList.setLayoutManager(new LinearLayoutManager(k()));
+        courseList.setLayoutManager(new LinearLayoutManager(getActivity()));
         ArrayList<Course> courses = new ArrayList<>();
         // An empty adapter is attached at once, so the list has an adapter before any data
         // arrives.
@@ -114,7 +114,7 @@ public class CourseListFragment extends BaseFragment {
 
     @Subscribe
     public void onGetCoursesFailed(DetailListErrorCallback event) {
-        DialogUtils.showMessage(k(), event, R.string.error_course_list);
+        DialogUtils.showErrorMessage(getActivity(), event, R.string.error_course_list);
         loadingView.setVisibility(View.GONE);
     }
 
@@ -129,22 +129,22 @@ public class CourseListFragment extends BaseFragment {
      */
     @Subscribe(sticky = true)
     public void onPurchaseFailed(DefaultErrorResponse event) {
-        getEventBus().e(event);
+        getEventBus().removeStickyEvent(event);
         loadingView.setVisibility(View.GONE);
         if (event.getResponse() != null || event.getThrowable() != null) {
-            DialogUtils.showMessage(k(), event, R.string.error_purchase);
+            DialogUtils.showErrorMessage(getActivity(), event, R.string.error_purchase);
         }
     }
 
     /**
-     * Each delivery decrements the countdown, and the event goes to e() only once isFinished()
+     * Each delivery decrements the countdown, and the event is removed only once isFinished()
      * holds. The list is reloaded on every delivery, finished or not.
      */
     @Subscribe(sticky = true)
     public void onExamFinished(Countdown event) {
         event.decrement();
         if (event.isFinished()) {
-            getEventBus().e(event);
+            getEventBus().removeStickyEvent(event);
         }
         reloadCourses();
     }
@@ -167,7 +167,7 @@ public class CourseListFragment extends BaseFragment {
             // The arrow does not depend on the course, so it is set once per created holder rather
             // than on every bind.
             holder.historyButton.setCompoundDrawablesWithIntrinsicBounds(null, null, VectorDrawableCompat.
-                    create(getResources(), R.drawable.ic_arrow_forward, k().getTheme()), null);
+                    create(getResources(), R.drawable.ic_arrow_forward, getActivity().getTheme()), null);
             return holder;
         }
 
@@ -205,7 +205,7 @@ public class CourseListFragment extends BaseFragment {
                 holder.certificateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CertificateDownloader.downloadCertificate(k(), course);
+                        CertificateDownloader.downloadCertificate(getActivity(), course);
                     }
                 });
             } else {
@@ -294,9 +294,9 @@ public class CourseListFragment extends BaseFragment {
                     break;
             }
             holder.resultText.setText(resultString);
-            holder.resultText.setBackgroundColor(ResourcesCompat.getColor(getResources(), color, k().getTheme()));
+            holder.resultText.setBackgroundColor(ResourcesCompat.getColor(getResources(), color, getActivity().getTheme()));
             // The retakes badge uses the same status colour as the result label.
-            holder.retakesText.setBackgroundColor(ResourcesCompat.getColor(getResources(), color, k().getTheme()));
+            holder.retakesText.setBackgroundColor(ResourcesCompat.getColor(getResources(), color, getActivity().getTheme()));
 
             holder.syllabusButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

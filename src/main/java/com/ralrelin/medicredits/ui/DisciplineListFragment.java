@@ -49,12 +49,12 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_discipline, container, false);
         filterInput = (EditText) root.findViewById(R.id.textViewFilter);
-        filterInput.setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat.create(getResources(), R.drawable.ic_search_grey_24dp, k().getTheme()), null, null, null);
+        filterInput.setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat.create(getResources(), R.drawable.ic_search_grey_24dp, getActivity().getTheme()), null, null, null);
         disciplinesList = (RecyclerView) root.findViewById(R.id.disciplinesList);
         // An empty adapter is attached before the fetch, so the list has an adapter until results
         // arrive.
         disciplinesList.setAdapter(new DisciplineAdapter(new ArrayList<Discipline>(), listener));
-        disciplinesList.setLayoutManager(new LinearLayoutManager(k()));
+        disciplinesList.setLayoutManager(new LinearLayoutManager(getActivity()));
         loadingView = root.findViewById(R.id.loadingView);
         loadDisciplines();
         return root;
@@ -69,7 +69,7 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
     public void onGetDisciplinesSuccessEvent(SummaryListListener event) {
         loadingView.setVisibility(View.GONE);
         // This is an unchecked cast; the response body must hold a list of Discipline.
-        List<Discipline> disciplines = (List<Discipline>) event.getResponse().d();
+        List<Discipline> disciplines = (List<Discipline>) event.getResponse().body();
         adapter = new DisciplineAdapter(disciplines, listener);
         disciplinesList.setAdapter(adapter);
         // The watcher reads the adapter field on each keystroke, so it always filters whichever
@@ -101,7 +101,7 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
     @Override
     public void reloadFromArguments(Bundle bundle) {
         // The bundle's contents are ignored, and any call reloads the whole list.
-        if (k() != null) {
+        if (getActivity() != null) {
             loadDisciplines();
         }
     }

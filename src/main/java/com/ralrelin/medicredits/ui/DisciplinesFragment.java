@@ -94,10 +94,10 @@ public class DisciplinesFragment extends BaseFragment implements Refreshable {
     public void onGetTopicsSuccessEvent(GetTopicsSuccessEvent response) {
         loadingView.setVisibility(View.GONE);
 
-        List<Topic> list = response.getResponse().getData();
+        List<Topic> list = response.getResponse().body();
         // An empty result still replaces the adapter to clear the list. No filter watcher is
         // attached then.
-        if (list.isEmpty() || response.getResponse().getData().isEmpty()) {
+        if (list.isEmpty() || response.getResponse().body().isEmpty()) {
             adapter = new DisciplineAdapter(list, listener);
             recyclerView.setAdapter(adapter);
             emptyView.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.ralrelin.medicredits.ui;
 
 import android.os.Bundle;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -89,7 +90,7 @@ public class DisciplinesFragment2 extends BaseFragment implements Refreshable {
         // The menu can be created while a later page is showing, so the back icon is set here as
         // well as in goToPage.
         if (pager.getCurrentItem() > 0) {
-            toolbar.setNavigationIcon(android.support.b.a.f.a(getResources(), R.drawable.back_button_white, getActivity().getTheme()));
+            toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.back_button_white, getActivity().getTheme()));
         }
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -124,7 +125,7 @@ public class DisciplinesFragment2 extends BaseFragment implements Refreshable {
                 }
                 pager.setCurrentItem(pageToUse, false);
                 toolbar.setTitle(((FragmentPageAdapter) pager.getAdapter()).getPageTitle(pager.getCurrentItem()));
-                toolbar.setNavigationIcon(android.support.b.a.f.a(getResources(), R.drawable.back_button_white, getActivity().getTheme()));
+                toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.back_button_white, getActivity().getTheme()));
                 item.setVisible(false);
                 // This pushes the literal 3, which equals pageToUse only while the adapter holds
                 // four pages.
@@ -187,11 +188,13 @@ public class DisciplinesFragment2 extends BaseFragment implements Refreshable {
             // The pager scrolls smoothly only when neither the target nor the current page is the
             // search page. Switching to or from search jumps instead.
             pager.setCurrentItem(position, position != 3 && pager.getCurrentItem() != 3);
-            toolbar.setTitle(((FragmentPageAdapter) pager.getAdapter()).getPageTitle(position));
+            // The topics page gives its title from getTitleResId(), the other pages from getErrorViewId().
+            toolbar.setTitle(position == 1 ? getText(((FragmentPageAdapter) pager.getAdapter()).getItem(1).getTitleResId())
+                    : ((FragmentPageAdapter) pager.getAdapter()).getPageTitle(position));
             if (position >= 1) {
                 // Not looking at the discipline list. The home button should be used as
                 // "up" button.
-                toolbar.setNavigationIcon(android.support.b.a.f.a(getResources(), R.drawable.back_button_white, getActivity().getTheme()));
+                toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.back_button_white, getActivity().getTheme()));
             } else {
                 // Looking at the discipline list, no action required on the home button.
                 toolbar.setNavigationIcon(null);

@@ -1,6 +1,8 @@
 package com.ralrelin.medicredits.ui;
 
 import android.os.Bundle;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -49,10 +51,10 @@ public class ExamHistoryActivity extends WakeLockActivity {
 
         setContentView(R.layout.activity_exam_history);
 
-        android.support.v7.a.a_2 actionBar = f();
+        ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.a(0.0F);
-            actionBar.a(R.string.exam_history);
+            actionBar.setElevation(0.0F);
+            actionBar.setTitle(R.string.exam_history);
         }
         examHistoryManager = HistoryStore.getInstance();
 
@@ -98,7 +100,7 @@ public class ExamHistoryActivity extends WakeLockActivity {
      */
     @Subscribe
     public void getExamHistorySuccess(ResponseCallbackListM event) {
-        final List<ExamResult> histories = (List<ExamResult>) event.getResponse().d();
+        final List<ExamResult> histories = (List<ExamResult>) event.getResponse().body();
         showHistories(histories);
 
         examHistoryManager.saveHistories(ServerGateway.getInstance().getStoredUserId(this),
@@ -120,7 +122,7 @@ public class ExamHistoryActivity extends WakeLockActivity {
     @Subscribe
     public void getExamHistoryFailed(AccountListErrorCallback event) {
         // Status 420 maps to the server error text; any other status passes 0 as the message id.
-        final int errorMessageId = event.getResponse().a() == 420 ? R.string.error_server_error : 0;
+        final int errorMessageId = event.getResponse().code() == 420 ? R.string.error_server_error : 0;
         DialogUtils.showMessage(this, errorMessageId);
     }
 
@@ -152,7 +154,7 @@ public class ExamHistoryActivity extends WakeLockActivity {
                 holder.certificateImage.setOnClickListener(null);
             } else {
                 holder.statusText.setBackgroundResource(R.color.green);
-                holder.certificateImage.setImageDrawable(android.support.b.a.f.a(getResources(),
+                holder.certificateImage.setImageDrawable(VectorDrawableCompat.create(getResources(),
                         R.drawable.ic_download_cert, getTheme()));
                 holder.certificateImage.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -31,10 +31,10 @@ public class MyCoursesFragment extends CourseListFragment implements Refreshable
 
     @Subscribe
     public void onGetCoursesSuccess(GetCoursesSuccessEvent event) {
-        List<Course> courses = event.getResponse().d();
+        List<Course> courses = event.getResponse().body();
         // Each successful fetch overwrites the cached list for this user, so offline mode shows
         // the last online result.
-        courseStore.saveCourses(userService.getUserId(getActivity()), courses);
+        courseStore.saveCourses(userService.getStoredUserId(getActivity()), courses);
         showCourses(courses);
     }
 
@@ -44,10 +44,10 @@ public class MyCoursesFragment extends CourseListFragment implements Refreshable
         // Skipped while detached, since both branches need the activity.
         if (getActivity() != null) {
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                userService.fetchMyCourses(new ResponseCallback<>(getEventBus(), GetCoursesSuccessEvent.class,
+                userService.fetchCourses(new ResponseCallback<>(getEventBus(), GetCoursesSuccessEvent.class,
                         DetailListErrorCallback.class));
             } else {
-                showCourses(courseStore.loadCourses(userService.getUserId(getActivity())));
+                showCourses(courseStore.loadCourses(userService.getStoredUserId(getActivity())));
             }
         }
     }

@@ -3,6 +3,7 @@ package com.ralrelin.medicredits.ui;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -23,6 +24,7 @@ import com.zalvivan.nmlearningcore.ui.OnFragmentInteractionListener;
 import com.ralrelin.medicredits.R;
 import com.ralrelin.medicredits.callbacks.ErrorCallbackListW;
 import com.ralrelin.medicredits.callbacks.ResponseCallbackListW;
+import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -43,15 +45,15 @@ public class PromotionsFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Set to true to allow the use of the options menu
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View viewFrag = inflater.inflate(R.layout.fragment_promotions, container, false);
 
@@ -59,7 +61,7 @@ public class PromotionsFragment extends BaseFragment implements Refreshable {
         // it visible.
         loadingView = viewFrag.findViewById(R.id.loadingView);
         cardList = (RecyclerView) viewFrag.findViewById(R.id.cardList);
-        cardList.setLayoutManager(new LinearLayoutManager(k()));
+        cardList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Starts with an empty adapter so the list is never bound to null data. A successful load
         // replaces the whole adapter rather than updating this one.
@@ -104,7 +106,7 @@ public class PromotionsFragment extends BaseFragment implements Refreshable {
     @org.greenrobot.eventbus.Subscribe
     public void getPromotionsSuccess(ResponseCallbackListW event) {
         cardList.setAdapter(new PromotionsAdapter(
-                (List<CourseSummary>) event.getResponse().d(), listener));
+                (List<CourseSummary>) event.getResponse().body(), listener));
         loadingView.setVisibility(View.GONE);
     }
 
@@ -118,9 +120,9 @@ public class PromotionsFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        k().getMenuInflater().inflate(R.menu.menu_home, menu);
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        getActivity().getMenuInflater().inflate(R.menu.menu_home, menu);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -128,44 +130,44 @@ public class PromotionsFragment extends BaseFragment implements Refreshable {
      * handling still applies.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         final boolean isSelected;
 
         switch (item.getItemId()) {
             case R.id.action_continue:
-                Intent intentCourse = new Intent(k(), CourseActivity.class);
+                Intent intentCourse = new Intent(getActivity(), CourseActivity.class);
                 // CourseActivity gets CONTINUE set to true from this entry point.
                 intentCourse.putExtra("CONTINUE", true);
-                a(intentCourse);
+                startActivity(intentCourse);
                 isSelected = true;
                 break;
 
             case R.id.action_info:
-                Intent intentInfo = new Intent(k(), InfoActivity.class);
-                a(intentInfo);
+                Intent intentInfo = new Intent(getActivity(), InfoActivity.class);
+                startActivity(intentInfo);
                 isSelected = true;
                 break;
 
             default:
-                isSelected = super.a(item);
+                isSelected = super.onOptionsItemSelected(item);
         }
 
         return isSelected;
     }
 
     /**
-     * The bundle is ignored. This reloads only when k() returns non-null, so a call made before
+     * The bundle is ignored. This reloads only when getActivity() returns non-null, so a call made before
      * the fragment is attached does nothing.
      */
     @Override
     public void reloadFromArguments(Bundle bundle) {
-        if (k() != null) {
+        if (getActivity() != null) {
             loadPromotions();
         }
     }
 
     /**
-     * Inner class, so it reaches the fragment's k(), l() and b(). It must not outlive the
+     * Inner class, so it reaches the fragment's getActivity(), getResources() and getString(). It must not outlive the
      * fragment.
      */
     private class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.PromotionViewHolder> {
@@ -186,7 +188,7 @@ public class PromotionsFragment extends BaseFragment implements Refreshable {
             final TextView dateText = (TextView) view.findViewById(R.id.textEndDate);
             // The calendar icon is the same for every row, so it is set once when the view is
             // created rather than on each bind.
-            Drawable drawableCompat = android.support.b.a.f.a(l(), R.drawable.ic_calendar, k().getTheme());
+            Drawable drawableCompat = VectorDrawableCompat.create(getResources(), R.drawable.ic_calendar, getActivity().getTheme());
             dateText.setCompoundDrawablesWithIntrinsicBounds(drawableCompat, null, null, null);
 
             return new PromotionViewHolder(view);
@@ -202,10 +204,10 @@ public class PromotionsFragment extends BaseFragment implements Refreshable {
 
             // getImage() is appended as-is to the rest_api_url string, so it must be a path
             // relative to that base.
-            com.squareup.picasso.s.a(k()).a(b(R.string.rest_api_url) + promotion.getImage())
-                    .a(R.drawable.promo_image_placeholder)
-                    .b(R.drawable.promo_image_placeholder)
-                    .a(holder.promoImage);
+            Picasso.with(getActivity()).load(getString(R.string.rest_api_url) + promotion.getImage())
+                    .placeholder(R.drawable.promo_image_placeholder)
+                    .error(R.drawable.promo_image_placeholder)
+                    .into(holder.promoImage);
 
             // Every other row is mirrored so the image alternates sides
             holder.itemView.setLayoutDirection(position % 2 == 0 ?

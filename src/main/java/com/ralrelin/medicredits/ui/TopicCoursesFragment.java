@@ -60,7 +60,7 @@ public class TopicCoursesFragment extends CourseListFragment implements Refresha
 
     @Subscribe
     public void onGetCoursesSuccess(DetailListListener response) {
-        showCourses(response.getResponse().getData());
+        showCourses(response.getResponse().body());
     }
 
     @Override
