@@ -121,6 +121,11 @@ public class ServerState {
         return token;
     }
 
+    /** Whether the X-Token is a live session (not logged out). */
+    public synchronized boolean isSignedIn(String token) {
+        return tokens.containsKey(token);
+    }
+
     /** Kept ContactRequest bodies (PUT client/contact), each with received and user_id added. */
     public synchronized List<JsonObject> contacts() {
         return new ArrayList<>(contacts);
