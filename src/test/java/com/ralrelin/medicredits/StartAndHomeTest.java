@@ -97,6 +97,7 @@ public class StartAndHomeTest {
         assertEquals("v1.0", text(login, R.id.textViewVersion));
         assertTrue(login.findViewById(R.id.buttonLogin).isEnabled());
 
+        controllers.remove(0).pause().stop().destroy();
         prefs().setAuthToken(server.state().issueToken("user@example.com"));
         started(start(LoginActivity.class, launcher), HomeActivity.class);
     }
@@ -144,6 +145,7 @@ public class StartAndHomeTest {
         idle();
         assertTrue(login.findViewById(R.id.buttonLogin).isEnabled());
 
+        controllers.remove(0).pause().stop().destroy();
         start(LoginActivity.class, link);
         assertEquals("Your account is already active. You can sign in.", dialogMessage(waitForDialog()));
     }
@@ -391,9 +393,7 @@ public class StartAndHomeTest {
     }
 
     private static Dialog waitForDialog() throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 

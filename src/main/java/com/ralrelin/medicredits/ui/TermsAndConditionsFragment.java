@@ -106,4 +106,9 @@ public class TermsAndConditionsFragment extends BaseFragment {
     public int getTitleResId() {
         return R.string.terms_and_conditions;
     }
+
+    @Override
+    public int getErrorViewId() {
+        return R.string.terms_and_conditions;
+    }
 }
