@@ -545,7 +545,8 @@ public class ServerState {
             }
             Set<Integer> chosen = given.getOrDefault(num(t, "task_id"), new TreeSet<>());
             boolean ok = chosen.equals(right);
-            answers.add(json("task_id", num(t, "task_id"), "answers", GSON.toJsonTree(chosen), "correct", ok));
+            // the review shows each task's right answers against the ones the app kept
+            answers.add(json("task_id", num(t, "task_id"), "answers", GSON.toJsonTree(right), "correct", ok));
             int covered = t.has("learning_object_id") ? num(t, "learning_object_id") : objectId;
             int[] counts = perObject.computeIfAbsent(covered, k -> new int[2]);
             counts[0] += ok ? 1 : 0;

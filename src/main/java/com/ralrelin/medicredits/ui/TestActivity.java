@@ -827,12 +827,15 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                 .setPositiveButton(R.string.label_dialog_positive_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        // Results are paired with answers by index. This relies on taskAnswers
-                        // holding the tasks' answers in task order, and on page i + 1 holding task
-                        // i.
-                        for (int i = 0; i < result.getTasks().size(); i++) {
-                            ((TestTaskFragment) pagerAdapter.getFragment(i + 1))
-                                    .setResult(result.getTasks().get(i), taskAnswers.get(i));
+                        // Answer i belongs to page i + 1, as Next adds them page by page. A stored
+                        // test comes shuffled, so each result is found by its task id.
+                        for (int i = 0; i < taskAnswers.size(); i++) {
+                            for (TaskAnswer taskResult : result.getTasks()) {
+                                if (taskResult.getTaskId() == taskAnswers.get(i).getTaskId()) {
+                                    ((TestTaskFragment) pagerAdapter.getFragment(i + 1))
+                                            .setResult(taskResult, taskAnswers.get(i));
+                                }
+                            }
                         }
                         pagerAdapter.notifyDataSetChanged();
                         // Page 1 is the first task, because page 0 is the description.
