@@ -812,7 +812,7 @@ public class ServerState {
         return obj(obj(u, "progress"), String.valueOf(objectId));
     }
 
-    /** A Course with its review average and, for an owner, status (expired when past), dates, chances. */
+    /** A Course with its review average, dates and chances, and for an owner its status (expired when past). */
     private JsonObject courseView(JsonObject c, JsonObject u) {
         JsonObject v = copy(c, COURSE_KEYS);
         float sum = 0;
@@ -824,8 +824,10 @@ public class ServerState {
                 "course_review_count", count);
         JsonObject r = record(u, num(c, "course_id"));
         if (r == null) {
+            // the dates a purchase now would give (see purchase)
             return set(v, "course_status", bool(c, "demo") ? "in_progress" : "not_purchased",
-                    "course_chances_left", num(c, "retries"));
+                    "course_chances_left", num(c, "retries"), "validity_start_date", now(),
+                    "validity_end_date", now() + num(c, "validity_days") * DAY);
         }
         boolean expired = "in_progress".equals(str(r, "course_status")) && lng(r, "validity_end_date") < now();
         v.addProperty("course_status", expired ? "expired" : str(r, "course_status"));

@@ -121,8 +121,8 @@ public class ExamHistoryActivity extends WakeLockActivity {
 
     @Subscribe
     public void getExamHistoryFailed(AccountListErrorCallback event) {
-        // Status 420 maps to the server error text; any other status passes 0 as the message id.
-        final int errorMessageId = event.getResponse().code() == 420 ? R.string.error_server_error : 0;
+        // Status 420 maps to the server error text; any other status to the exam history one.
+        final int errorMessageId = event.getResponse().code() == 420 ? R.string.error_server_error : R.string.error_exam_history;
         DialogUtils.showMessage(this, errorMessageId);
     }
 
