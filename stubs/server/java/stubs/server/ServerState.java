@@ -30,8 +30,7 @@ import java.util.UUID;
  * run without android-all on the class path (plain JVM tests, {@code main}).
  *
  * <p>Failures are thrown as {@link ApiError}: an HTTP status plus an error key of the app's
- * RestErrorHelper. The server calls in here holding this object's monitor; the accessors for tests
- * take it too.
+ * RestErrorHelper. Every public method takes this object's monitor, so tests may call them directly.
  */
 public class ServerState {
 
@@ -144,7 +143,7 @@ public class ServerState {
     // ---- client/auth ----
 
     /** POST client/auth: a login when the body has credentials, else a session check by token. */
-    public JsonObject auth(String token, JsonObject body) {
+    public synchronized JsonObject auth(String token, JsonObject body) {
         if (!body.has("email") && !body.has("facebook_token")) {
             return withToken(signedIn(token), token);
         }
@@ -168,7 +167,7 @@ public class ServerState {
     }
 
     /** PUT client/auth: registration; the new user must open the mailed activation link. */
-    public JsonObject register(JsonObject body) {
+    public synchronized JsonObject register(JsonObject body) {
         String email = trimmed(body, "email");
         check(!blank(email), 400, "EmailCannotEmpty");
         check(!blank(str(body, "password")) && !blank(str(body, "first_name")) && !blank(str(body, "last_name")),
@@ -184,7 +183,7 @@ public class ServerState {
     }
 
     /** POST client/auth/password_reset: sets and mails a temporary password. */
-    public JsonObject passwordReset(JsonObject body) {
+    public synchronized JsonObject passwordReset(JsonObject body) {
         String email = trimmed(body, "email");
         check(!blank(email), 400, "EmailCannotEmpty");
         JsonObject u = findUser("email", email);
@@ -195,14 +194,14 @@ public class ServerState {
         return status(true);
     }
 
-    public JsonObject logout(String token) {
+    public synchronized JsonObject logout(String token) {
         signedIn(token);
         tokens.remove(token);
         return status(true);
     }
 
     /** GET /activate/{token}?mobile=1 (host root). */
-    public JsonObject activate(String activation) {
+    public synchronized JsonObject activate(String activation) {
         JsonObject u = findUser("activation_token", activation);
         check(u != null, 404, "ResourceNotFound");
         check(!bool(u, "is_email_authenticated"), 420, "MethodFailure");
@@ -212,12 +211,12 @@ public class ServerState {
 
     // ---- client/user ----
 
-    public JsonObject user(String token) {
+    public synchronized JsonObject user(String token) {
         return copy(signedIn(token), USER_KEYS);
     }
 
     /** POST client/user: the body's keys tell which of the five request types was sent. */
-    public JsonObject updateUser(String token, JsonObject body) {
+    public synchronized JsonObject updateUser(String token, JsonObject body) {
         JsonObject u = signedIn(token);
         JsonElement facebook = body.get("facebook_token");
         if (body.has("old_password")) {
@@ -243,12 +242,12 @@ public class ServerState {
         return status(true);
     }
 
-    public JsonArray licences(String token) {
+    public synchronized JsonArray licences(String token) {
         return copyAll(objs(signedIn(token), "licences"), LICENCE_KEYS);
     }
 
     /** PUT client/user/licence: adds a licence (LicenceInfo body). */
-    public JsonObject addLicence(String token, JsonObject body) {
+    public synchronized JsonObject addLicence(String token, JsonObject body) {
         JsonObject u = signedIn(token);
         JsonObject licence = json("licence_id", nextId++);
         fillLicence(u, licence, body);
@@ -257,23 +256,23 @@ public class ServerState {
     }
 
     /** POST client/user/licence/{licence_id}: changes one of the caller's licences. */
-    public JsonObject updateLicence(String token, int licenceId, JsonObject body) {
+    public synchronized JsonObject updateLicence(String token, int licenceId, JsonObject body) {
         JsonObject u = signedIn(token);
         fillLicence(u, licence(u, licenceId), body);
         return status(true);
     }
 
-    public JsonObject deleteLicence(String token, int licenceId) {
+    public synchronized JsonObject deleteLicence(String token, int licenceId) {
         JsonObject u = signedIn(token);
         arr(u, "licences").remove(licence(u, licenceId));
         return status(true);
     }
 
-    public JsonObject settings(String token) {
+    public synchronized JsonObject settings(String token) {
         return copy(obj(signedIn(token), "settings"), "system", "promo", "email");
     }
 
-    public JsonObject updateSettings(String token, JsonObject body) {
+    public synchronized JsonObject updateSettings(String token, JsonObject body) {
         JsonObject settings = obj(signedIn(token), "settings");
         for (String key : new String[]{"system", "promo", "email"}) {
             if (body.has(key)) {
@@ -283,7 +282,7 @@ public class ServerState {
         return status(true);
     }
 
-    public JsonArray userCourses(String token) {
+    public synchronized JsonArray userCourses(String token) {
         JsonObject u = signedIn(token);
         JsonArray out = new JsonArray();
         for (JsonObject r : objs(u, "courses")) {
@@ -292,7 +291,7 @@ public class ServerState {
         return out;
     }
 
-    public JsonObject resendActivation(String token) {
+    public synchronized JsonObject resendActivation(String token) {
         JsonObject u = signedIn(token);
         check(!bool(u, "is_email_authenticated"), 420, "MethodFailure");
         u.addProperty("activation_token", sendActivation(str(u, "email")));
@@ -301,7 +300,7 @@ public class ServerState {
 
     // ---- client/content: catalogue ----
 
-    public JsonArray disciplines() {
+    public synchronized JsonArray disciplines() {
         JsonArray out = new JsonArray();
         for (JsonObject d : objs(data, "disciplines")) {
             out.add(disciplineView(d));
@@ -310,14 +309,14 @@ public class ServerState {
     }
 
     /** GET content/discipline/{id}: the discipline's topics. */
-    public JsonArray topics(int disciplineId) {
+    public synchronized JsonArray topics(int disciplineId) {
         JsonObject d = find(objs(data, "disciplines"), "discipline_id", disciplineId);
         check(d != null, 404, "ResourceNotFound");
         return copyAll(objs(d, "topics"), "topic_id", "topic_name");
     }
 
     /** GET content/topic/{id}: the topic's courses, with the caller's status. */
-    public JsonArray topicCourses(String token, int topicId) {
+    public synchronized JsonArray topicCourses(String token, int topicId) {
         JsonObject t = find(allTopics(), "topic_id", topicId);
         check(t != null, 404, "ResourceNotFound");
         JsonArray out = new JsonArray();
@@ -327,11 +326,11 @@ public class ServerState {
         return out;
     }
 
-    public JsonObject course(String token, int courseId) {
+    public synchronized JsonObject course(String token, int courseId) {
         return courseView(course(courseId), caller(token));
     }
 
-    public JsonObject demoCourse(String token) {
+    public synchronized JsonObject demoCourse(String token) {
         for (JsonObject c : objs(data, "courses")) {
             if (bool(c, "demo")) {
                 return courseView(c, caller(token));
@@ -344,7 +343,7 @@ public class ServerState {
      * CourseContent. For learning_objects (full) the caller must own the course, or it is the demo,
      * and gets contents and videos; the syllabus is open to all and leaves them out.
      */
-    public JsonObject courseContent(String token, int courseId, boolean full) {
+    public synchronized JsonObject courseContent(String token, int courseId, boolean full) {
         JsonObject c = course(courseId);
         JsonObject u = caller(token);
         if (full) {
@@ -363,7 +362,7 @@ public class ServerState {
     }
 
     /** POST content/search: courses, disciplines and topics whose names contain the keyword. */
-    public JsonObject search(String token, JsonObject body) {
+    public synchronized JsonObject search(String token, JsonObject body) {
         String keyword = trimmed(body, "keyword");
         check(!blank(keyword), 400, "MissingInputField");
         JsonArray courses = new JsonArray();
@@ -389,16 +388,16 @@ public class ServerState {
 
     // ---- client/content: the caller's courses ----
 
-    public JsonArray chances(String token, int courseId) {
+    public synchronized JsonArray chances(String token, int courseId) {
         return copyAll(objs(ownRecord(signedIn(token), course(courseId)), "chances"), CHANCE_KEYS);
     }
 
-    public JsonArray reviews(int courseId) {
+    public synchronized JsonArray reviews(int courseId) {
         return copyAll(objs(course(courseId), "reviews"), "user_name", "course_avg_rate", "user_comment");
     }
 
     /** PUT content/course/{id}/reviews: the caller's Evaluation (1-5 each), replacing an earlier one. */
-    public JsonObject review(String token, int courseId, JsonObject body) {
+    public synchronized JsonObject review(String token, int courseId, JsonObject body) {
         JsonObject u = signedIn(token);
         JsonObject c = course(courseId);
         ownRecord(u, c);
@@ -414,14 +413,14 @@ public class ServerState {
     }
 
     /** GET content/course/{history_id}/history: the exam attempts kept under that history id. */
-    public JsonArray history(String token, int historyId) {
+    public synchronized JsonArray history(String token, int historyId) {
         JsonObject r = find(objs(signedIn(token), "courses"), "history_id", historyId);
         check(r != null, 404, "ResourceNotFound");
         return arr(r, "history").deepCopy();
     }
 
     /** The caller's unexpired licences of a type the course accepts (any type if it names none). */
-    public JsonArray validLicences(String token, int courseId) {
+    public synchronized JsonArray validLicences(String token, int courseId) {
         JsonObject u = signedIn(token);
         JsonArray accepted = arr(course(courseId), "acceptable_licence_type_ids");
         JsonArray out = new JsonArray();
@@ -435,7 +434,7 @@ public class ServerState {
     }
 
     /** PUT content/course/{id}/purchase: in progress for the course's validity_days, with an own chance. */
-    public JsonObject purchase(String token, int courseId) {
+    public synchronized JsonObject purchase(String token, int courseId) {
         JsonObject u = signedIn(token);
         JsonObject c = course(courseId);
         check(!bool(c, "demo"), 403, "AccessForbidden");
@@ -455,12 +454,12 @@ public class ServerState {
 
     // ---- client/content: learning objects ----
 
-    public JsonObject learningObject(String token, int objectId) {
+    public synchronized JsonObject learningObject(String token, int objectId) {
         return objectView(object(caller(token), objectId), caller(token), true);
     }
 
     /** POST content/learning_object/{id}: marks it viewed for the caller. */
-    public JsonObject markViewed(String token, int objectId) {
+    public synchronized JsonObject markViewed(String token, int objectId) {
         JsonObject u = signedIn(token);
         object(u, objectId);
         progress(u, objectId).addProperty("viewed", true);
@@ -468,7 +467,7 @@ public class ServerState {
     }
 
     /** POST content/learning_object/{id}/time: adds the StudyTime seconds (status false if negative). */
-    public JsonObject addTime(String token, int objectId, JsonObject body) {
+    public synchronized JsonObject addTime(String token, int objectId, JsonObject body) {
         JsonObject u = signedIn(token);
         object(u, objectId);
         int seconds = num(body, "time_spent");
@@ -482,7 +481,7 @@ public class ServerState {
      * the object is the last of an owned course and a chance was chosen (or the caller has role 2);
      * that chance must have retries left.
      */
-    public JsonObject tasks(String token, int objectId, JsonObject body) {
+    public synchronized JsonObject tasks(String token, int objectId, JsonObject body) {
         JsonObject u = caller(token);
         JsonObject lo = object(u, objectId);
         JsonObject c = courseOf(objectId);
@@ -510,7 +509,7 @@ public class ServerState {
      * per learning object the tasks cover. An exam uses up its chance, adds a history entry (and a
      * certificate when passed) and sets the course passed or failed.
      */
-    public JsonObject grade(String token, int objectId, JsonObject body) {
+    public synchronized JsonObject grade(String token, int objectId, JsonObject body) {
         JsonObject u = caller(token);
         JsonObject lo = object(u, objectId);
         JsonObject c = courseOf(objectId);
@@ -582,12 +581,12 @@ public class ServerState {
     // ---- client: misc ----
 
     /** GET client/terms|about|privacy|faq: {"result": html}. */
-    public JsonObject page(String name) {
+    public synchronized JsonObject page(String name) {
         return json("result", str(obj(data, "pages"), name));
     }
 
     /** GET client/promo: a CourseSummary of each promotion still running, at the course's price. */
-    public JsonArray promotions() {
+    public synchronized JsonArray promotions() {
         JsonArray out = new JsonArray();
         for (JsonObject p : objs(data, "promotions")) {
             JsonObject c = course(num(p, "course_id"));
@@ -603,16 +602,16 @@ public class ServerState {
         return out;
     }
 
-    public JsonArray states() {
+    public synchronized JsonArray states() {
         return arr(data, "states").deepCopy();
     }
 
-    public JsonArray licenceTypes() {
+    public synchronized JsonArray licenceTypes() {
         return arr(data, "licence_types").deepCopy();
     }
 
     /** PUT client/contact (ContactRequest) or client/report (ContactDetails, color an IssueType key). */
-    public JsonObject contact(String token, JsonObject body, boolean report) {
+    public synchronized JsonObject contact(String token, JsonObject body, boolean report) {
         check(!blank(trimmed(body, "email")), 400, "EmailCannotEmpty");
         boolean known = !report;
         for (IssueType type : IssueType.values()) {
@@ -628,7 +627,7 @@ public class ServerState {
     }
 
     /** A file the app fetches by path under api/ (promotion image, video, certificate), or null. */
-    public byte[] file(String path) {
+    public synchronized byte[] file(String path) {
         if (find(objs(data, "promotions"), "image", path) != null) {
             return Media.png(path);
         }
