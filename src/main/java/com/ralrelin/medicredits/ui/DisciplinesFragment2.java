@@ -188,7 +188,7 @@ public class DisciplinesFragment2 extends BaseFragment implements Refreshable {
             // The pager scrolls smoothly only when neither the target nor the current page is the
             // search page. Switching to or from search jumps instead.
             pager.setCurrentItem(position, position != 3 && pager.getCurrentItem() != 3);
-            // The topics page gives its title from getTitleResId(), the other pages from getErrorViewId().
+            // The topics page has its title in getTitleResId(), the others in getErrorViewId().
             toolbar.setTitle(position == 1 ? getText(((FragmentPageAdapter) pager.getAdapter()).getItem(1).getTitleResId())
                     : ((FragmentPageAdapter) pager.getAdapter()).getPageTitle(position));
             if (position >= 1) {

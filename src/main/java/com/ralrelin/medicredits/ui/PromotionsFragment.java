@@ -156,8 +156,8 @@ public class PromotionsFragment extends BaseFragment implements Refreshable {
     }
 
     /**
-     * The bundle is ignored. This reloads only when getActivity() returns non-null, so a call made before
-     * the fragment is attached does nothing.
+     * The bundle is ignored. This reloads only when getActivity() returns non-null, so a call made
+     * before the fragment is attached does nothing.
      */
     @Override
     public void reloadFromArguments(Bundle bundle) {
@@ -167,8 +167,8 @@ public class PromotionsFragment extends BaseFragment implements Refreshable {
     }
 
     /**
-     * Inner class, so it reaches the fragment's getActivity(), getResources() and getString(). It must not outlive the
-     * fragment.
+     * Inner class, so it reaches the fragment's getActivity(), getResources() and getString(). It
+     * must not outlive the fragment.
      */
     private class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.PromotionViewHolder> {
 
