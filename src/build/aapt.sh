@@ -31,6 +31,28 @@ unpack_classes() {  # <unzipped aar dir> <classes dir>
   rm -f "$2/META-INF/MANIFEST.MF"   # the libraries' manifests are not ours
 }
 
+# ExoPlayer's androidx AARs define again some enum/flag attributes of the support library they replace
+# (androidx.core's fontStyle, fontProviderFetchStrategy, ...), and aapt v1 rejects a second definition of
+# such an attribute even when it is the same: a later AAR's one becomes a reference to the first.
+enum_attrs=$work/enum-attrs.txt
+touch "$enum_attrs"
+drop_defined_enum_attrs() {  # <unzipped aar dir>
+  local f
+  for f in "$1"/res/values*/*.xml; do
+    [ -f "$f" ] || continue
+    awk -v known_file="$enum_attrs" -v new_file="$enum_attrs.new" '
+      BEGIN { while ((getline n < known_file) > 0) known[n] = 1 }
+      skip { if ($0 ~ /<\/attr>/) skip = 0; next }
+      /<attr / && !/\/>/ && match($0, /name="[^"]*"/) {
+        n = substr($0, RSTART + 6, RLENGTH - 7)
+        if (n in known) { print "<attr name=\"" n "\"/>"; skip = !/<\/attr>/; next }
+        print n >> new_file
+      }
+      { print }' "$f" > "$f.tmp" && mv "$f.tmp" "$f"
+  done
+  if [ -f "$enum_attrs.new" ]; then cat "$enum_attrs.new" >> "$enum_attrs"; rm "$enum_attrs.new"; fi
+}
+
 res_args=(-S src/main/res)
 packages=(com.zalvivan.nmlearningcore)   # the learning core reads its own R from the app's resources
 n=0
@@ -40,7 +62,7 @@ for aar in "${aars[@]}"; do
   dir=$work/$(printf '%02d' "$n")-$(basename "$aar" .aar)
   unzip -q -o "$aar" -d "$dir"
   unpack_classes "$dir" "$classes"
-  if [ -d "$dir/res" ]; then res_args+=(-S "$dir/res"); fi
+  if [ -d "$dir/res" ]; then drop_defined_enum_attrs "$dir"; res_args+=(-S "$dir/res"); fi
   # a library whose R.txt lists symbols has code that reads <its package>.R at run time
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -n 1 | cut -d '"' -f 2)")

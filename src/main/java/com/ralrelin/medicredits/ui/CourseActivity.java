@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -121,8 +122,8 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
             currentObjectiveIndex = savedInstanceState
                     .getInt("CURRENT_LEARNING_OBJECTIVE");
             if (savedInstanceState.containsKey("CURRENT_TITLE")
-                    && null != f()) {
-                f().a(savedInstanceState.getCharSequence(
+                    && null != getSupportActionBar()) {
+                getSupportActionBar().setTitle(savedInstanceState.getCharSequence(
                         "CURRENT_TITLE"));
             }
         }
@@ -152,17 +153,17 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
      * Adds the syllabus under the "SYLLABUS_FRAGMENT" name, which onBackPressed checks.
      */
     private void buildPayload(final Course course) {
-        if (null != f()) {
-            f().a(R.string.syllabus);
+        if (null != getSupportActionBar()) {
+            getSupportActionBar().setTitle(R.string.syllabus);
         }
-        e()
-                .a()
-                .b(R.id.container,
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container,
                         SyllabusFragment.newInstance(course))
-                .a("SYLLABUS_FRAGMENT")
-                .b();
-        if (null != f()) {
-            f().a(0.0f);
+                .addToBackStack("SYLLABUS_FRAGMENT")
+                .commit();
+        if (null != getSupportActionBar()) {
+            getSupportActionBar().setElevation(0.0f);
         }
     }
 
@@ -171,16 +172,16 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
      * back.
      */
     private void showCourseFragment(Course course) {
-        if (null != f()) {
-            f().a(R.string.title_launch_course);
+        if (null != getSupportActionBar()) {
+            getSupportActionBar().setTitle(R.string.title_launch_course);
         }
 
-        e()
-                .a()
-                .b(R.id.container,
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container,
                         CourseFragment.newInstance(course, isDemo))
-                .a("COURSE_FRAGMENT")
-                .b();
+                .addToBackStack("COURSE_FRAGMENT")
+                .commit();
     }
 
     @Override
@@ -189,8 +190,8 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
                 learningObjectives);
         savedInstanceState.putInt("CURRENT_LEARNING_OBJECTIVE",
                 currentObjectiveIndex);
-        if (null != f()) {
-            savedInstanceState.putCharSequence("CURRENT_TITLE", f().a());
+        if (null != getSupportActionBar()) {
+            savedInstanceState.putCharSequence("CURRENT_TITLE", getSupportActionBar().getTitle());
         }
 
         super.onSaveInstanceState(savedInstanceState);
@@ -257,18 +258,18 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
             // warn when the course expires within five days
             if (course != null && course.getValidityEndDate().getTime() < (new Date().getTime()
                     + 432000000L)) {
-                new android.support.v7.a.c.a_2(this, R.style.AlertDialog).b(R.string.warning_course_expire)
-                        .b(R.string.label_cancel, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this, R.style.AlertDialog).setMessage(R.string.warning_course_expire)
+                        .setNegativeButton(R.string.label_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getEventBus().c(new DefaultErrorResponse());
+                                getEventBus().post(new DefaultErrorResponse());
                             }
-                        }).a(R.string.label_yes, new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(R.string.label_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         purchaseCourse(course);
                     }
-                }).c();
+                }).show();
             } else {
                 purchaseCourse(course);
             }
@@ -333,21 +334,21 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
      * LearningObjectiveFragment2. Both are added with a null name.
      */
     private void showLearningObjectiveFragment(final LearningObject learningObjective, boolean auto) {
-        e()
-                .a()
-                .b(R.id.container,
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container,
                         LearningObjectiveFragment3.newInstance(course, learningObjective, isDemo, auto))
-                .a((String) null)
-                .b();
+                .addToBackStack((String) null)
+                .commit();
     }
 
     private void showFlashCardFragment(final LearningObject learningObjective, boolean auto) {
-        e()
-                .a()
-                .b(R.id.container,
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container,
                         LearningObjectiveFragment2.newInstance(course, learningObjective, isDemo, auto))
-                .a((String) null)
-                .b();
+                .addToBackStack((String) null)
+                .commit();
     }
 
     /**
@@ -359,8 +360,8 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
     public void onBackPressed() {
         if (isLandscape()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (!e().a("COURSE_FRAGMENT", 0)
-                && !e().a("SYLLABUS_FRAGMENT", 0)) {
+        } else if (!getSupportFragmentManager().popBackStackImmediate("COURSE_FRAGMENT", 0)
+                && !getSupportFragmentManager().popBackStackImmediate("SYLLABUS_FRAGMENT", 0)) {
             finish();
         }
     }
@@ -400,18 +401,18 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
      * refreshSyllabus runs only when the container holds a CourseFragment afterwards.
      */
     private void returnToCourseFragment() {
-        e().a("COURSE_FRAGMENT", 0);
+        getSupportFragmentManager().popBackStackImmediate("COURSE_FRAGMENT", 0);
 
-        final Fragment currentFragment = e()
-                .a(R.id.container);
+        final Fragment currentFragment = getSupportFragmentManager()
+                .findFragmentById(R.id.container);
         if (currentFragment instanceof CourseFragment) {
             ((CourseFragment) currentFragment).refreshSyllabus();
         }
     }
 
     @Override
-    protected String getActivationEmailBody() {
-        return ((MediCreditsApplication) getApplication()).getActivationEmailBody();
+    protected String getBillingKey() {
+        return ((MediCreditsApplication) getApplication()).decodeEmbeddedText();
     }
 
     /**
@@ -448,8 +449,8 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        if (null != f()) {
-            f().d();
+        if (null != getSupportActionBar()) {
+            getSupportActionBar().hide();
         }
 
     }
@@ -460,8 +461,8 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
-        if (null != f()) {
-            f().c();
+        if (null != getSupportActionBar()) {
+            getSupportActionBar().show();
         }
 
     }

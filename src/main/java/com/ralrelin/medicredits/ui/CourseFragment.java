@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -56,11 +57,11 @@ import com.ralrelin.medicredits.ui.widget.CourseDialogs;
 import com.ralrelin.medicredits.ui.widget.LoadingView;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.time.DateUtils;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -147,18 +148,18 @@ public class CourseFragment extends BaseFragment {
         }
 
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            Task.a(new Callable<Void>() {
+            Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     // Connectivity is checked again on the background thread, since it may have
                     // dropped after the first check. The fetch is chained after the sync step in
                     // either case.
                     if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                        SyncAdapter.performSync(getActivity());
+                        SyncAdapter.syncPendingData(getActivity());
                     }
                     return null;
                 }
-            }).a(new Continuation<Void, Void>() {
+            }).continueWith(new Continuation<Void, Void>() {
                 @Override
                 public Void then(Task<Void> task) throws Exception {
                     contentManager.fetchLearningObject(courseId, new ResponseCallback(getEventBus(), SyllabusResponseCallback.class, SyllabusErrorCallback.class));
@@ -174,7 +175,7 @@ public class CourseFragment extends BaseFragment {
 
     @Subscribe
     public void onGetSyllabusSuccess(SyllabusResponseCallback event) {
-        final CourseContent syllabus = (CourseContent) event.getResponse().d();
+        final CourseContent syllabus = (CourseContent) event.getResponse().body();
 
         if (!isDemo) {
             // The merged course replaces the field and is set back on the syllabus, so the saved
@@ -182,7 +183,7 @@ public class CourseFragment extends BaseFragment {
             course = ObjectMerger.merge(syllabus.getCourse(), course, 0);
             syllabus.setCourse(course);
 
-            Task.a(new Callable<Void>() {
+            Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     // Saving runs off the main thread, and showSyllabus does not wait for it.
@@ -209,13 +210,13 @@ public class CourseFragment extends BaseFragment {
         // from the server.
         if (isDemo) {
             for (LearningObject learningObject : learningObjectives) {
-                if (AppPreferences.getInstance(getActivity()).isLearningObjectiveDone(learningObject.getLearningObjectiveId())) {
+                if (AppPreferences.getInstance(getActivity()).isLearningObjectiveDone(learningObject.getLearningObjectId())) {
                     learningObject.setViewed(true);
                 }
-                if (AppPreferences.getInstance(getActivity()).isDemoPassed(learningObject.getLearningObjectiveId())) {
+                if (AppPreferences.getInstance(getActivity()).isDemoPassed(learningObject.getLearningObjectId())) {
                     learningObject.setPassed(true);
                 }
-                learningObject.setTimeSpent(AppPreferences.getInstance(getActivity()).getTimeSpent(learningObject.getLearningObjectiveId()));
+                learningObject.setTimeSpent(AppPreferences.getInstance(getActivity()).getTimeSpent(learningObject.getLearningObjectId()));
             }
         }
 
@@ -405,11 +406,11 @@ public class CourseFragment extends BaseFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         scheduleDownloadCheck();
-        // The receiver registered here must be unregistered in u(). Registering it twice, or
+        // The receiver registered here must be unregistered in onPause(). Registering it twice, or
         // unregistering it when it is not registered, throws.
         getContext().registerReceiver(syncReceiver, new IntentFilter("time.sync.done"));
     }
@@ -523,10 +524,10 @@ public class CourseFragment extends BaseFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
 
-        // The timer is stopped so polling does not continue between t() and the next call.
+        // The timer is stopped so polling does not continue between onResume() and the next call.
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
@@ -579,11 +580,11 @@ public class CourseFragment extends BaseFragment {
      */
     @Subscribe(sticky = true)
     public void onPurchaseFailed(DefaultErrorResponse event) {
-        getEventBus().e(event);
+        getEventBus().removeStickyEvent(event);
         loadingView.setVisibility(View.GONE);
         // The error dialog appears only when there is a response or a throwable to report.
         if ((event.getResponse() != null) || (event.getThrowable() != null)) {
-            DialogUtils.showError(getActivity(), event, R.string.error_purchase);
+            DialogUtils.showErrorMessage(getActivity(), event, R.string.error_purchase);
         }
     }
 
@@ -695,9 +696,9 @@ public class CourseFragment extends BaseFragment {
                     break;
 
                 case 2:
-                    // The summary row shows only while the course end date, after that helper call
-                    // with Calendar.DATE, is still after now. Otherwise both views are hidden.
-                    if (org.apache.commons.lang3.b.a_2.a(course.getValidityEndDate(), Calendar.DATE).after(new Date())) {
+                    // The summary row shows only while the course end date plus 5 days is still
+                    // after now. Otherwise both views are hidden.
+                    if (DateUtils.addDays(course.getValidityEndDate(), 5).after(new Date())) {
                         // A paid course with no chances left offers the get-course button instead
                         // of the retry count.
                         if (!isDemo && course.getCourseChancesLeft() <= 0) {
@@ -792,7 +793,7 @@ public class CourseFragment extends BaseFragment {
                             // Shown as in progress when a saved position exists, or when the
                             // required flag and the viewed flag disagree with the met-time flag.
                             // The completed check below runs after this and wins over it.
-                            if ((AppPreferences.getInstance(getActivity()).getLearningObjectivePosition(learningObjective.getLearningObjectiveId()) > 0) ||
+                            if ((AppPreferences.getInstance(getActivity()).getLearningObjectivePosition(learningObjective.getLearningObjectId()) > 0) ||
                                     (learningObjective.isViewed() && learningObjective.isRequired() && !learningObjective.hasMetRequiredTime()) ||
                                     (!learningObjective.isViewed() && learningObjective.isRequired() && learningObjective.hasMetRequiredTime())) {
                                 imageResource = R.drawable.ic_learning_objective_inprogress;
@@ -811,7 +812,7 @@ public class CourseFragment extends BaseFragment {
                             holder.rootView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (isDemo || org.apache.commons.lang3.b.a_2.a(course.getValidityEndDate(), Calendar.DATE).after(new Date())) {
+                                    if (isDemo || DateUtils.addDays(course.getValidityEndDate(), 5).after(new Date())) {
                                         openLearningObjective(learningObjective, false);
                                     } else {
                                         DialogUtils.showMessage(getActivity(), R.string.message_expired_exam);
@@ -841,7 +842,7 @@ public class CourseFragment extends BaseFragment {
                     // non-empty value shows the failed icon. A null or empty result clears the
                     // icon, because holders are reused.
                     String userId = AppPreferences.getInstance(getActivity()).getUserId();
-                    String state = resultStore.getResultValue(userId, learningObjective.getLearningObjectiveId());
+                    String state = resultStore.getResultValue(userId, learningObjective.getLearningObjectId());
                     if ((state != null) && !state.isEmpty()) {
                         int percentageIcon = R.drawable.ic_learning_objective_failed;
                         if ("average".equals(state)) {
@@ -850,7 +851,7 @@ public class CourseFragment extends BaseFragment {
                             percentageIcon = R.drawable.ic_learning_objective_passed;
                         }
 
-                        ((LearningObjectiveHolder) holder).percentIcon.setImageDrawable(android.support.b.a.f.a(getResources(), percentageIcon, getActivity().getTheme()));
+                        ((LearningObjectiveHolder) holder).percentIcon.setImageDrawable(VectorDrawableCompat.create(getResources(), percentageIcon, getActivity().getTheme()));
                     } else {
                         ((LearningObjectiveHolder) holder).percentIcon.setImageDrawable(null);
                     }
@@ -860,11 +861,11 @@ public class CourseFragment extends BaseFragment {
                     // id, which is how updateDownloadProgress and onDownloadVideoSuccess find it.
                     if (learningObjective.getTypeId() == 2) {
                         progressBar.setVisibility(View.VISIBLE);
-                        progressBars.put(learningObjective.getLearningObjectiveId(), progressBar);
+                        progressBars.put(learningObjective.getLearningObjectId(), progressBar);
 
                         // A video already on disk shows as full. Otherwise the bar is reset,
                         // because a recycled holder may carry an earlier value.
-                        if (new File(contentManager.getVideoPath(getActivity(), learningObjective.getLearningObjectiveId())).exists()) {
+                        if (new File(contentManager.getVideoPath(getActivity(), learningObjective.getLearningObjectId())).exists()) {
                             progressBar.setProgress(100);
                         } else {
                             progressBar.setProgress(0);

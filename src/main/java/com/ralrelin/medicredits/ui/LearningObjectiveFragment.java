@@ -38,6 +38,9 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.util.concurrent.Callable;
 
+import bolts.Continuation;
+import bolts.Task;
+
 public class LearningObjectiveFragment extends BaseFragment {
 	protected boolean descriptionRead;
 	protected Course course;
@@ -57,15 +60,15 @@ public class LearningObjectiveFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Keys must match the ones written by newArguments.
-		this.learningObjective = i().getParcelable("LEARNING_OBJECTIVE");
-		this.course = i().getParcelable("COURSE");
-		this.demoMode = i().getBoolean("IS_DEMO");
-		this.autoMode = i().getBoolean("IS_AUTO");
-		this.userId = ServerGateway.getInstance().getStoredUserId(j());
+		this.learningObjective = getArguments().getParcelable("LEARNING_OBJECTIVE");
+		this.course = getArguments().getParcelable("COURSE");
+		this.demoMode = getArguments().getBoolean("IS_DEMO");
+		this.autoMode = getArguments().getBoolean("IS_AUTO");
+		this.userId = ServerGateway.getInstance().getStoredUserId(getContext());
 
 		if (savedInstanceState != null) {
 			// Restored under the same key written in the state-saving method below.
@@ -79,22 +82,22 @@ public class LearningObjectiveFragment extends BaseFragment {
 
 	public void reloadLearningObjective() {
 		loadLearningObjective();
-		f(true);
+		setHasOptionsMenu(true);
 	}
 
 	protected void loadLearningObjective() {
-		if (NetworkUtils.isOnline(k())) {
+		if (NetworkUtils.isOnline(getActivity())) {
 			this.learningRepository.fetchUserProgress(learningObjective.getLearningObjectId(), new ResponseCallback(getEventBus(), GetLearningObjectiveSuccessEvent.class, GetLearningObjectiveFailedEvent.class));
 		}
 		else {
-			LearningObject learningObjectiveLocal = this.localStore.getLearningObjective(LearningObjectiveDO.toLearningObjectiveDO(this.userId, this.learningObjective));
+			LearningObject learningObjectiveLocal = this.localStore.getLearningObjective(LearningObjectiveDO.buildId(this.userId, this.learningObjective));
 			if (learningObjectiveLocal != null) {
 				this.showObjective(learningObjectiveLocal);
 			} else {
-				DialogUtils.showMessage(k(), R.string.message_lo_no_offline, new DialogInterface.OnClickListener() {
+				DialogUtils.showMessage(getActivity(), R.string.message_lo_no_offline, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						k().onBackPressed();
+						getActivity().onBackPressed();
 					}
 				});
 			}
@@ -107,24 +110,24 @@ public class LearningObjectiveFragment extends BaseFragment {
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onStop() {
+		super.onStop();
 
 		// Submits the whole offline total, not only this session's seconds. In demo mode the
 		// session is also added to the per-objective total kept in preferences.
 		if (accumulatedTimeSpent > 0) {
 			learningObjective.addTimeSpentOffline(accumulatedTimeSpent);
 			if (demoMode) {
-				int demoTimeSpent = AppPreferences.getInstance(k()).getTimeSpent(learningObjective.getLearningObjectId());
-				AppPreferences.getInstance(k()).setTimeSpent(learningObjective.getLearningObjectId(), accumulatedTimeSpent + demoTimeSpent);
+				int demoTimeSpent = AppPreferences.getInstance(getActivity()).getTimeSpent(learningObjective.getLearningObjectId());
+				AppPreferences.getInstance(getActivity()).setTimeSpent(learningObjective.getLearningObjectId(), accumulatedTimeSpent + demoTimeSpent);
 			}
 
-			learningRepository.submitTimeSpent(learningObjective.getLearningObjectId(), learningObjective.getTimeSpentOffline(), new TimeSyncCallback(j(), learningObjective, this.userId));
+			learningRepository.submitTimeSpent(learningObjective.getLearningObjectId(), learningObjective.getTimeSpentOffline(), new TimeSyncCallback(getContext(), learningObjective, this.userId));
 		}
 	}
 
 	@Override
-	public void a(final Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.menu_course, menu);
 		menu.findItem(R.id.action_tts).setVisible(true);
 		// While auto mode, TTS or ongoing speech is active, only the stop item is shown.
@@ -134,7 +137,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 			menu.findItem(R.id.action_auto_stop).setVisible(true);
 		}
 
-		int fontSize = AppPreferences.getInstance(k()).getFontSize();
+		int fontSize = AppPreferences.getInstance(getActivity()).getFontSize();
 		// Stored sizes 0, 1 and 2 map to small, medium and large; any other value leaves no size
 		// checked.
 		switch (fontSize) {
@@ -149,16 +152,16 @@ public class LearningObjectiveFragment extends BaseFragment {
 				break;
 		}
 
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.action_auto:
 				autoMode = true;
 				// Written under the same IS_AUTO key that is read at creation.
-				i().putBoolean("IS_AUTO", autoMode);
+				getArguments().putBoolean("IS_AUTO", autoMode);
 				startTextToSpeech();
 				return true;
 			case R.id.action_auto_stop:
@@ -172,26 +175,26 @@ public class LearningObjectiveFragment extends BaseFragment {
 
 			// Font items break instead of returning, so they also reach the base handler.
 			case R.id.action_font_small:
-				FontUtils.setFontSize(k(), 0);
+				FontSizeHelper.applyFontSize(getActivity(), 0);
 				break;
 			case R.id.action_font_medium:
-				FontUtils.setFontSize(k(), 1);
+				FontSizeHelper.applyFontSize(getActivity(), 1);
 				break;
 			case R.id.action_font_large:
-				FontUtils.setFontSize(k(), 2);
+				FontSizeHelper.applyFontSize(getActivity(), 2);
 				break;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void d() {
+	public void onDetach() {
 		stopTextToSpeech();
-		super.d();
+		super.onDetach();
 	}
 
 	private void startTextToSpeech() {
-		CourseDialogs.showTtsDialog(k(), new View.OnClickListener() {
+		CourseDialogs.showTtsDialog(getActivity(), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadingView.setVisibility(View.VISIBLE);
@@ -200,7 +203,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 				} else {
 					// Uses the same request code as resumeTts. The result goes through
 					// handleActivityResult, which refreshes the menu once the engine initialises.
-					a(ttsManager.createCheckIntent(), 2377);
+					startActivityForResult(ttsManager.createCheckIntent(), 2377);
 				}
 			}
 		});
@@ -216,18 +219,18 @@ public class LearningObjectiveFragment extends BaseFragment {
 			ttsManager.speakText("", 0, null);
 			textToSpeech.stop();
 		}
-		k().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 	}
 
 	protected void refreshOptionsMenu() {
 		this.menuRefreshPending = false;
-		k().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 	}
 
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean("DESCRIPTION_READ", descriptionRead);
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	protected void saveProgress(int contentPosition) {
@@ -235,21 +238,21 @@ public class LearningObjectiveFragment extends BaseFragment {
 		// markCompleted removes the saved position.
 		if (contentPosition > 0 && !learningObjective.isViewed()) {
 			if (!demoMode) {
-				AppPreferences.getInstance(k()).setLastCourse(course.getCourseId());
-				AppPreferences.getInstance(k()).setLastLearningObjective(learningObjective.getLearningObjectId());
+				AppPreferences.getInstance(getActivity()).setLastCourse(course.getCourseId());
+				AppPreferences.getInstance(getActivity()).setLastLearningObjective(learningObjective.getLearningObjectId());
 			}
-			AppPreferences.getInstance(k()).setLearningObjectivePosition(learningObjective.getLearningObjectId(), contentPosition);
+			AppPreferences.getInstance(getActivity()).setLearningObjectivePosition(learningObjective.getLearningObjectId(), contentPosition);
 		}
 	}
 
 	@Subscribe
 	public void onGetLearningObjectiveFailed(GetLearningObjectiveFailedEvent event) {
-		DialogUtils.showErrorMessage(k(), event, R.string.error_cannot_load_objective);
+		DialogUtils.showErrorMessage(getActivity(), event, R.string.error_cannot_load_objective);
 	}
 
 	@Subscribe
 	public void onGetLearningObjectiveSuccess(GetLearningObjectiveSuccessEvent event) {
-		final LearningObject lo = (LearningObject) event.getResponse().d();
+		final LearningObject lo = (LearningObject) event.getResponse().body();
 		// The fetched object replaces the local one, so the locally tracked required time and time
 		// counters are copied onto it before it is saved and shown.
 		lo.setRequiredTime(this.learningObjective.getRequiredTime());
@@ -265,17 +268,17 @@ public class LearningObjectiveFragment extends BaseFragment {
 	 * Runs onObjectiveLoaded in the background, then shows the objective on the UI thread.
 	 */
 	protected void processObjective(final LearningObject lo) {
-		bolts.h.a(new Callable<Void>() {
+		Task.callInBackground(new Callable<Void>() {
 			public Void call() throws Exception {
 				onObjectiveLoaded(lo);
 				return null;
 			}
-		}).a(new bolts.g<Void, Void>() {
-			public Void a(bolts.h<Void> t) throws Exception {
+		}).continueWith(new Continuation<Void, Void>() {
+			public Void then(Task<Void> t) throws Exception {
 				showObjective(lo);
 				return null;
 			}
-		}, bolts.h.b);
+		}, Task.UI_THREAD_EXECUTOR);
 	}
 
 	protected void onObjectiveLoaded(LearningObject lo) {
@@ -286,7 +289,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 
 		// In demo mode the viewed state comes from preferences rather than from the fetched
 		// object.
-		if (demoMode && AppPreferences.getInstance(k()).isLearningObjectiveDone(learningObjective.getLearningObjectId())) {
+		if (demoMode && AppPreferences.getInstance(getActivity()).isLearningObjectiveDone(learningObjective.getLearningObjectId())) {
 			learningObjective.setViewed(true);
 		}
 
@@ -301,20 +304,20 @@ public class LearningObjectiveFragment extends BaseFragment {
 		// objective. The orientation lock below runs on every call.
 		if (!learningObjective.isViewed()) {
 			learningObjective.setViewed(true);
-			localStore.markViewed(LearningObjectiveDO.toLearningObjectiveDO(this.userId, this.learningObjective));
+			localStore.markViewed(LearningObjectiveDO.buildId(this.userId, this.learningObjective));
 			learningRepository.fetchSubmission(learningObjective.getLearningObjectId(), new ObjectiveSyncCallback(this.userId, this.learningObjective));
 			if (demoMode) {
-				AppPreferences.getInstance(k()).setLearningObjectiveDone(learningObjective.getLearningObjectId());
+				AppPreferences.getInstance(getActivity()).setLearningObjectiveDone(learningObjective.getLearningObjectId());
 			}
-			AppPreferences.getInstance(k()).removeLearningObjectivePosition(learningObjective.getLearningObjectId());
+			AppPreferences.getInstance(getActivity()).removeLearningObjectivePosition(learningObjective.getLearningObjectId());
 		}
-		k().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
-		ttsManager.handleActivityResult(requestCode, resultCode, k(), new TextToSpeech.OnInitListener() {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		ttsManager.handleActivityResult(requestCode, resultCode, getActivity(), new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
 				refreshOptionsMenu();
@@ -328,7 +331,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 			if (ttsManager.getTextToSpeech() != null) {
 				refreshOptionsMenu();
 			} else {
-				a(ttsManager.createCheckIntent(), 2377);
+				startActivityForResult(ttsManager.createCheckIntent(), 2377);
 			}
 		}
 	}
@@ -357,7 +360,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 
 	protected boolean canAdvance() {
 		// The host must be a CourseActivity; any other host throws ClassCastException here.
-		CourseActivity activity = (CourseActivity) k();
+		CourseActivity activity = (CourseActivity) getActivity();
 
 		boolean isPenultimateObjective = activity.isLastObjective();
 		boolean beforeObjectivesFine = activity.previousObjectivesCompleted();

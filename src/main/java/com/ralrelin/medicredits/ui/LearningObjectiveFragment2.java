@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,7 @@ public class LearningObjectiveFragment2 extends LearningObjectiveFragment {
     public  static LearningObjectiveFragment2 newInstance(Course course, LearningObject lo,
                                                           boolean isDemo, boolean autoMode) {
         LearningObjectiveFragment2 fragment = new LearningObjectiveFragment2();
-        fragment.setArguments(LearningObjectiveFragment.createArguments(course, lo, isDemo,
+        fragment.setArguments(LearningObjectiveFragment.newArguments(course, lo, isDemo,
                 autoMode));
         return fragment;
     }
@@ -118,14 +119,14 @@ public class LearningObjectiveFragment2 extends LearningObjectiveFragment {
 
         });
         flipButton.setCompoundDrawablesWithIntrinsicBounds(
-                android.support.b.a.f.a(getResources(), R.drawable.ic_flip_card, getActivity().getTheme()), null,
+                VectorDrawableCompat.create(getResources(), R.drawable.ic_flip_card, getActivity().getTheme()), null,
                 null, null);
 
-        pager.addOnPageChangeListener(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             // Resets the card at pos to its question side every time this is called.
             @Override
-            public void a(int pos, float arg1, int arg2) {
+            public void onPageScrolled(int pos, float arg1, int arg2) {
                 if (pager.getAdapter() != null) {
                     ((FlashCardFragment) ((FragmentPageAdapter) pager.getAdapter()).getItem(
                             pos)).resetCard();
@@ -135,7 +136,7 @@ public class LearningObjectiveFragment2 extends LearningObjectiveFragment {
             // Reaching the last card switches Next to the finish label and marks the objective
             // completed. Flip and Previous are shown on any page but the first.
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
                 if (pos < pager.getAdapter().getCount() - 1) {
                     startTextToSpeech();
                 } else {
@@ -151,7 +152,7 @@ public class LearningObjectiveFragment2 extends LearningObjectiveFragment {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
@@ -250,7 +251,7 @@ public class LearningObjectiveFragment2 extends LearningObjectiveFragment {
                             if (!menuRefreshPending) {
                                 // Text to speech completed, flip flashcard
                                 flipButton.callOnClick();
-                                ttsManager.speak(
+                                ttsManager.speakText(
                                         currentFlashcard.getAnswerText(),
                                         TextToSpeech.QUEUE_FLUSH,
                                         currentPage >=
@@ -309,16 +310,16 @@ public class LearningObjectiveFragment2 extends LearningObjectiveFragment {
         if (((FlashCardFragment) ((FragmentPageAdapter) pager.getAdapter()).getItem(
                 currentPage)).isFlipped()) {
             // Flashcard answer is displayed, so read the answer text
-            ttsManager.speak(currentFlashcard.getAnswerText(), TextToSpeech.QUEUE_FLUSH,
+            ttsManager.speakText(currentFlashcard.getAnswerText(), TextToSpeech.QUEUE_FLUSH,
                     "ANSWER_READ");
         } else {
-            ttsManager.speak(currentFlashcard.getQuestionText(), TextToSpeech.QUEUE_FLUSH,
+            ttsManager.speakText(currentFlashcard.getQuestionText(), TextToSpeech.QUEUE_FLUSH,
                     "QUESTION_READ");
         }
     }
 
     @Override
-    protected void loadFlashCards(LearningObject lo) {
+    protected void showObjective(LearningObject lo) {
         // The content is parsed as a JSON list of flash cards. A null result shows a toast and
         // leaves the screen.
         flashCards = ApiManager.getInstance().getGson().fromJson(lo.getContent(), new TypeToken<List<FlashCard>>(){}.getType());

@@ -57,7 +57,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 	public static LearningObjectiveFragment3 newInstance(Course course, LearningObject learningObjective, boolean showTutorial, boolean autoMode) {
 		LearningObjectiveFragment3 fragment = new LearningObjectiveFragment3();
 
-		fragment.setArguments(buildArguments(course, learningObjective, showTutorial, autoMode));
+		fragment.setArguments(newArguments(course, learningObjective, showTutorial, autoMode));
 
 		return fragment;
 	}
@@ -83,14 +83,14 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 		descriptionView = (TextView) view.findViewById(R.id.learningObjectiveDescription);
 		contentContainer = (FrameLayout) view.findViewById(R.id.learningObjectiveContent);
 
-		titleView.setText(learningObjective.getTitle());
+		titleView.setText(learningObjective.getLearningObjectName());
 		descriptionView.setText(learningObjective.getDescription());
 		scrollView = (NestedScrollView) view.findViewById(R.id.scrollView);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// type 4: flash card introduction
-				if ((learningObjective.getType() != 4)) {
+				if ((learningObjective.getTypeId() != 4)) {
 					// Next is blocked only when the required time is not reached and canAdvance()
 					// also refuses. Type 4 is never blocked.
 					if (!hasSpentRequiredTime() && !canAdvance()) {
@@ -104,12 +104,12 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 			}
 		});
 
-		if (4 == learningObjective.getType()) {
+		if (4 == learningObjective.getTypeId()) {
 			titleView.setText(R.string.title_how_it_works);
 			nextButton.setText(R.string.button_label_begin_flash_card);
 		}
 
-		refreshOptionsMenu();
+		reloadLearningObjective();
 		return view;
 	}
 
@@ -136,19 +136,19 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 		// The time is added before the object goes into the bundle, so the receiver gets the
 		// updated value.
 		learningObjective.setTimeSpent(learningObjective.getTimeSpent() + elapsedSeconds());
-		if (learningObjective.getType() == 4) {
+		if (learningObjective.getTypeId() == 4) {
 			bundle.putParcelable("LearningObjectiveFragment#START_FLASH_CARD_PRESSED", learningObjective);
 		} else {
 			bundle.putParcelable("LearningObjectiveFragment#NEXT_BUTTON_PRESSED", learningObjective);
 		}
 
 		bundle.putBoolean("AUTO", autoMode);
-		listener.onProceed(bundle);
+		listener.onFragmentInteraction(bundle);
 	}
 
 	@Override
 	protected void stopTextToSpeech() {
-		// Clearing this makes the next startReading() begin again with the title and description.
+		// Clearing this makes the next reading (refreshOptionsMenu()) begin again with the title and description.
 		descriptionRead = false;
 		if (contentWidget != null) {
 			contentWidget.pause();
@@ -158,11 +158,11 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 	}
 
 	@Override
-	protected void startReading() {
+	protected void refreshOptionsMenu() {
 		if (!TextUtils.isEmpty(plainText)) {
 			// Utterance ids drive the reading order: DESCRIPTION_READ, then chunks u_1, u_2 and so
 			// on, and finally HTML_READ.
-			ttsManager.getTts().setOnUtteranceProgressListener(new UtteranceProgressListener() {
+			ttsManager.getTextToSpeech().setOnUtteranceProgressListener(new UtteranceProgressListener() {
 				@Override
 				public void onStart(String s) {
 					loadingView.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 											endPosition = plainText.length() - 1;
 										}
 										String subText = plainText.substring(0, endPosition);
-										ttsManager.speak(subText, TextToSpeech.QUEUE_ADD, "u_1");
+										ttsManager.speakText(subText, TextToSpeech.QUEUE_ADD, "u_1");
 									} else {
 										startTextToSpeech();
 									}
@@ -243,7 +243,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 									}
 									// The last chunk carries HTML_READ, which marks the reading as
 									// done and the objective as completed.
-									ttsManager.speak(subText, TextToSpeech.QUEUE_ADD, currentSplit >= (plainText.length() / 2000) ? "HTML_READ" : "u_" + (currentSplit + 1));
+									ttsManager.speakText(subText, TextToSpeech.QUEUE_ADD, currentSplit >= (plainText.length() / 2000) ? "HTML_READ" : "u_" + (currentSplit + 1));
 								}
 							}
 						}
@@ -259,19 +259,19 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 			// DESCRIPTION_READ goes on the last utterance. When there is no description, the title
 			// carries it.
 			if (!descriptionRead) {
-				if (learningObjective.getType() == 4) {
-					ttsManager.speak(a(R.string.title_how_it_works).toString(), TextToSpeech.QUEUE_ADD, learningObjective.getDescription() == null ? "DESCRIPTION_READ" : null);
+				if (learningObjective.getTypeId() == 4) {
+					ttsManager.speakText(getText(R.string.title_how_it_works).toString(), TextToSpeech.QUEUE_ADD, learningObjective.getDescription() == null ? "DESCRIPTION_READ" : null);
 				} else {
-					ttsManager.speak(learningObjective.getTitle(), TextToSpeech.QUEUE_FLUSH, learningObjective.getDescription() == null ? "DESCRIPTION_READ" : null);
+					ttsManager.speakText(learningObjective.getLearningObjectName(), TextToSpeech.QUEUE_FLUSH, learningObjective.getDescription() == null ? "DESCRIPTION_READ" : null);
 				}
 				if (learningObjective.getDescription() != null) {
-					ttsManager.speak(learningObjective.getDescription(), TextToSpeech.QUEUE_ADD, "DESCRIPTION_READ");
+					ttsManager.speakText(learningObjective.getDescription(), TextToSpeech.QUEUE_ADD, "DESCRIPTION_READ");
 				}
 			} else {
 				startTextToSpeech();
 			}
 
-			super.startReading();
+			super.refreshOptionsMenu();
 		} else {
 			// With no text to read, the content is only scrolled.
 			startScrollTimer();
@@ -304,7 +304,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						if (scrollView.canScrollVertically(1) && getActivity() != null && o()) {
+						if (scrollView.canScrollVertically(1) && getActivity() != null && isAdded()) {
 							scrollView.setScrollY(scrollView.getScrollY() + getResources().getInteger(R.integer.text_scroll_speed));
 						} else {
 							isScrollDone = true;
@@ -324,8 +324,8 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onPause() {
+		super.onPause();
 		if (contentWidget != null) {
 			if (contentWidget instanceof TextContentWidget) {
 				// Text position is the scroll offset, while video uses the widget's own position.
@@ -338,13 +338,13 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 			if (contentWidget instanceof VideoPlayerView) {
 				contentWidget.pause();
 			}
-			savePosition(contentPosition);
+			saveProgress(contentPosition);
 		}
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 		if (contentWidget instanceof TextContentWidget && contentWidget.isLoaded()) {
 			// The text time clock restarts here, and video reloads at the saved position.
 			startTimeMillis = SystemClock.elapsedRealtime();
@@ -354,34 +354,34 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 	}
 
 	@Override
-	protected void extractText(LearningObject learningObject) {
+	protected void onObjectiveLoaded(LearningObject learningObject) {
 		// HTML is reduced to plain text. All chunk offsets refer to this string.
 		plainText = Jsoup.parse(learningObject.getContent()).text();
 	}
 
 	@Override
-	protected void bindLearningObjective(LearningObject learningObjective) {
+	protected void showObjective(LearningObject learningObjective) {
 		contentWidget = null;
 		this.learningObjective = learningObjective;
 
 		// Zero means no restored position, so the stored preference is used instead.
 		if (contentPosition == 0) {
-			contentPosition = AppPreferences.getInstance(getActivity()).getLearningObjectivePosition(learningObjective.getId());
+			contentPosition = AppPreferences.getInstance(getActivity()).getLearningObjectivePosition(learningObjective.getLearningObjectId());
 		}
 
-		if (demoMode && AppPreferences.getInstance(getActivity()).isLearningObjectiveDone(learningObjective.getId())) {
+		if (demoMode && AppPreferences.getInstance(getActivity()).isLearningObjectiveDone(learningObjective.getLearningObjectId())) {
 			learningObjective.setViewed(true);
 		}
 
 		// Next is enabled only when the completion and answer requirements each either don't apply
 		// or are met.
-		if (!learningObjective.isCompletionRequired() || learningObjective.isCompletionRequired() && learningObjective.isCompleted()) {
-			if (!learningObjective.isAnswerRequired() || learningObjective.isAnswerRequired() && learningObjective.isAnswered()) {
+		if (!learningObjective.isRequired() || learningObjective.isRequired() && learningObjective.isViewed()) {
+			if (!learningObjective.isMustPass() || learningObjective.isMustPass() && learningObjective.isPassed()) {
 				nextButton.setEnabled(true);
 			}
 		}
 
-		switch (learningObjective.getType()) {
+		switch (learningObjective.getTypeId()) {
 			// text content
 			case 1:
 				setupTextContent(learningObjective);
@@ -401,8 +401,8 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 				break;
 		}
 
-		if (4 != learningObjective.getType()) {
-			titleView.setText(learningObjective.getTitle());
+		if (4 != learningObjective.getTypeId()) {
+			titleView.setText(learningObjective.getLearningObjectName());
 		}
 		descriptionView.setText(learningObjective.getDescription());
 
@@ -425,7 +425,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 				}
 			});
 			// The widget stays disabled until markCompleted() enables it.
-			contentWidget.setEnabled(learningObjective.isCompleted());
+			contentWidget.setEnabled(learningObjective.isViewed());
 			contentWidget.setFinishedListener(new BaseVideoView.FinishedListener() {
 				@Override
 				public void onFinished() {
@@ -463,7 +463,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 		attachContentWidget(learningObjective);
 
 		// A downloaded file is played in preference to loading the remote content.
-		String localUrl = videoStorage.getVideoPath(getActivity(), learningObjective.getId());
+		String localUrl = learningRepository.getVideoPath(getActivity(), learningObjective.getLearningObjectId());
 		if (new File(localUrl).exists()) {
 			((VideoPlayerView) contentWidget).playUri(Uri.parse(localUrl), contentPosition);
 		} else {
@@ -517,7 +517,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 	@Override
 	protected void markCompleted() {
 		super.markCompleted();
-		if (learningObjective.isCompleted()) {
+		if (learningObjective.isViewed()) {
 			nextButton.setEnabled(true);
 			if (contentWidget != null) {
 				contentWidget.setEnabled(true);

@@ -234,13 +234,13 @@ public class SyllabusFragment extends BaseFragment {
     @Subscribe
     public void onGetSyllabusSuccess(ResponseCallbackSyllabus listener) {
         final CourseContent newSyllabus = (CourseContent) listener.getResponse()
-                .d();
+                .body();
         showSyllabus(newSyllabus);
         // showSyllabus has just replaced course with the returned syllabus's course, so this
         // checks the status the server sent. Syllabi that are not purchased are never stored
         // locally.
         if (!"not_purchased".equals(course.getCourseStatus())) {
-            Task.a(new Callable<Void>() {
+            Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     syllabusStore
@@ -400,7 +400,7 @@ public class SyllabusFragment extends BaseFragment {
     @Subscribe
     public void onGetSyllabusFailed(ErrorCallbackSyllabus errorCallback) {
         hideLoading();
-        DialogUtils.showMessage(getActivity(), errorCallback, R.string.error_syllabus);
+        DialogUtils.showErrorMessage(getActivity(), errorCallback, R.string.error_syllabus);
     }
 
     /**
@@ -410,7 +410,7 @@ public class SyllabusFragment extends BaseFragment {
     public void onGetReviewsSuccess(ResponseCallbackReviews listener) {
         final List<CourseReview> newReviews = (List<CourseReview>) listener
                 .getResponse()
-                .d();
+                .body();
         showReviews(newReviews);
         // Reviews are stored under the current course id so the offline path in onCreateView can
         // read them back.
@@ -432,7 +432,7 @@ public class SyllabusFragment extends BaseFragment {
     @Subscribe
     public void onGetReviewsFailed(ErrorCallbackReviews errorCallback) {
         hideLoading();
-        DialogUtils.showMessage(getActivity(), errorCallback, R.string.error_review_list);
+        DialogUtils.showErrorMessage(getActivity(), errorCallback, R.string.error_review_list);
     }
 
     /**
@@ -460,12 +460,12 @@ public class SyllabusFragment extends BaseFragment {
     public void onPurchaseFailed(DefaultErrorResponse errorResponse) {
         // Sticky delivery means this also runs for a failure posted before this fragment
         // subscribed.
-        getEventBus().e(errorResponse);
+        getEventBus().removeStickyEvent(errorResponse);
         loadingView.setVisibility(View.GONE);
         // A dialog appears only when the error carries a response or a throwable; otherwise the
         // loader is just hidden.
         if ((errorResponse.getResponse() != null) || (errorResponse.getThrowable() != null)) {
-            DialogUtils.showMessage(getActivity(), errorResponse, R.string.error_purchase);
+            DialogUtils.showErrorMessage(getActivity(), errorResponse, R.string.error_purchase);
         }
     }
 

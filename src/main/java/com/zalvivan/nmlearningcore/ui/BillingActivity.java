@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.l;
-
 import com.zalvivan.nmlearningcore.R;
 import com.zalvivan.nmlearningcore.bc.rest.response.DefaultErrorResponse;
 import com.zalvivan.nmlearningcore.bc.rest.response.StatusSuccessResponse;
@@ -21,6 +19,10 @@ import com.zalvivan.nmlearningcore.iab.Inventory;
 import com.zalvivan.nmlearningcore.iab.Purchase;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
 import com.google.gson.Gson;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -68,13 +70,13 @@ public abstract class BillingActivity extends WakeLockActivity {
 																		PurchasePayload.class);
 														backend.fetchLessonStatus(
 																payload.a,
-																new b.d<StatusResponse>() {
+																new Callback<StatusResponse>() {
 																	@Override
 																	public void onResponse(
-																			b.b_2<StatusResponse> call,
-																			l<StatusResponse> response) {
+																			Call<StatusResponse> call,
+																			Response<StatusResponse> response) {
 																		if (response
-																				.c()) {
+																				.isSuccessful()) {
 																			// the owned purchase is consumed once the course status is known
 																			try {
 																				billingHelper
@@ -87,7 +89,7 @@ public abstract class BillingActivity extends WakeLockActivity {
 
 																	@Override
 																	public void onFailure(
-																			b.b_2<StatusResponse> call,
+																			Call<StatusResponse> call,
 																			Throwable throwable) {
 																		Log.e(TAG,
 																				"Error while getting inventory",
@@ -125,7 +127,7 @@ public abstract class BillingActivity extends WakeLockActivity {
 		if (!errorMessage.contains("-1005:")) {
 			DialogUtils.showMessage(this, errorMessage);
 		}
-		getEventBus().d(new DefaultErrorResponse());
+		getEventBus().postSticky(new DefaultErrorResponse());
 	}
 
 	private String buildPayload(Course course) {
@@ -175,9 +177,9 @@ public abstract class BillingActivity extends WakeLockActivity {
 			if (billingHelper != null) {
 				if (result.isSuccess()
 						&& purchase.getSku().equals(course.getAppStoreCode())) {
-					getEventBus().c(new StatusSuccessResponse(null));
+					getEventBus().post(new StatusSuccessResponse(null));
 				} else {
-					getEventBus().c(new DefaultErrorResponse());
+					getEventBus().post(new DefaultErrorResponse());
 					showError(getString(R.string.error_purchase_consume)
 							+ result);
 				}
@@ -205,11 +207,11 @@ public abstract class BillingActivity extends WakeLockActivity {
 					return;
 				} else {
 					backend.fetchLessonStatus(course.getCourseId(),
-							new b.d<StatusResponse>() {
+							new Callback<StatusResponse>() {
 								@Override
-								public void onResponse(b.b_2<StatusResponse> call,
-										l<StatusResponse> response) {
-									if (response.c()) {
+								public void onResponse(Call<StatusResponse> call,
+										Response<StatusResponse> response) {
+									if (response.isSuccessful()) {
 										// A purchase for a different SKU is neither synced nor
 										// consumed.
 										if (purchase.getSku().equals(
@@ -236,15 +238,15 @@ public abstract class BillingActivity extends WakeLockActivity {
 										}
 									} else {
 										getEventBus()
-												.c(new DefaultErrorResponse(
+												.post(new DefaultErrorResponse(
 														response));
 									}
 								}
 
 								@Override
-								public void onFailure(b.b_2<StatusResponse> call,
+								public void onFailure(Call<StatusResponse> call,
 										Throwable throwable) {
-									getEventBus().c(
+									getEventBus().post(
 											new DefaultErrorResponse(throwable));
 								}
 							});

@@ -7,19 +7,31 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.zalvivan.nmlearningcore.util.NetworkUtils;
+import com.zalvivan.nmlearningcore.utils.NetworkUtils;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.extractor.c_2;
-import com.google.android.exoplayer2.o;
-import com.google.android.exoplayer2.t;
-import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
-import com.google.android.exoplayer2.ui.PlaybackControlView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.j;
-import com.google.android.exoplayer2.upstream.n;
-import com.google.android.exoplayer2.util.v;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
 import com.ralrelin.medicredits.R;
 
 /**
@@ -28,12 +40,12 @@ import com.ralrelin.medicredits.R;
  */
 public class VideoPlayerView extends BaseVideoView {
 
-    private t player;
-    private com.google.android.exoplayer2.upstream.d.a_2 paramDataSourceFactory;
-    private com.google.android.exoplayer2.upstream.c bandwidthMeter;
-    private c_2 extractorsFactory;
-    private com.google.android.exoplayer2.b.c trackSelector;
-    private PlaybackControlView controller;
+    private SimpleExoPlayer player;
+    private DataSource.Factory paramDataSourceFactory;
+    private BandwidthMeter bandwidthMeter;
+    private DefaultExtractorsFactory extractorsFactory;
+    private DefaultTrackSelector trackSelector;
+    private PlayerControlView controller;
     private boolean playbackStarted = false;
     private boolean loadCompleteNotified = false;
     private boolean endNotified = false;
@@ -53,29 +65,29 @@ public class VideoPlayerView extends BaseVideoView {
     protected void initView() {
         inflate(getContext(), R.layout.widget_video_view, this);
         setId(R.id.videoViewLayout);
-        bandwidthMeter = new com.google.android.exoplayer2.upstream.h();
-        paramDataSourceFactory = new j(
+        bandwidthMeter = new DefaultBandwidthMeter();
+        paramDataSourceFactory = new DefaultDataSourceFactory(
                 getContext(),
-                v.a(getContext(), getContext().getResources().getString(R.string.app_name)),
-                (n) bandwidthMeter);
+                Util.getUserAgent(getContext(), getContext().getResources().getString(R.string.app_name)),
+                (TransferListener) bandwidthMeter);
         // setupPlayer() reads bandwidthMeter, so it must run after the meter is created.
         setupPlayer();
     }
 
     private void setupPlayer() {
-        SimpleExoPlayerView videoView = (SimpleExoPlayerView) findViewById(R.id.videoView);
-        controller = (PlaybackControlView) videoView.findViewById(R.id.exo_controller);
+        PlayerView videoView = (PlayerView) findViewById(R.id.videoView);
+        controller = (PlayerControlView) videoView.findViewById(R.id.exo_controller);
         videoView.requestFocus();
-        com.google.android.exoplayer2.b.f.a_2 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.b.a_2.a_3(bandwidthMeter);
-        trackSelector = new com.google.android.exoplayer2.b.c(videoTrackSelectionFactory);
-        player = com.google.android.exoplayer2.f.a(getContext(), trackSelector);
+        ExoTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(getContext(), videoTrackSelectionFactory);
+        player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         videoView.setPlayer(player);
-        extractorsFactory = new c_2();
+        extractorsFactory = new DefaultExtractorsFactory();
     }
 
     @Override
-    public void playVideo(String videoUri, final int lastPosition) {
+    public void load(String videoUri, final int lastPosition) {
         // The base URL and videoUri are joined by plain concatenation, so any separating slash
         // must come from one of them.
         Uri mp4VideoUri = Uri.parse(getContext().getString(R.string.rest_api_url) + videoUri);
@@ -84,40 +96,36 @@ public class VideoPlayerView extends BaseVideoView {
 
     public void playUri(Uri videoUri, final int lastPosition) {
         final String videoUriStr = videoUri.toString();
-        com.google.android.exoplayer2.source.g mediaSource = new com.google.android.exoplayer2.source.e(
-                videoUri,
-                paramDataSourceFactory,
-                extractorsFactory,
-                null,
-                null);
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(paramDataSourceFactory, extractorsFactory)
+                .createMediaSource(MediaItem.fromUri(videoUri));
 
         // A new listener is added on every call. loadCompleteNotified and endNotified are never
         // reset in this class, so they carry over to a later video.
-        player.a(new o.a_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(u timeline, Object manifest) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
             }
 
             @Override
-            public void a(com.google.android.exoplayer2.source.o trackGroups,
-                    com.google.android.exoplayer2.b.g trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups,
+                    TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
                 // The flag is set only when a listener was present. A listener attached later is
                 // still told on the next load stop.
                 if (!isLoading && !loadCompleteNotified) {
                     if (loadedListener != null) {
-                        loadedListener.onLoaded();
+                        loadedListener.onPrepared();
                         loadCompleteNotified = true;
                     }
                 }
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // Start and stop follow playWhenReady alone, not buffering. playbackStarted
                 // changes only when a listener is set.
                 if (playWhenReady) {
@@ -143,7 +151,7 @@ public class VideoPlayerView extends BaseVideoView {
                     if (!endNotified && loadCompleteNotified) {
                         if (completionListener != null) {
                             endNotified = true;
-                            completionListener.onCompletion();
+                            completionListener.onFinished();
                         }
                         if (startStopListener != null) {
                             startStopListener.onStop();
@@ -154,12 +162,12 @@ public class VideoPlayerView extends BaseVideoView {
             }
 
             @Override
-            public void a(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void a(ExoPlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // Network availability is checked at error time. It picks the online or offline
                 // message and is recorded in the report.
                 final boolean networkAvailable = NetworkUtils.isNetworkAvailable(getContext());
@@ -182,17 +190,17 @@ public class VideoPlayerView extends BaseVideoView {
             }
 
             @Override
-            public void a() {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
             @Override
-            public void a(com.google.android.exoplayer2.n playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
         });
-        player.a(mediaSource);
-        player.a((long) lastPosition);
+        player.prepare(mediaSource);
+        player.seekTo((long) lastPosition);
         // The click handler is attached again on each call, and the icon reflects isFullscreen()
         // only at this moment.
         setupFullscreenButton();
@@ -208,9 +216,9 @@ public class VideoPlayerView extends BaseVideoView {
                 if (fullscreenListener != null) {
                     if (!isFullscreen()) {
                         // Passes 0 when entering fullscreen and 1 when leaving.
-                        fullscreenListener.onFullscreenToggle(0);
+                        fullscreenListener.onOrientationChange(0);
                     } else {
-                        fullscreenListener.onFullscreenToggle(1);
+                        fullscreenListener.onOrientationChange(1);
                     }
                 }
             }
@@ -247,31 +255,36 @@ public class VideoPlayerView extends BaseVideoView {
     @Override
     public int getPosition() {
         // The position is truncated to int. After release() it falls back to the saved value.
-        return (int) (player == null ? savedPosition : player.g());
+        return (int) (player == null ? savedPosition : player.getCurrentPosition());
     }
 
     @Override
-    public void resume() {
+    public void start() {
         // There is no null check, so this must not be called after release().
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override
     public void pause() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
+    @Override
+    public boolean isLoaded() {
+        return loadCompleteNotified;
+    }
+
     public boolean isPlaying() {
-        return player != null && player.b();
+        return player != null && player.getPlayWhenReady();
     }
 
     public void release() {
         if (player != null) {
             // The position is captured before the player is released and set to null.
-            savedPosition = player.j();
-            player.d();
+            savedPosition = player.getCurrentPosition();
+            player.release();
             player = null;
             trackSelector = null;
         }

@@ -29,9 +29,6 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
     private static final String TAG = DownloadCompleteReceiver.class.getSimpleName();
 
-    private final LearningManager learningManager = LearningManager.getInstance();
-    private final OngoingDownloadStore downloadStore = OngoingDownloadStore.getInstance();
-
     @Override
     public void onReceive(final Context context, final Intent intent) {
         Task.callInBackground(new Callable<Void>(){
@@ -43,7 +40,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
             public Void processDownload() {
                 Long downloadId = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
-                OngoingDownloadDO download = downloadStore.getOngoingDownload(downloadId);
+                OngoingDownloadDO download = OngoingDownloadStore.getInstance().getOngoingDownload(downloadId);
                 if (download != null) {
                     // Search in DownloadManager for the download
                     Cursor query = queryDownload(context, downloadId);
@@ -71,7 +68,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         try {
             ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(Uri.parse(uri), "r");
             if (pfd != null) {
-                copyFile(pfd.getFileDescriptor(), learningManager.getVideoPath(context, learningObjectId));
+                copyFile(pfd.getFileDescriptor(), LearningManager.getInstance().getVideoPath(context, learningObjectId));
             }
         } catch (FileNotFoundException e) {
             Log.w(TAG, "Cannot read downloaded file", e);
@@ -81,7 +78,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadManager.remove(downloadedId);
 
-        downloadStore.deleteOngoingDownload(downloadedId);
+        OngoingDownloadStore.getInstance().deleteOngoingDownload(downloadedId);
     }
 
     private Cursor queryDownload(Context context, Long downloadId) {
