@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -27,12 +28,14 @@ import android.widget.TextView;
 import com.github.ornolfr.ratingview.RatingView;
 import com.zalvivan.nmlearningcore.bl.logic.ApiManager;
 import com.zalvivan.nmlearningcore.bo.Course;
+import com.zalvivan.nmlearningcore.bo.CourseSummary;
 import com.zalvivan.nmlearningcore.bo.LoginRequest;
 import com.zalvivan.nmlearningcore.ui.OnFragmentInteractionListener;
 import com.ralrelin.medicredits.ui.DisciplinesFragment2;
 import com.ralrelin.medicredits.ui.ExamHistoryActivity;
 import com.ralrelin.medicredits.ui.GlobalSearchFragment;
 import com.ralrelin.medicredits.ui.MyCoursesFragment;
+import com.ralrelin.medicredits.ui.PromotionsFragment;
 import com.ralrelin.medicredits.ui.Refreshable;
 
 import org.junit.After;
@@ -45,7 +48,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.DateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -267,6 +273,27 @@ public class CatalogueScreensTest {
         assertEquals(2, rows(activity.findViewById(R.id.historyList)));
         assertEquals("Passed", text(activity.findViewById(R.id.historyList), 1, R.id.textExamStatus));
         assertEquals(View.GONE, activity.findViewById(R.id.loadingView).getVisibility());
+    }
+
+    @Test
+    public void promotionsShowCardsWithImageDatesAndTextAndHandOnTheTappedOne() throws Exception {
+        host(PromotionsFragment::newInstance);
+        RecyclerView cards = activity.findViewById(R.id.cardList);
+        waitFor(() -> rows(cards) == 2);
+        assertEquals("Infection Control Update", text(cards, 0, R.id.textTitle));
+        assertEquals("Infection control at a lower price.", text(cards, 0, R.id.textDesc));
+        assertEquals("Fall prevention week", text(cards, 1, R.id.textTitle));
+        assertEquals(DateFormat.getDateInstance().format(new Date(System.currentTimeMillis() + 30 * 86400000L)),
+                text(cards, 1, R.id.textEndDate));
+        // Picasso hands its decoded images over in batches after 200 ms of the (paused) clock
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ((ImageView) row(cards, 0).findViewById(R.id.promoImage)).getDrawable() instanceof BitmapDrawable;
+        });
+
+        click(cards, 1);
+        CourseSummary promotion = ((Host) activity).handedOn.get(0).getParcelable("PROMOTION_CLICKED");
+        assertEquals(101, promotion.getCourseId());
     }
 
     // --- helpers ---
