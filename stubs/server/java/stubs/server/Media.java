@@ -13,7 +13,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Small generated files for the paths the app downloads from rest_api_url: a PNG for promotion
- * images, a one-page PDF for certificates and a few MP4-shaped bytes for videos.
+ * images, a one-page PDF for certificates and an MP4 without tracks for videos.
  */
 final class Media {
 
@@ -62,13 +62,20 @@ final class Media {
         return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
-    /** An MP4 "ftyp" box and a "free" box naming the path: recognisable as MP4, not playable. */
+    /**
+     * An MP4 "ftyp" box and a "moov" box whose movie header (mvhd, 1 s) names no track: a player
+     * takes it, plays nothing and ends at once. The path is not in it.
+     */
     static byte[] mp4(String path) {
         byte[] brands = "isom\0\0\2\0isommp41".getBytes(StandardCharsets.US_ASCII);
-        byte[] filler = ("stand-in video " + path).getBytes(StandardCharsets.US_ASCII);
-        return ByteBuffer.allocate(16 + brands.length + filler.length)
+        ByteBuffer mp4 = ByteBuffer.allocate(8 + brands.length + 8 + 108)
                 .putInt(8 + brands.length).put("ftyp".getBytes(StandardCharsets.US_ASCII)).put(brands)
-                .putInt(8 + filler.length).put("free".getBytes(StandardCharsets.US_ASCII)).put(filler)
-                .array();
+                .putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII))
+                .putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0)
+                .putInt(1000).putInt(1000).putInt(0x00010000).putShort((short) 0x0100).put(new byte[10]);
+        for (int m : new int[]{0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000}) {
+            mp4.putInt(m);
+        }
+        return mp4.put(new byte[24]).putInt(1).array();
     }
 }

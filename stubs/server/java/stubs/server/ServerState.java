@@ -843,7 +843,8 @@ public class ServerState {
         JsonObject v = copy(lo, OBJECT_KEYS);
         JsonElement content = lo.get("content");
         if (withContent && lo.has("video")) {
-            v.addProperty("content", hostUrl + "api/" + str(lo, "video"));
+            // a video is its path under rest_api_url, which the app puts in front of it
+            v.addProperty("content", str(lo, "video"));
         } else if (withContent && content != null) {
             // flash cards may be seeded as a JSON array; the app reads them from a JSON string
             v.addProperty("content", content.isJsonPrimitive() ? content.getAsString() : content.toString());

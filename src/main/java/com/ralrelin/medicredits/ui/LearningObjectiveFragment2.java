@@ -281,14 +281,15 @@ public class LearningObjectiveFragment2 extends LearningObjectiveFragment {
                     handler.postDelayed(runnable, 3000);
                     break;
 
-                // Speech stops at once. After 3000 ms, Next opens the next objective or shows the
+                // Speech stops at once, which sets menuRefreshPending, so only the end of auto mode
+                // cancels this. After 3000 ms, Next opens the next objective or shows the
                 // required-time message.
                 case "LAST_ANSWER_READ":
                     stopTextToSpeech();
                     runnable = new Runnable() {
                         @Override
                         public void run() {
-                            if (!menuRefreshPending) {
+                            if (autoMode) {
                                 // Text to speech completed, go to next objective
                                 nextButton.callOnClick();
                             }
