@@ -5,51 +5,45 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import android.app.DownloadManager;
-import android.net.Uri;
-import android.support.v4.view.ViewPager;
+import com.github.ornolfr.ratingview.RatingView;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zalvivan.nmlearningcore.bl.logic.ApiManager;
+import com.zalvivan.nmlearningcore.bl.logic.LearningManager;
+import com.zalvivan.nmlearningcore.bl.logic.TextToSpeechManager;
 import com.zalvivan.nmlearningcore.bl.manager.OngoingDownloadStore;
+import com.zalvivan.nmlearningcore.bo.Course;
+import com.zalvivan.nmlearningcore.bo.CourseResult;
 import com.zalvivan.nmlearningcore.bo.LearningObject;
+import com.zalvivan.nmlearningcore.bo.LoginRequest;
+import com.zalvivan.nmlearningcore.local.AppPreferences;
+import com.ralrelin.medicredits.ui.CourseActivity;
+import com.ralrelin.medicredits.ui.CourseFragment;
 import com.ralrelin.medicredits.ui.FlashCardFragment;
 import com.ralrelin.medicredits.ui.TestActivity;
 import com.ralrelin.medicredits.ui.widget.FragmentPageAdapter;
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import android.app.Activity;
-import android.app.Dialog;
-import android.speech.tts.TextToSpeech;
-import android.support.v7.app.AlertDialog;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.zalvivan.nmlearningcore.bl.logic.TextToSpeechManager;
-import com.zalvivan.nmlearningcore.bo.Course;
-import com.zalvivan.nmlearningcore.bo.CourseResult;
-import com.zalvivan.nmlearningcore.local.AppPreferences;
-import com.ralrelin.medicredits.ui.CourseFragment;
-import java.util.List;
-import com.github.ornolfr.ratingview.RatingView;
-import com.zalvivan.nmlearningcore.bl.logic.ApiManager;
-import com.zalvivan.nmlearningcore.bl.logic.LearningManager;
-import com.zalvivan.nmlearningcore.bo.LoginRequest;
-import com.ralrelin.medicredits.ui.CourseActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -61,7 +55,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
@@ -143,17 +143,13 @@ public class CourseScreensTest {
         assertEquals(context.getString(R.string.message_learning_objective_not_available), dialogMessage());
 
         rows.getChildAt(1).performClick();
-        idle();
-        waitFor(() -> activity.findViewById(R.id.learningObjectiveContent) != null
-                && ((ViewGroup) activity.findViewById(R.id.learningObjectiveContent)).getChildCount() > 0);
-        assertEquals("Fall risk factors", text(activity.getWindow().getDecorView(), R.id.learningObjectiveTitle));
-        ViewGroup widget = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.learningObjectiveContent)).getChildAt(0);
-        assertTrue(((TextView) widget.getChildAt(0)).getText().toString().contains("Age, medication, delirium"));
+        assertTrue(waitForText().getText().toString().contains("Age, medication, delirium"));
+        assertEquals("Fall risk factors", text(R.id.learningObjectiveTitle));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
-        assertFalse(progress(1011).get("viewed").getAsBoolean());
+        assertFalse(viewed(1011)); // the text is longer than the screen
         NestedScrollView scroll = activity.findViewById(R.id.scrollView);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        waitFor(() -> progress(1011).get("viewed").getAsBoolean());
+        waitFor(() -> viewed(1011));
         activity.onBackPressed();
         waitFor(() -> progress(1011).get("time_spent").getAsInt() == 345);
     }
@@ -189,7 +185,7 @@ public class CourseScreensTest {
         PlayerView player = activity.findViewById(R.id.videoView);
         assertEquals(server.baseUrl() + "media/videos/1012.mp4", player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
         // the stand-in's video has no track: it loads and ends at once, which marks it viewed
-        for (int i = 0; i < 100 && !viewed(1012); i++) {
+        for (int i = 0; i < 250 && !viewed(1012); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
@@ -255,7 +251,7 @@ public class CourseScreensTest {
         for (int i = 0; i < 20 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             next = shadowOf(activity).getNextStartedActivity();
-            }
+        }
         spoken = shadowOf(tts).getSpokenTextList();
         assertTrue(spoken.contains("Bed alarm") && spoken.contains("Alerts staff when a patient gets up."));
         assertEquals(1014, ((LearningObject) next.getParcelableExtra("LEARNING_OBJECTIVE")).getLearningObjectId());

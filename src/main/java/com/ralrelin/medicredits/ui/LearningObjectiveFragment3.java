@@ -148,7 +148,8 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 
 	@Override
 	protected void stopTextToSpeech() {
-		// Clearing this makes the next reading (refreshOptionsMenu()) begin again with the title and description.
+		// Clearing this makes the next reading (refreshOptionsMenu()) begin again with the title and
+		// description.
 		descriptionRead = false;
 		if (contentWidget != null) {
 			contentWidget.pause();
