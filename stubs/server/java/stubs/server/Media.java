@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's REST backend (see StandInServer): the files it serves.
 package stubs.server;
 
 import java.awt.Color;

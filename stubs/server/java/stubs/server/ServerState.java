@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's REST backend (see StandInServer): its state and the work behind each endpoint.
 package stubs.server;
 
 import com.google.gson.Gson;
