@@ -1,5 +1,7 @@
 package com.ralrelin.medicredits;
 
+import static com.ralrelin.medicredits.MainLooper.idle;
+import static com.ralrelin.medicredits.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +55,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import stubs.server.ServerState;
@@ -381,19 +382,5 @@ public class CatalogueScreensTest {
     private static void click(RecyclerView list, int position) {
         row(list, position).performClick();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds, letting OkHttp's answers come in (5 s at most). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,5 +1,9 @@
 package com.ralrelin.medicredits;
 
+import static com.ralrelin.medicredits.MainLooper.idle;
+import static com.ralrelin.medicredits.MainLooper.waitFor;
+import static com.ralrelin.medicredits.MainLooper.waitForDialog;
+import static com.ralrelin.medicredits.MainLooper.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
 import stubs.server.StandInServer;
@@ -211,28 +213,5 @@ public class InfoScreensTest {
 
     private String html(int webView) {
         return shadowOf((WebView) activity.findViewById(webView)).getLastLoadDataWithBaseURL().data;
-    }
-
-    private static String dialogMessage(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static Dialog waitForDialog() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds, letting OkHttp's answers come in (5 s at most). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
