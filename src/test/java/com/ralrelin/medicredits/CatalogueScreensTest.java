@@ -3,6 +3,7 @@ package com.ralrelin.medicredits;
 import static com.ralrelin.medicredits.MainLooper.idle;
 import static com.ralrelin.medicredits.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,7 +208,7 @@ public class CatalogueScreensTest {
         assertTrue(text(courses, 0, R.id.textExpiration).startsWith("Expires on "));
         assertEquals("Passed", text(courses, 1, R.id.textResult));
         assertEquals(View.GONE, row(courses, 1).findViewById(R.id.textExpiration).getVisibility());
-        assertEquals(View.VISIBLE, row(courses, 1).findViewById(R.id.buttonDownloadCertificate).getVisibility());
+        assertTrue(row(courses, 1).findViewById(R.id.buttonDownloadCertificate).isShown());
 
         row(courses, 0).findViewById(R.id.buttonLearn).performClick();
         row(courses, 1).findViewById(R.id.buttonSeeSyllabus).performClick();
@@ -248,6 +249,7 @@ public class CatalogueScreensTest {
         assertEquals("Failed", text(attempts, 0, R.id.textExamStatus));
         assertEquals("Passed", text(attempts, 1, R.id.textExamStatus));
         assertTrue(text(attempts, 1, R.id.textExamDate).matches("\\d+/\\d+/\\d+"));
+        assertFalse(row(attempts, 0).findViewById(R.id.imageCertificate).isShown());
         ImageView certificate = row(attempts, 1).findViewById(R.id.imageCertificate);
         assertNotNull(certificate.getDrawable());
 

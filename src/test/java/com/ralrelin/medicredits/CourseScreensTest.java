@@ -249,7 +249,8 @@ public class CourseScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // the intro is read, the flash cards begin, and each is read, flipped and read, 3 s apart
         Intent next = null;
-        for (int i = 0; i < 20 && next == null; i++) {
+        for (int i = 0; i < 40 && next == null; i++) {
+            Thread.sleep(100); // the cards come from the server in real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             next = shadowOf(activity).getNextStartedActivity();
         }

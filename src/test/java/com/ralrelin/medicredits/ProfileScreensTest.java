@@ -194,6 +194,11 @@ public class ProfileScreensTest {
         JsonObject user = server.state().userByEmail("fb.user@example.com");
         assertTrue(user.get("is_password_set").getAsBoolean());
         assertEquals(Md5Utils.md5("first-secret"), user.get("password").getAsString());
+
+        // back on the profile, which loads again as it starts
+        controllers.remove(1).pause().stop().destroy();
+        activity = controllers.get(0).start().resume().get();
+        waitFor(() -> "Change password".equals(text(R.id.buttonChangePassword)));
     }
 
     @Test

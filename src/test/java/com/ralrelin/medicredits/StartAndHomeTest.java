@@ -222,6 +222,10 @@ public class StartAndHomeTest {
         Class<?>[] screens = {PromotionsFragment.class, DisciplinesFragment2.class, MyCoursesFragment.class,
                 ProfileFragment.class, SettingsFragment.class};
         for (int i = 0; i < 5; i++) {
+            assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
+            assertEquals(i < 4, tabs.getTabAt(i).getIcon() != null);
+        }
+        for (int i = 0; i < 5; i++) {
             tabs.getTabAt(i).select();
             idle();
             assertEquals(titles[i], ((Toolbar) home.findViewById(R.id.toolbar)).getTitle().toString());
@@ -257,6 +261,7 @@ public class StartAndHomeTest {
         assertEquals("You are offline. Only My courses is available.", dialogMessage(ShadowDialog.getLatestDialog()));
         TabLayout tabs = home.findViewById(R.id.tabs);
         assertEquals(2, tabs.getSelectedTabPosition());
+        assertEquals("My courses", ((Toolbar) home.findViewById(R.id.toolbar)).getTitle().toString());
         ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
         for (int i = 0; i < 5; i++) {
             assertEquals(i == 2 ? 1f : 0.5f, strip.getChildAt(i).getAlpha(), 0f);

@@ -83,7 +83,8 @@ public class CourseListFragment extends BaseFragment {
 
     @Override
     public int getErrorViewId() {
-        return isMyCourses ? R.string.title_my_courses : R.string.title_course_list;
+        // Home asks before onCreate has read the arguments.
+        return isMyCourses || getArguments() != null && getArguments().getBoolean("IS_MY_COURSES", false) ? R.string.title_my_courses : R.string.title_course_list;
     }
 
     /**
@@ -267,7 +268,8 @@ public class CourseListFragment extends BaseFragment {
             int color = R.color.blue_light;
             // The certificate button is hidden for every row first. It is shown again only for a
             // passed course that has a certificate, so a recycled holder never keeps it.
-            holder.certificateButton.setVisibility(View.GONE);
+            // The button's frame holds its word too.
+            ((View) holder.certificateButton.getParent()).setVisibility(View.GONE);
             switch (course.getCourseStatus()) {
                 case "failed":
                     color = R.color.red;
@@ -280,7 +282,7 @@ public class CourseListFragment extends BaseFragment {
                     // check above. This only works because the switch runs after that check.
                     holder.expirationText.setVisibility(View.GONE);
                     if (course.getCertificate() != null)
-                        holder.certificateButton.setVisibility(View.VISIBLE);
+                        ((View) holder.certificateButton.getParent()).setVisibility(View.VISIBLE);
                     break;
                 case "in_progress":
                     color = R.color.orange;

@@ -151,9 +151,12 @@ public class ExamHistoryActivity extends WakeLockActivity {
             if (!history.getPassed()) {
                 holder.statusText.setBackgroundResource(R.color.red_light);
                 holder.certificateImage.setImageDrawable(null);
+                // The image's frame holds its word too.
+                ((View) holder.certificateImage.getParent()).setVisibility(View.INVISIBLE);
                 holder.certificateImage.setOnClickListener(null);
             } else {
                 holder.statusText.setBackgroundResource(R.color.green);
+                ((View) holder.certificateImage.getParent()).setVisibility(View.VISIBLE);
                 holder.certificateImage.setImageDrawable(VectorDrawableCompat.create(getResources(),
                         R.drawable.ic_download_cert, getTheme()));
                 holder.certificateImage.setOnClickListener(new View.OnClickListener() {

@@ -130,6 +130,14 @@ public class HomeActivity extends BillingActivity implements OnFragmentInteracti
 			}
 		});
 		tabLayout.setupWithViewPager(viewPager);
+		// The pages are not added yet, so each tab takes its page's title and icon here.
+		for (int i = 0; i < tabLayout.getTabCount(); i++) {
+			BaseFragment page = ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(i);
+			tabLayout.getTabAt(i).setText(page.getErrorViewId());
+			if (page.getTitleResId() != 0) {
+				tabLayout.getTabAt(i).setIcon(page.getTitleResId());
+			}
+		}
 		tabLayout.setSelectedTabIndicatorColor(ResourcesCompat.getColor(getResources(), android.R.color.white, getTheme()));
 
 		// This must come after setupWithViewPager, because goOffline selects tab 2 and walks the

@@ -250,6 +250,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
                 }
             });
         } else {
+            changePasswordButton.setText(R.string.change_password);
             changePasswordButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
