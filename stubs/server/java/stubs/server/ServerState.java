@@ -39,6 +39,9 @@ public class ServerState {
     static final String[] USER_KEYS = {"state_id", "role", "email", "is_temporary_password",
             "is_email_authenticated", "is_facebook_account", "is_password_set", "first_name",
             "middle_name", "last_name", "zip_code", "city", "address"};
+    /** The user's string fields, answered as "" when unset, as the app expects of the server. */
+    static final String[] USER_STRING_KEYS = {"role", "email", "first_name", "middle_name", "last_name",
+            "zip_code", "city", "address"};
     static final String[] PROFILE_KEYS = {"first_name", "middle_name", "last_name", "email",
             "zip_code", "city", "address", "state_id"};
     static final String[] COURSE_KEYS = {"course_id", "course_name", "course_credits", "course_price",
@@ -218,7 +221,7 @@ public class ServerState {
     // ---- client/user ----
 
     public synchronized JsonObject user(String token) {
-        return copy(signedIn(token), USER_KEYS);
+        return userAnswer(signedIn(token));
     }
 
     /** POST client/user: the body's keys tell which of the five request types was sent. */
@@ -671,7 +674,18 @@ public class ServerState {
     }
 
     private JsonObject withToken(JsonObject u, String token) {
-        return set(copy(u, USER_KEYS), "x_token", token);
+        return set(userAnswer(u), "x_token", token);
+    }
+
+    /** The user as answered: each string field a string, "" when unset. */
+    private static JsonObject userAnswer(JsonObject u) {
+        JsonObject out = copy(u, USER_KEYS);
+        for (String key : USER_STRING_KEYS) {
+            if (!out.has(key)) {
+                out.addProperty(key, "");
+            }
+        }
+        return out;
     }
 
     private void setPassword(JsonObject u, JsonObject body) {

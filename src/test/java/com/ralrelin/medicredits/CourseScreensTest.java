@@ -228,6 +228,19 @@ public class CourseScreensTest {
     @Test
     public void readAloudSpeaksTheTextInChunksAndAutoPlayMovesOn() throws Exception {
         signIn();
+        progress(1031).addProperty("viewed", false);
+        open(103, "COURSE_FRAGMENT");
+        rows(4).getChildAt(1).performClick();
+        waitFor(() -> activity.findViewById(R.id.buttonNext) != null && !"".equals(text(R.id.learningObjectiveTitle)));
+        shadowOf(activity).clickMenuItem(R.id.action_tts);
+        startSpeech();
+        // a short text is read once, whole, and the reading then stops
+        List<String> shortText = shadowOf(TextToSpeechManager.getInstance().getTextToSpeech()).getSpokenTextList();
+        assertEquals(1, shortText.stream().filter(spokenText -> spokenText.contains("Right patient")).count());
+        assertEquals("", shortText.get(shortText.size() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop().destroy();
+
         progress(1011).addProperty("viewed", false);
         open(101, "COURSE_FRAGMENT");
         rows().getChildAt(1).performClick();
@@ -239,7 +252,7 @@ public class CourseScreensTest {
         assertEquals(5, spoken.size()); // title, description, the text in two chunks, then "" to stop
         assertEquals("Who is at risk", spoken.get(1));
         assertTrue(spoken.get(2).startsWith("Fall risk factors Age, medication") && spoken.get(2).length() >= 2000);
-        assertTrue(spoken.get(3).endsWith("prevent the next one."));
+        assertTrue(spoken.get(3).startsWith(" ") && spoken.get(3).endsWith("prevent the next one."));
         waitFor(() -> viewed(1011));
 
         activity.onBackPressed();

@@ -93,9 +93,13 @@ public class InfoScreensTest {
 
     @Test
     public void contactUsSendsAValidFormAndConfirmsIt() throws Exception {
+        // signed in as a user without a middle name: the profile fills in the name and e-mail
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setAuthToken(server.state().issueToken("fb.user@example.com"));
         open();
         click(R.id.buttonContactUs);
-        fill("ann@example.com", "Ann Lee", "Where is my certificate?");
+        EditText name = activity.findViewById(R.id.nameContact);
+        waitFor(() -> "Frank Book".equals(name.getText().toString()) && !name.isEnabled());
+        setText(R.id.descriptionContact, "Where is my certificate?");
         setText(R.id.subjectContact, "Certificate");
         click(R.id.sendContactUs);
 
@@ -103,7 +107,7 @@ public class InfoScreensTest {
         assertEquals("Your message was sent successfully.", dialogMessage(dialog));
         List<JsonObject> contacts = server.state().contacts();
         assertEquals(1, contacts.size());
-        assertEquals("ann@example.com", contacts.get(0).get("email").getAsString());
+        assertEquals("fb.user@example.com", contacts.get(0).get("email").getAsString());
         assertEquals("Certificate", contacts.get(0).get("subject").getAsString());
 
         dialog.findViewById(android.R.id.button1).performClick();

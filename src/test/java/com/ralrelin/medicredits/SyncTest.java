@@ -1,9 +1,13 @@
 package com.ralrelin.medicredits;
 
-import android.accounts.Account;
+import android.app.Service;
 import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
+import android.os.Process;
 
 import com.zalvivan.nmlearningcore.bl.auth.AuthHelper;
 import com.zalvivan.nmlearningcore.bl.logic.ApiManager;
@@ -18,8 +22,8 @@ import com.zalvivan.nmlearningcore.bl.manager.SyllabusStore;
 import com.zalvivan.nmlearningcore.bl.manager.TestAnswerManager;
 import com.zalvivan.nmlearningcore.bl.manager.TestManager;
 import com.zalvivan.nmlearningcore.bl.manager.TestResultManager;
-import com.zalvivan.nmlearningcore.bl.sync.InfoSyncAdapter;
-import com.zalvivan.nmlearningcore.bl.sync.SyncAdapter;
+import com.zalvivan.nmlearningcore.bl.sync.SyncService;
+import com.zalvivan.nmlearningcore.bl.sync.SyncServiceInfo;
 import com.zalvivan.nmlearningcore.bo.LearningMap;
 import com.zalvivan.nmlearningcore.bo.LearningObject;
 import com.zalvivan.nmlearningcore.bo.LearningObjectiveResult;
@@ -31,10 +35,14 @@ import com.zalvivan.nmlearningcore.local.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.StandInServer;
 
@@ -45,7 +53,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The two sync adapters, called as the sync framework calls them, against the stand-in server.
+ * The two sync adapters, run through their services' binders as the sync framework runs them,
+ * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -53,11 +62,11 @@ public class SyncTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void infoSyncStoresThePagesAndMarksInfoSynced() {
+    public void infoSyncStoresThePagesAndMarksInfoSynced() throws Exception {
         StandInServer server = TestServer.get();
         assertFalse(AppPreferences.getInstance(context).isInfoSynced());
 
-        new InfoSyncAdapter(context, true).onPerformSync(AuthHelper.prepare(context), new Bundle(), AuthHelper.INFO_AUTHORITY, null, new SyncResult());
+        sync(SyncServiceInfo.class, AuthHelper.INFO_AUTHORITY, new Bundle());
 
         assertTrue(AppPreferences.getInstance(context).isInfoSynced());
         assertEquals(server.state().page("about").get("result").getAsString(), InfoStore.getInstance().getAbout().getResult());
@@ -113,7 +122,7 @@ public class SyncTest {
     }
 
     @Test
-    public void dataSyncDoesNothingSignedOut() {
+    public void dataSyncDoesNothingSignedOut() throws Exception {
         TestServer.get();
         performDataSync(new Bundle());
         assertTrue(CourseStore.getInstance().loadCourses(ServerGateway.getInstance().getStoredUserId(context)).isEmpty());
@@ -124,8 +133,25 @@ public class SyncTest {
         return AppPreferences.getInstance(context).getAuthToken();
     }
 
-    private void performDataSync(Bundle extras) {
-        Account account = AuthHelper.prepare(context);
-        new SyncAdapter(context, true).onPerformSync(account, extras, AuthHelper.DATA_AUTHORITY, null, new SyncResult());
+    private void performDataSync(Bundle extras) throws Exception {
+        sync(SyncService.class, AuthHelper.DATA_AUTHORITY, extras);
+    }
+
+    /** Binds the service and starts its adapter as the system does, then waits until it has finished. */
+    private void sync(Class<? extends Service> service, String authority, Bundle extras) throws Exception {
+        CompletableFuture<SyncResult> finished = new CompletableFuture<>();
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        ISyncAdapter.Stub.asInterface(Robolectric.buildService(service).create().get().onBind(new Intent("android.content.SyncAdapter")))
+                .startSync(new ISyncContext.Stub() {
+                    @Override
+                    public void sendHeartbeat() {
+                    }
+
+                    @Override
+                    public void onFinished(SyncResult result) {
+                        finished.complete(result);
+                    }
+                }, authority, AuthHelper.prepare(context), extras);
+        assertFalse(finished.get(30, TimeUnit.SECONDS).databaseError);
     }
 }

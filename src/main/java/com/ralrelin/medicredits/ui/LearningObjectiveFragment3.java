@@ -199,10 +199,10 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 									descriptionRead = true;
 									if (contentWidget instanceof TextContentWidget) {
 										// The first chunk ends at the first space at or after
-										// index 2000.
+										// index 2000, or at the end of the text.
 										int endPosition = plainText.indexOf(" ", 2000);
 										if (endPosition == -1) {
-											endPosition = plainText.length() - 1;
+											endPosition = plainText.length();
 										}
 										String subText = plainText.substring(0, endPosition);
 										ttsManager.speakText(subText, TextToSpeech.QUEUE_ADD, "u_1");
@@ -226,7 +226,9 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 								// n comes from the id "u_n".
 								int currentSplit = Integer.parseInt(s.replace("u_", ""));
 
-								int startIndex = 1;
+								// A text under 2000 characters was read whole as u_1, so
+								// only the empty rest carries HTML_READ.
+								int startIndex = plainText.length();
 								// Chunk n runs from the first space at or after n*2000 to the
 								// first space at or after (n+1)*2000. For a 5000-character text,
 								// u_1 queues 2000..4000 as u_2. u_2 then queues the rest as
@@ -240,7 +242,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 									if (((currentSplit + 1) * 2000) < plainText.length()) {
 										subText = plainText.substring(startIndex, plainText.indexOf(" ", ((currentSplit + 1) * 2000)));
 									} else {
-										subText = plainText.substring(startIndex - 1);
+										subText = plainText.substring(startIndex);
 									}
 									// The last chunk carries HTML_READ, which marks the reading as
 									// done and the objective as completed.
