@@ -83,8 +83,8 @@ public class CourseListFragment extends BaseFragment {
 
     @Override
     public int getErrorViewId() {
-        // Home asks before onCreate has read the arguments.
-        return isMyCourses || getArguments() != null && getArguments().getBoolean("IS_MY_COURSES", false) ? R.string.title_my_courses : R.string.title_course_list;
+        // Read from the arguments: Home asks before onCreate has copied them to isMyCourses.
+        return getArguments() != null && getArguments().getBoolean("IS_MY_COURSES", false) ? R.string.title_my_courses : R.string.title_course_list;
     }
 
     /**
