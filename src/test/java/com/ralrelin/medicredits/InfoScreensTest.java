@@ -162,6 +162,20 @@ public class InfoScreensTest {
         assertTrue(server.state().reports().isEmpty());
     }
 
+    @Test
+    public void contactAndReportFormsOpenForTypingWhenTheProfileFails() throws Exception {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setAuthToken("expired-token");
+        open();
+        click(R.id.buttonContactUs);
+        waitFor(() -> activity.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        assertTrue(activity.findViewById(R.id.emailContact).isEnabled());
+        activity.getSupportFragmentManager().popBackStack();
+        idle();
+        click(R.id.buttonReportProblem);
+        waitFor(() -> activity.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        assertTrue(activity.findViewById(R.id.emailContact).isEnabled());
+    }
+
     // --- helpers ---
 
     /** Starts the hub and waits for About to arrive from the server. */

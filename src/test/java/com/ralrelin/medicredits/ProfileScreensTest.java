@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.facebook.login.LoginManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalvivan.nmlearningcore.bl.logic.ApiManager;
 import com.zalvivan.nmlearningcore.bo.Licence;
 import com.zalvivan.nmlearningcore.local.AppPreferences;
@@ -38,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,6 +90,27 @@ public class ProfileScreensTest {
         assertEquals(44, user.get("state_id").getAsInt());
         assertEquals("Texas", states.getSelectedItem().toString());
         assertFalse(activity.findViewById(R.id.inputCity).isEnabled());
+    }
+
+    @Test
+    public void profileIsSavedWithItsStateWhenTheStatesFailToLoad() throws Exception {
+        JsonObject seed = new JsonParser().parse(new InputStreamReader(getClass().getResourceAsStream("/seed.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.add("states", new JsonParser().parse("[\"no state\"]"));
+        server.state().reset(seed);
+        signIn("user@example.com");
+        launch(null);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, ProfileFragment.newInstance()).commitNow();
+        waitFor(() -> "Jane".equals(text(R.id.inputFirstName)));
+        Thread.sleep(200);
+        idle();
+
+        shadowOf(activity).clickMenuItem(R.id.edit_profile);
+        setText(R.id.inputCity, "Oakland");
+        shadowOf(activity).clickMenuItem(R.id.save_profile);
+        okOn("Your profile was saved.");
+        assertEquals("Oakland", server.state().userByEmail("user@example.com").get("city").getAsString());
+        assertEquals(5, server.state().userByEmail("user@example.com").get("state_id").getAsInt());
     }
 
     @Test

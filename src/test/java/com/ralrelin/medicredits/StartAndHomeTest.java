@@ -150,6 +150,12 @@ public class StartAndHomeTest {
         controllers.remove(0).pause().stop().destroy();
         start(LoginActivity.class, link);
         assertEquals("Your account is already active. You can sign in.", dialogMessage(waitForDialog()));
+
+        // a link whose code is unknown: the error, and the form to sign in
+        controllers.remove(0).pause().stop().destroy();
+        Activity unknown = start(LoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8089/activate/act-unknown")));
+        assertTrue(dialogMessage(waitForDialog()).startsWith("The account could not be activated."));
+        assertTrue(unknown.findViewById(R.id.buttonLogin).isEnabled());
     }
 
     @Test
@@ -233,6 +239,11 @@ public class StartAndHomeTest {
             assertTrue(screens[i].isInstance(screen));
             assertTrue(screen.isResumed() && screen.getView() != null);
         }
+
+        // a rotation: the pager shows the restored pages
+        HomeActivity again = recreate();
+        assertEquals(5, ((TabLayout) again.findViewById(R.id.tabs)).getTabCount());
+        assertTrue(tab(again, 3) instanceof ProfileFragment && tab(again, 3).isResumed());
     }
 
     @Test
@@ -247,6 +258,8 @@ public class StartAndHomeTest {
         String title = text(promotion, R.id.textTitle);
         assertFalse(title.isEmpty());
         assertEquals(title, promotion.getSupportActionBar().getTitle());
+        promotion = recreate();
+        assertEquals(title, text(promotion, R.id.textTitle));
         click(promotion, R.id.buttonViewCourse);
         Intent course = started(promotion, CourseActivity.class);
         assertEquals("SYLLABUS_FRAGMENT", course.getStringExtra("CourseActivity#LOAD_FRAGMENT"));
@@ -297,6 +310,10 @@ public class StartAndHomeTest {
 
     @Test
     public void aPushMessageBecomesANotificationWhoseTapOpensSignIn() {
+        // a message with a data payload alone has nothing to show
+        Robolectric.buildService(NMFirebaseMessagingService.class,
+                new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)).create().startCommand(0, 1);
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         Robolectric.buildService(NMFirebaseMessagingService.class, new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .putExtra(FirebaseMessagingService.EXTRA_TITLE, "New course")
                 .putExtra(FirebaseMessagingService.EXTRA_BODY, "Wound care is out.")).create().startCommand(0, 1);
@@ -323,6 +340,14 @@ public class StartAndHomeTest {
         controllers.add(controller);
         idle();
         return controller.get();
+    }
+
+    /** Recreates the last started activity, as a rotation does. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T recreate() {
+        T activity = (T) controllers.get(controllers.size() - 1).recreate().get();
+        idle();
+        return activity;
     }
 
     /** Signs in as user@example.com and opens Home. */

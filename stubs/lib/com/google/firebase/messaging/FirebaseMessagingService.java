@@ -7,7 +7,8 @@ import android.os.IBinder;
 
 /**
  * Service that receives push messages. A message is delivered by starting the service with
- * an intent carrying {@link #EXTRA_TITLE} and/or {@link #EXTRA_BODY}; it is then passed to
+ * {@link #ACTION_MESSAGING_EVENT}, its notification's {@link #EXTRA_TITLE} and/or
+ * {@link #EXTRA_BODY} (neither for a data-only message); it is then passed to
  * {@link #onMessageReceived(RemoteMessage)} on the main thread.
  */
 public class FirebaseMessagingService extends Service {
@@ -27,7 +28,7 @@ public class FirebaseMessagingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && (intent.hasExtra(EXTRA_TITLE) || intent.hasExtra(EXTRA_BODY))) {
+        if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
             onMessageReceived(new RemoteMessage(intent.getStringExtra(EXTRA_TITLE),
                     intent.getStringExtra(EXTRA_BODY)));
         }

@@ -2,18 +2,18 @@
 package com.google.firebase.messaging;
 
 /**
- * A push message carrying a notification payload.
+ * A push message; its notification payload is null when it carries data only.
  */
 public class RemoteMessage {
 
     private final Notification notification;
 
-    /** Creates a message whose notification has the given title and body. */
+    /** Creates a message whose notification has the given title and body; data only when both are null. */
     public RemoteMessage(String title, String body) {
-        this.notification = new Notification(title, body);
+        this.notification = title == null && body == null ? null : new Notification(title, body);
     }
 
-    /** Returns the notification payload. */
+    /** Returns the notification payload, or null. */
     public Notification getNotification() {
         return notification;
     }

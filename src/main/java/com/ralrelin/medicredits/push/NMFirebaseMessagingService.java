@@ -20,8 +20,10 @@ public class NMFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        // This assumes the message carries a notification payload, since getNotification() is read
-        // without a check.
+        // A message with only a data payload has no title or text to show.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_notification)

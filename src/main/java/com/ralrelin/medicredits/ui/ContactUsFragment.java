@@ -71,7 +71,7 @@ public class ContactUsFragment extends BaseFragment {
         });
 
 	    // Profile prefill is requested only when an auth token exists. Without one the loading
-	    // view is hidden at once; otherwise it stays until the profile arrives.
+	    // view is hidden at once; otherwise it stays until the profile arrives or fails.
 	    if (AppPreferences.getInstance(getActivity()).hasAuthToken()) {
 		    profileService.fetchConfig(new ResponseCallback(
 				    getEventBus(), GetProfileSuccessEvent.class, GetProfileFailedEvent.class));
@@ -195,6 +195,12 @@ public class ContactUsFragment extends BaseFragment {
 			nameField.setEnabled(false);
 		}
 
+		loadingView.setVisibility(View.GONE);
+	}
+
+	// Without the profile the form stays open for typing.
+	@Subscribe
+	public void onGetProfileFailed(GetProfileFailedEvent event) {
 		loadingView.setVisibility(View.GONE);
 	}
 

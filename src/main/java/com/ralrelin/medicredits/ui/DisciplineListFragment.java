@@ -38,6 +38,7 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
     private RecyclerView disciplinesList;
     private EditText filterInput;
     private DisciplineAdapter adapter;
+    private TextWatcher filterWatcher;
     private View loadingView;
 
     public static DisciplineListFragment newInstance() {
@@ -73,8 +74,9 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
         adapter = new DisciplineAdapter(disciplines, listener);
         disciplinesList.setAdapter(adapter);
         // The watcher reads the adapter field on each keystroke, so it always filters whichever
-        // adapter was installed last.
-        filterInput.addTextChangedListener(new TextWatcher() {
+        // adapter was installed last; the one of an earlier load is replaced.
+        filterInput.removeTextChangedListener(filterWatcher);
+        filterInput.addTextChangedListener(filterWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -111,6 +113,8 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
         private List<Discipline> allDisciplines;
         private List<Discipline> visibleDisciplines;
         private final OnFragmentInteractionListener listener;
+        // One filter for all keystrokes, so a later query's results replace an earlier one's.
+        private Filter filter;
 
         /**
          * Both fields start as the same list. Filtering replaces only visibleDisciplines with a
@@ -155,7 +159,7 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
         @Override
         public Filter getFilter() {
 
-            return new Filter() {
+            return filter != null ? filter : (filter = new Filter() {
 
                 @Override
                 protected void publishResults(CharSequence charSequence,
@@ -190,7 +194,7 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
                     Log.e("VALUES", results.values.toString());
                     return results;
                 }
-            };
+            });
         }
 
         public class DisciplineViewHolder extends RecyclerView.ViewHolder {

@@ -46,6 +46,7 @@ public class DisciplinesFragment extends BaseFragment implements Refreshable {
     private View loadingView;
     private DisciplineAdapter adapter;
     private EditText filterField;
+    private TextWatcher filterWatcher;
     public DisciplinesFragment() {
     }
 
@@ -105,10 +106,11 @@ public class DisciplinesFragment extends BaseFragment implements Refreshable {
             emptyView.setVisibility(View.GONE);
             adapter = new DisciplineAdapter(list, listener);
             recyclerView.setAdapter(adapter);
-            // Watchers from earlier results stay attached. Each reads the adapter field when it
-            // fires, so all of them filter the newest adapter.
+            // The watcher of earlier results is replaced. It reads the adapter field when it
+            // fires, so it filters the newest adapter.
+            filterField.removeTextChangedListener(filterWatcher);
             filterField.addTextChangedListener(
-                    new TextWatcher() {
+                    filterWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -161,6 +163,8 @@ public class DisciplinesFragment extends BaseFragment implements Refreshable {
 
         private final OnFragmentInteractionListener listener;
         private List<Topic> allTopics, filteredTopics;
+        // One filter for all keystrokes, so a later query's results replace an earlier one's.
+        private Filter filter;
 
         public DisciplineAdapter(List<Topic> mValues, OnFragmentInteractionListener mListener) {
 
@@ -205,7 +209,7 @@ public class DisciplinesFragment extends BaseFragment implements Refreshable {
         @Override
         public Filter getFilter() {
 
-            return new Filter() {
+            return filter != null ? filter : (filter = new Filter() {
 
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
@@ -235,7 +239,7 @@ public class DisciplinesFragment extends BaseFragment implements Refreshable {
                     notifyDataSetChanged();
 
                 }
-            };
+            });
 
         }
 

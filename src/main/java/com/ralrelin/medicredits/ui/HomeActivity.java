@@ -78,14 +78,13 @@ public class HomeActivity extends BillingActivity implements OnFragmentInteracti
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		// Page order fixes tab positions that are used below: position 1 must be the
 		// DisciplinesFragment2, and position 2 is the tab kept selected and opaque while offline.
-		if (savedInstanceState == null) {
-			viewPager.setAdapter(new FragmentPageAdapter(getSupportFragmentManager(), Arrays.asList(
-					PromotionsFragment.newInstance(),
-					DisciplinesFragment2.newInstance(),
-					MyCoursesFragment.newInstance(),
-					ProfileFragment.newInstance(),
-					SettingsFragment.newInstance())));
-		}
+		// After recreation the adapter takes the pages that the fragment manager restored.
+		viewPager.setAdapter(new FragmentPageAdapter(getSupportFragmentManager(), Arrays.asList(
+				PromotionsFragment.newInstance(),
+				DisciplinesFragment2.newInstance(),
+				MyCoursesFragment.newInstance(),
+				ProfileFragment.newInstance(),
+				SettingsFragment.newInstance())));
 		// Five pages with a limit of five keeps every page alive, so switching tabs does not
 		// recreate them.
 		viewPager.setOffscreenPageLimit(5);

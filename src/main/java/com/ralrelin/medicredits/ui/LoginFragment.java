@@ -304,6 +304,8 @@ public class LoginFragment extends BaseFragment {
 
     @Subscribe
     public void onActivateFailedEvent(ActivateFailedEvent event) {
+        // Whatever the failure, the form comes back from its locked state.
+        checkSession();
         try {
             if (event.getResponse() != null) {
                 ErrorHolder errorHolder = RestErrorHelper.parseRestError(event.getResponse().errorBody().string());

@@ -364,8 +364,8 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
                 i++;
             }
         }
-        // Falls back to the last entry when the profile's state is not in the list
-        stateSpinner.setSelection((stateFound) ? i : i - 1);
+        // Falls back to the blank entry when the profile's state is not in the list
+        stateSpinner.setSelection((stateFound) ? i : 0);
 
         // The loading view is hidden only here on the success path, so it stays up until the
         // profile and then the states have both arrived.
@@ -487,7 +487,9 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
                 zipInput.getText().toString(),
                 cityInput.getText().toString(),
                 addressInput.getText().toString(),
-                states.get(stateSpinner.getSelectedItemPosition()).getStateId());
+                // Until the states have arrived the loaded profile keeps its state.
+                states != null ? states.get(stateSpinner.getSelectedItemPosition()).getStateId()
+                        : profile != null ? profile.getStateId() : 0);
     }
 
     private boolean validateForm() {

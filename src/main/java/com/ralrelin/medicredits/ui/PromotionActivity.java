@@ -44,17 +44,16 @@ public class PromotionActivity extends WakeLockActivity {
 		v.setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat.create(getResources(), R.drawable.ic_calendar, getTheme()),
 				null, null, null);
 
-		if (savedInstanceState == null) {
-			Bundle bundle = getIntent().getExtras();
-			// Expects intent extras to be present. The action bar title is set only when the key
-			// exists.
-			if (bundle.containsKey("PROMOTION_CLICKED")) {
-				promotion = bundle.getParcelable("PROMOTION_CLICKED");
+		// The promotion is read from the intent on every creation, recreation included.
+		Bundle bundle = getIntent().getExtras();
+		// Expects intent extras to be present. The action bar title is set only when the key
+		// exists.
+		if (bundle.containsKey("PROMOTION_CLICKED")) {
+			promotion = bundle.getParcelable("PROMOTION_CLICKED");
 
-				ActionBar actionBar = getSupportActionBar();
-				if (actionBar != null) {
-					actionBar.setTitle(promotion.getTitle());
-				}
+			ActionBar actionBar = getSupportActionBar();
+			if (actionBar != null) {
+				actionBar.setTitle(promotion.getTitle());
 			}
 		}
 

@@ -88,7 +88,7 @@ public class ReportProblemFragment extends BaseFragment {
 
         // Logged-in users get their contact details filled in from the profile
         if (AppPreferences.getInstance(getActivity()).hasAuthToken()) {
-            // On this path the overlay is hidden only in onGetProfileSuccess.
+            // On this path the overlay is hidden in onGetProfileSuccess or onGetProfileFailed.
             reportService.fetchConfig(new ResponseCallback(getEventBus(),
                     ResponseCallbackAu.class, ErrorCallbackAu.class));
         } else {
@@ -246,6 +246,12 @@ public class ReportProblemFragment extends BaseFragment {
             nameInput.setEnabled(false);
         }
 
+        loadingView.setVisibility(View.GONE);
+    }
+
+    // Without the profile the form stays open for typing.
+    @Subscribe
+    public void onGetProfileFailed(ErrorCallbackAu event) {
         loadingView.setVisibility(View.GONE);
     }
 

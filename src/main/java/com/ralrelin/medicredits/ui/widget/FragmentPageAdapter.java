@@ -2,6 +2,7 @@ package com.ralrelin.medicredits.ui.widget;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.zalvivan.nmlearningcore.ui.BaseFragment;
 
@@ -9,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of BaseFragments, in the given order. A page's title is its getErrorViewId() string.
+ * Pages of BaseFragments, in the given order. A page's title is its getErrorViewId() string. A page
+ * that the fragment manager restored takes the place of the given one.
  */
 public class FragmentPageAdapter extends FragmentPagerAdapter {
 
@@ -28,6 +30,12 @@ public class FragmentPageAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		return fragments.size();
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		fragments.set(position, (BaseFragment) super.instantiateItem(container, position));
+		return fragments.get(position);
 	}
 
 	public BaseFragment getFragment(int position) {
