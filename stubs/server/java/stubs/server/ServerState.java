@@ -115,6 +115,11 @@ public class ServerState {
         return findUser("email", email);
     }
 
+    /** The live record of a learning object (with its content or tasks), or null. */
+    public synchronized JsonObject learningObjectRecord(int objectId) {
+        return find(objs(data, "learning_objects"), "learning_object_id", objectId);
+    }
+
     /** Signs a user in without a request, as POST client/auth does; returns the X-Token. */
     public synchronized String issueToken(String email) {
         JsonObject u = findUser("email", email);

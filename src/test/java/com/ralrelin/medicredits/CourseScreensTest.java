@@ -241,6 +241,19 @@ public class CourseScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         controller.pause().stop().destroy();
 
+        // a text whose last word runs on past 4000 characters is read to its end
+        server.state().learningObjectRecord(1031).addProperty("content", "<p>" + "word ".repeat(799) + "x".repeat(100) + "</p>");
+        open(103, "COURSE_FRAGMENT");
+        rows(4).getChildAt(1).performClick();
+        waitFor(() -> activity.findViewById(R.id.buttonNext) != null && !"".equals(text(R.id.learningObjectiveTitle)));
+        shadowOf(activity).clickMenuItem(R.id.action_tts);
+        startSpeech();
+        List<String> longWord = shadowOf(TextToSpeechManager.getInstance().getTextToSpeech()).getSpokenTextList();
+        assertTrue(longWord.get(3).endsWith(" " + "x".repeat(100)));
+        assertEquals("", longWord.get(longWord.size() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop().destroy();
+
         progress(1011).addProperty("viewed", false);
         open(101, "COURSE_FRAGMENT");
         rows().getChildAt(1).performClick();
@@ -260,6 +273,13 @@ public class CourseScreensTest {
         waitFor(() -> activity.findViewById(R.id.buttonNext) != null && activity.findViewById(R.id.buttonNext).isEnabled());
         shadowOf(activity).clickMenuItem(R.id.action_auto);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // left while the first card waits its 3 s and come back to, the card is read again
+        waitFor(() -> shadowOf(tts).getSpokenTextList().contains("Morse scale"));
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        controller.start().resume();
+        idle();
+        assertEquals(2, shadowOf(tts).getSpokenTextList().stream().filter("Morse scale"::equals).count());
         // the intro is read, the flash cards begin, and each is read, flipped and read, 3 s apart
         Intent next = null;
         for (int i = 0; i < 40 && next == null; i++) {
@@ -335,6 +355,14 @@ public class CourseScreensTest {
         resume.putBoolean("CONTINUE", true);
         start(resume);
         waitFor(() -> activity.findViewById(R.id.learningObjectiveTitle) != null && "Fall risk factors".equals(text(R.id.learningObjectiveTitle)));
+        // auto play started and stopped, then the screen turned: the course and objective once, auto play off
+        shadowOf(activity).clickMenuItem(R.id.action_auto);
+        shadowOf(activity).clickMenuItem(R.id.action_auto_stop);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_auto).isVisible());
         controller.pause().stop().destroy();
 
         AppPreferences.getInstance(context).logout(); // signed out, the demo as LoginFragment opens it
@@ -351,6 +379,13 @@ public class CourseScreensTest {
         waitForText();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the short text fits: viewed at once
         waitFor(() -> AppPreferences.getInstance(context).isLearningObjectiveDone(1001));
+        // each visit's time is added to the demo total once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        controller.pause().stop();
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        activity.onBackPressed();
+        assertEquals(31, AppPreferences.getInstance(context).getTimeSpent(1001));
     }
 
     @Test
@@ -362,6 +397,15 @@ public class CourseScreensTest {
         start(args);
         // the reviews fail as well, each with its own message
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> message(d).startsWith(context.getString(R.string.error_syllabus))));
+        controller.pause().stop().destroy();
+
+        // its course screen has no objectives: auto play, once speech is ready, stays there
+        args.putString("CourseActivity#LOAD_FRAGMENT", "COURSE_FRAGMENT");
+        start(args);
+        waitFor(() -> activity.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        shadowOf(activity).clickMenuItem(R.id.action_auto);
+        startSpeech();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CourseFragment);
         controller.pause().stop().destroy();
 
         open(101, "COURSE_FRAGMENT");

@@ -92,12 +92,15 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
                         .getLastLearningObjective();
                 if (courseId >= 0) {
                     course = new Course(courseId);
-                    showCourseFragment(course);
+                    // Skipped on recreation, as above.
+                    if (null == savedInstanceState) {
+                        showCourseFragment(course);
 
-                    if (learningObjectiveId >= 0) {
-                        openObjective(
-                                new LearningObject(learningObjectiveId),
-                                false);
+                        if (learningObjectiveId >= 0) {
+                            openObjective(
+                                    new LearningObject(learningObjectiveId),
+                                    false);
+                        }
                     }
                 } else {
                     DialogUtils.showMessage(CourseActivity.this,

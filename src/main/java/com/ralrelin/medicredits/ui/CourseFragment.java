@@ -325,7 +325,7 @@ public class CourseFragment extends BaseFragment {
                         // 2377. onActivityResult then opens the first objective once speech has
                         // initialised.
                         if (ttsManager.getTextToSpeech() != null) {
-                            if (learningObjectives != null) {
+                            if (learningObjectives != null && !learningObjectives.isEmpty()) {
                                 openLearningObjective(learningObjectives.get(0), true);
                             }
                         } else {
@@ -561,8 +561,10 @@ public class CourseFragment extends BaseFragment {
             @Override
             public void onInit(int status) {
                 loadingView.setVisibility(View.GONE);
-                // Auto play always starts from the first objective.
-                openLearningObjective(learningObjectives.get(0), true);
+                // Auto play always starts from the first objective, once there is one.
+                if (learningObjectives != null && !learningObjectives.isEmpty()) {
+                    openLearningObjective(learningObjectives.get(0), true);
+                }
             }
         });
     }

@@ -123,6 +123,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 			}
 
 			learningRepository.submitTimeSpent(learningObjective.getLearningObjectId(), learningObjective.getTimeSpentOffline(), new TimeSyncCallback(getContext(), learningObjective, this.userId));
+			accumulatedTimeSpent = 0;
 		}
 	}
 
@@ -166,6 +167,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 				return true;
 			case R.id.action_auto_stop:
 				autoMode = false;
+				getArguments().putBoolean("IS_AUTO", autoMode);
 				stopTextToSpeech();
 				return true;
 			case R.id.action_tts:

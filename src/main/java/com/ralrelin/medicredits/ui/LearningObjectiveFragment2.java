@@ -186,14 +186,16 @@ public class LearningObjectiveFragment2 extends LearningObjectiveFragment {
     }
 
     /**
-     * The current card index is saved and the adapter is dropped. onStart restarts the timer and
-     * rebuilds the pager, so time while stopped is not counted.
+     * The current card index is saved, the adapter is dropped and pending auto mode steps are
+     * removed. onStart restarts the timer, rebuilds the pager and reads the card again, so time
+     * while stopped is not counted.
      */
     @Override
     public void onStop() {
         super.onStop();
         saveProgress(pager.getCurrentItem());
         pager.setAdapter(null);
+        handler.removeCallbacksAndMessages(null);
         accumulateTime();
     }
 
@@ -203,6 +205,7 @@ public class LearningObjectiveFragment2 extends LearningObjectiveFragment {
         if (loaded) {
             startTimeMillis = SystemClock.elapsedRealtime();
             populatePager();
+            resumeTts();
         }
     }
 
@@ -226,7 +229,13 @@ public class LearningObjectiveFragment2 extends LearningObjectiveFragment {
 
             @Override
             public void onStart(String utteranceId) {
-                loadingView.setVisibility(View.GONE);
+                // Reported off the main thread, which owns the views.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingView.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @Override

@@ -166,7 +166,13 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 			ttsManager.getTextToSpeech().setOnUtteranceProgressListener(new UtteranceProgressListener() {
 				@Override
 				public void onStart(String s) {
-					loadingView.setVisibility(View.GONE);
+					// Reported off the main thread, which owns the views.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							loadingView.setVisibility(View.GONE);
+						}
+					});
 
 					switch (s) {
 
@@ -233,14 +239,22 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 								// first space at or after (n+1)*2000. For a 5000-character text,
 								// u_1 queues 2000..4000 as u_2. u_2 then queues the rest as
 								// HTML_READ, because 2 >= 5000/2000. If there is no space at or
-								// after n*2000, indexOf gives -1 and nothing more is queued.
+								// after n*2000 or (n+1)*2000, the chunk starts or ends at the end
+								// of the text.
 								if (plainText.length() >= 2000) {
 									startIndex = plainText.indexOf(" ", currentSplit * 2000);
+								}
+								if (startIndex == -1) {
+									startIndex = plainText.length();
 								}
 								if (startIndex > 0 || currentSplit == 0) {
 									String subText;
 									if (((currentSplit + 1) * 2000) < plainText.length()) {
-										subText = plainText.substring(startIndex, plainText.indexOf(" ", ((currentSplit + 1) * 2000)));
+										int endPosition = plainText.indexOf(" ", ((currentSplit + 1) * 2000));
+										if (endPosition == -1) {
+											endPosition = plainText.length();
+										}
+										subText = plainText.substring(startIndex, endPosition);
 									} else {
 										subText = plainText.substring(startIndex);
 									}
