@@ -46,6 +46,7 @@ import com.ralrelin.medicredits.ui.CourseFragment;
 import com.ralrelin.medicredits.ui.FlashCardFragment;
 import com.ralrelin.medicredits.ui.TestActivity;
 import com.ralrelin.medicredits.ui.widget.FragmentPageAdapter;
+import com.ralrelin.medicredits.ui.widget.VideoPlayerView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -191,6 +192,20 @@ public class CourseScreensTest {
             Thread.sleep(20);
         }
         assertTrue(viewed(1012));
+
+        // a player told only of the end tells it for each video it plays
+        VideoPlayerView view = new VideoPlayerView(activity);
+        int[] ends = {0};
+        view.setFinishedListener(() -> ends[0]++);
+        for (int played = 1; played <= 2; played++) {
+            view.playUri(Uri.parse(server.baseUrl() + "media/videos/1012.mp4"), 0);
+            for (int i = 0; i < 250 && ends[0] < played; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertEquals(played, ends[0]);
+        }
+        view.release();
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -46,6 +47,7 @@ import com.zalvivan.nmlearningcore.bo.LoginRequest;
 import com.zalvivan.nmlearningcore.local.AppPreferences;
 import com.zalvivan.nmlearningcore.ui.BaseFragment;
 import com.ralrelin.medicredits.callbacks.Countdown;
+import com.ralrelin.medicredits.ui.ExamHistoryActivity;
 import com.ralrelin.medicredits.ui.TestActivity;
 import com.ralrelin.medicredits.ui.widget.FragmentPageAdapter;
 
@@ -60,6 +62,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import lecho.lib.hellocharts.view.PieChartView;
 import stubs.server.StandInServer;
@@ -83,6 +86,21 @@ public class TestScreensTest {
             controller.pause().stop().destroy();
         }
         EventBus.getDefault().removeAllStickyEvents();
+        TimeZone.setDefault(null);
+    }
+
+    @Test
+    public void examHistoryIsFetchedAgainWhenTheScreenTurns() throws Exception {
+        signIn("user@example.com");
+        ActivityController<ExamHistoryActivity> history = Robolectric.buildActivity(ExamHistoryActivity.class,
+                new Intent(context, ExamHistoryActivity.class).putExtra("COURSE_HISTORY_CLICKED", 503)
+                        .putExtra("COURSE_NAME", "Safe Medication Administration")).setup();
+        history.recreate();
+        RecyclerView attempts = history.get().findViewById(R.id.historyList);
+        waitFor(() -> attempts.getAdapter() != null && attempts.getAdapter().getItemCount() == 2);
+        assertEquals("Safe Medication Administration", ((TextView) history.get().findViewById(R.id.textExamName)).getText().toString());
+        assertEquals(View.GONE, history.get().findViewById(R.id.loadingView).getVisibility());
+        history.pause().stop().destroy();
     }
 
     @Test
@@ -97,6 +115,9 @@ public class TestScreensTest {
         assertEquals("1/2", text(page(1), R.id.textTaskTitle));
         click(page(1), 2);
         click(page(1), 1); // single choice: the second tap moves the choice
+        click(page(1), R.id.buttonNext);
+        pager().setCurrentItem(1); // swiped back, and on with Next again
+        idle();
         click(page(1), R.id.buttonNext);
         assertEquals("Finish test", text(page(2), R.id.buttonNext));
         click(page(2), 1);
@@ -236,11 +257,20 @@ public class TestScreensTest {
         waitForDialog(context.getString(R.string.error_no_chances));
         assertEquals(1, pager().getAdapter().getCount());
         assertEquals(0, chance(701).get("retries_left").getAsInt());
+        controller.pause().stop().destroy();
+
+        setOnline(false);
+        open(1015, true);
+        click(page(0), R.id.buttonNext);
+        waitForDialog(context.getString(R.string.error_exam_offline));
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingView).getVisibility());
+        setOnline(true);
     }
 
     @Test
     public void offlinePracticeRunsOutOfTimeAndIsSentByTheNextSync() throws Exception {
         signIn("user@example.com");
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // the clock is a duration, whatever the zone's offset
         String userId = ServerGateway.getInstance().getStoredUserId(context);
         performDataSync(); // stores the practice quiz for offline use
         setOnline(false);

@@ -40,8 +40,7 @@ public class ExamHistoryActivity extends WakeLockActivity {
     private View loadingView;
     private int courseHistoryId;
     /**
-     * Set only on a fresh start from the intent. After recreation it stays false, so neither the
-     * fetch nor the local load runs.
+     * Set from the intent on a fresh start, and from the saved state after recreation.
      */
     private boolean hasHistoryRequest = false;
 
@@ -79,6 +78,10 @@ public class ExamHistoryActivity extends WakeLockActivity {
             } else {
                 hasHistoryRequest = false;
             }
+        } else {
+            textExamName.setText(savedInstanceState.getString("COURSE_NAME"));
+            courseHistoryId = savedInstanceState.getInt("COURSE_HISTORY_CLICKED");
+            hasHistoryRequest = savedInstanceState.getBoolean("HAS_HISTORY_REQUEST");
         }
         if (hasHistoryRequest) {
             if (ConnectivityUtils.isConnected(this)) {
@@ -93,6 +96,14 @@ public class ExamHistoryActivity extends WakeLockActivity {
                 showHistories(histories);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putString("COURSE_NAME", ((TextView) findViewById(R.id.textExamName)).getText().toString());
+        outState.putInt("COURSE_HISTORY_CLICKED", courseHistoryId);
+        outState.putBoolean("HAS_HISTORY_REQUEST", hasHistoryRequest);
+        super.onSaveInstanceState(outState);
     }
 
     /**

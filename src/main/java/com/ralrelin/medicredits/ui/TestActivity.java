@@ -79,6 +79,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
@@ -220,6 +221,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
     protected void onDestroy() {
         // The speech helper is a shared instance, so it is shut down with this activity.
         speechHelper.shutdown();
+        cancelTimers();
         super.onDestroy();
     }
 
@@ -250,11 +252,15 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                         startTestForChance(0);
                     }
                 } else {
-                    // The answer is appended in the order Next is pressed. Tasks left unanswered
-                    // are filled in by submitTest.
+                    // The answer is appended in the order Next is pressed; a page answered again
+                    // replaces its answer. Tasks left unanswered are filled in by submitTest.
                     TaskAnswer taskAnswer = data.getParcelable("TASK_ANSWER");
                     if (taskAnswer != null) {
-                        taskAnswers.add(taskAnswer);
+                        if (pager.getCurrentItem() <= taskAnswers.size()) {
+                            taskAnswers.set(pager.getCurrentItem() - 1, taskAnswer);
+                        } else {
+                            taskAnswers.add(taskAnswer);
+                        }
                     }
 
                     if (pager.getCurrentItem() == pager.getAdapter().getCount() - 1) {
@@ -711,8 +717,9 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                         // The remaining milliseconds are formatted as a date with the
                         // minute/second pattern. For example, 90,500 ms shows as 1 minute 30
                         // seconds.
-                        clockView.setText(new SimpleDateFormat(getString(R.string.date_format_minute_second), Locale.getDefault())
-                                .format(new Date(millisUntilFinished)));
+                        SimpleDateFormat format = new SimpleDateFormat(getString(R.string.date_format_minute_second), Locale.getDefault());
+                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        clockView.setText(format.format(new Date(millisUntilFinished)));
                     }
 
                     @Override
@@ -740,8 +747,9 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                         new Handler(getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                clockView.setText(new SimpleDateFormat(getString(R.string.date_format_minute_second), Locale.getDefault())
-                                        .format(new Date(SystemClock.elapsedRealtime() - startTime)));
+                                SimpleDateFormat format = new SimpleDateFormat(getString(R.string.date_format_minute_second), Locale.getDefault());
+                                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                                clockView.setText(format.format(new Date(SystemClock.elapsedRealtime() - startTime)));
                             }
                         });
                     }
@@ -961,6 +969,9 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
         if (NetworkUtils.isOnline(this)) {
             ServerGateway.getInstance().fetchConfig(
                     new ResponseCallback<>(getEventBus(), ProfileSuccessEvent.class, ProfileFailedEvent.class));
+        } else {
+            DialogUtils.showMessage(this, R.string.error_exam_offline);
+            loadingView.setVisibility(View.GONE);
         }
     }
 
@@ -1008,7 +1019,8 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
 
     @Subscribe
     public void onGetProfileFailed(final ProfileFailedEvent event) {
-
+        loadingView.setVisibility(View.GONE);
+        DialogUtils.showErrorMessage(this, event, R.string.error_failed_to_get_profile);
     }
 
     /**

@@ -49,6 +49,7 @@ public class VideoPlayerView extends BaseVideoView {
     private boolean playbackStarted = false;
     private boolean loadCompleteNotified = false;
     private boolean endNotified = false;
+    private Player.EventListener eventListener;
     /**
      * Holds the position captured in release(), so getPosition() still answers after the player is
      * dropped.
@@ -99,9 +100,11 @@ public class VideoPlayerView extends BaseVideoView {
         MediaSource mediaSource = new ProgressiveMediaSource.Factory(paramDataSourceFactory, extractorsFactory)
                 .createMediaSource(MediaItem.fromUri(videoUri));
 
-        // A new listener is added on every call. loadCompleteNotified and endNotified are never
-        // reset in this class, so they carry over to a later video.
-        player.addListener(new Player.EventListener() {
+        // Each call replaces the listener and starts the flags afresh for this video.
+        loadCompleteNotified = false;
+        endNotified = false;
+        player.removeListener(eventListener);
+        player.addListener(eventListener = new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, int reason) {
             }
@@ -114,13 +117,12 @@ public class VideoPlayerView extends BaseVideoView {
 
             @Override
             public void onLoadingChanged(boolean isLoading) {
-                // The flag is set only when a listener was present. A listener attached later is
-                // still told on the next load stop.
+                // The flag is set at the first load stop, whether or not a listener is present.
                 if (!isLoading && !loadCompleteNotified) {
                     if (loadedListener != null) {
                         loadedListener.onPrepared();
-                        loadCompleteNotified = true;
                     }
+                    loadCompleteNotified = true;
                 }
             }
 
@@ -239,13 +241,15 @@ public class VideoPlayerView extends BaseVideoView {
         DefaultTimeBar defaultTimeBar = (DefaultTimeBar) findViewById(R.id.exo_progress);
         if (!enabled) {
             // Disabling swallows every touch on the time bar, so it cannot be dragged. Enabling
-            // again leaves this listener in place.
+            // again removes this listener.
             defaultTimeBar.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     return true;
                 }
             });
+        } else {
+            defaultTimeBar.setOnTouchListener(null);
         }
 
         // 15000 ms per fast-forward step when enabled, -1 when disabled.
