@@ -242,6 +242,7 @@ public class CatalogueScreensTest {
     public void examHistoryShowsEachAttemptAndDownloadsTheCertificate() throws Exception {
         signIn();
         openHistory(503);
+        activity = controller.recreate().get(); // a rotation: the same course's history again
         assertEquals("Exam history", activity.getSupportActionBar().getTitle().toString());
         assertEquals("Safe Medication Administration", ((TextView) activity.findViewById(R.id.textExamName)).getText().toString());
         RecyclerView attempts = activity.findViewById(R.id.historyList);

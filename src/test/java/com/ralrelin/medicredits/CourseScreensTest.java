@@ -193,18 +193,16 @@ public class CourseScreensTest {
         }
         assertTrue(viewed(1012));
 
-        // a player told only of the end tells it for each video it plays
+        // a player told only of the end tells it
         VideoPlayerView view = new VideoPlayerView(activity);
         int[] ends = {0};
         view.setFinishedListener(() -> ends[0]++);
-        for (int played = 1; played <= 2; played++) {
-            view.playUri(Uri.parse(server.baseUrl() + "media/videos/1012.mp4"), 0);
-            for (int i = 0; i < 250 && ends[0] < played; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
-            assertEquals(played, ends[0]);
+        view.playUri(Uri.parse(server.baseUrl() + "media/videos/1012.mp4"), 0);
+        for (int i = 0; i < 250 && ends[0] == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
         }
+        assertEquals(1, ends[0]);
         view.release();
     }
 

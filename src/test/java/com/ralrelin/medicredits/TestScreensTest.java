@@ -22,7 +22,6 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -47,7 +46,6 @@ import com.zalvivan.nmlearningcore.bo.LoginRequest;
 import com.zalvivan.nmlearningcore.local.AppPreferences;
 import com.zalvivan.nmlearningcore.ui.BaseFragment;
 import com.ralrelin.medicredits.callbacks.Countdown;
-import com.ralrelin.medicredits.ui.ExamHistoryActivity;
 import com.ralrelin.medicredits.ui.TestActivity;
 import com.ralrelin.medicredits.ui.widget.FragmentPageAdapter;
 
@@ -87,20 +85,6 @@ public class TestScreensTest {
         }
         EventBus.getDefault().removeAllStickyEvents();
         TimeZone.setDefault(null);
-    }
-
-    @Test
-    public void examHistoryIsFetchedAgainWhenTheScreenTurns() throws Exception {
-        signIn("user@example.com");
-        ActivityController<ExamHistoryActivity> history = Robolectric.buildActivity(ExamHistoryActivity.class,
-                new Intent(context, ExamHistoryActivity.class).putExtra("COURSE_HISTORY_CLICKED", 503)
-                        .putExtra("COURSE_NAME", "Safe Medication Administration")).setup();
-        history.recreate();
-        RecyclerView attempts = history.get().findViewById(R.id.historyList);
-        waitFor(() -> attempts.getAdapter() != null && attempts.getAdapter().getItemCount() == 2);
-        assertEquals("Safe Medication Administration", ((TextView) history.get().findViewById(R.id.textExamName)).getText().toString());
-        assertEquals(View.GONE, history.get().findViewById(R.id.loadingView).getVisibility());
-        history.pause().stop().destroy();
     }
 
     @Test

@@ -100,9 +100,8 @@ public class VideoPlayerView extends BaseVideoView {
         MediaSource mediaSource = new ProgressiveMediaSource.Factory(paramDataSourceFactory, extractorsFactory)
                 .createMediaSource(MediaItem.fromUri(videoUri));
 
-        // Each call replaces the listener and starts the flags afresh for this video.
-        loadCompleteNotified = false;
-        endNotified = false;
+        // Each call replaces the listener. The flags carry over: a view plays one objective's
+        // video, and a later call reloads it on resume.
         player.removeListener(eventListener);
         player.addListener(eventListener = new Player.EventListener() {
             @Override
