@@ -1,8 +1,12 @@
 package com.ralrelin.medicredits;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 
 import com.google.gson.Gson;
+import com.zalvivan.nmlearningcore.backend.database.DatabaseConnector;
 import com.zalvivan.nmlearningcore.bl.logic.ApiManager;
 import com.zalvivan.nmlearningcore.bl.logic.ServerGateway;
 import com.zalvivan.nmlearningcore.bl.manager.CourseStore;
@@ -30,6 +34,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
@@ -55,10 +61,15 @@ public class CoreRulesTest {
         assertEquals(1700000000000L, course.getValidityEndDate().getTime());
         assertTrue(gson.toJson(course).contains("\"validity_end_date\":1700000000"));
 
-        LearningObject one = gson.fromJson("{\"viewed\":1,\"passed\":\"true\",\"required\":\"0\"}", LearningObject.class);
+        LearningObject one = gson.fromJson("{\"viewed\":1,\"passed\":\"true\",\"required\":\"0\",\"content\":\"<p>Text</p>\"}", LearningObject.class);
         assertTrue(one.isViewed());
         assertTrue(one.isPassed());
         assertFalse(one.isRequired());
+        // as an intent extra or saved state carries it
+        Parcel parcel = Parcel.obtain();
+        one.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("<p>Text</p>", LearningObject.CREATOR.createFromParcel(parcel).getContent());
 
         String json = gson.toJson(new LoginRequest("a@b.c", "secret"));
         assertTrue(json, json.contains("\"password\":\"" + Md5Utils.md5("secret") + "\""));
@@ -87,6 +98,9 @@ public class CoreRulesTest {
 
         Response<User> wrong = ApiManager.getInstance().getAuthApi().login(new LoginRequest("user@example.com", "nope")).execute();
         assertEquals(context.getString(R.string.error_login_failed), RestErrorHelper.getErrorMessage(context, wrong));
+        // an error page that isn't JSON, as a proxy sends it
+        Response<User> page = Response.error(502, ResponseBody.create(MediaType.parse("text/html"), "<html>Bad Gateway</html>"));
+        assertEquals(context.getString(R.string.error_unknown) + ": Response.error()", RestErrorHelper.getErrorMessage(context, page));
     }
 
     @Test
@@ -103,9 +117,10 @@ public class CoreRulesTest {
         CourseStore courses = CourseStore.getInstance();
         courses.saveCourses("u1", Arrays.asList(gson.fromJson("{\"course_id\":1,\"course_name\":\"One\"}", Course.class),
                 gson.fromJson("{\"course_id\":2,\"course_name\":\"Two\"}", Course.class)));
-        courses.saveCourse("u2", gson.fromJson("{\"course_id\":1,\"course_name\":\"Other\"}", Course.class));
+        courses.saveCourse("u2", gson.fromJson("{\"course_id\":1,\"course_name\":\"Other\",\"acceptable_licence_type_ids\":[2,5]}", Course.class));
         assertEquals(2, courses.loadCourses("u1").size());
         assertEquals("Other", courses.getCourse("u2", 1).getCourseName());
+        assertEquals(Arrays.asList(2, 5), courses.getCourse("u2", 1).getAcceptableLicenceTypeIds());
 
         // a learning objective marked viewed is listed as unsynced until marked synced
         LearningObjectiveStore objectives = LearningObjectiveStore.getInstance();
@@ -128,5 +143,21 @@ public class CoreRulesTest {
         answers.setSynced(12);
         assertTrue(answers.getTestAnswers("u1").isEmpty());
         assertNull(answers.getTestAnswer(12));
+    }
+
+    @Test
+    public void anInstallAtVersion6IsUpgradedThroughEveryStep() {
+        DatabaseConnector connector = new DatabaseConnector(context);
+        SQLiteDatabase db = connector.getWritableDatabase();
+        // the schema of version 6: no userInfo, and learning_objective without its time columns
+        db.execSQL("DROP TABLE userInfo");
+        for (String column : new String[] {"required_time", "time_spent", "time_spent_offline"}) {
+            db.execSQL("ALTER TABLE learning_objective DROP COLUMN " + column);
+        }
+        db.setVersion(6);
+        connector.close();
+
+        db = new DatabaseConnector(context).getWritableDatabase();
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "sqlite_master", "name = ?", new String[] {"userInfo"}));
     }
 }

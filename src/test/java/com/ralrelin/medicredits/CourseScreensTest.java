@@ -34,6 +34,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalvivan.nmlearningcore.bl.logic.ApiManager;
 import com.zalvivan.nmlearningcore.bl.logic.LearningManager;
+import com.zalvivan.nmlearningcore.bl.logic.LearningObjectiveEvent;
+import com.zalvivan.nmlearningcore.bl.logic.NetworkChangeReceiver;
 import com.zalvivan.nmlearningcore.bl.logic.TextToSpeechManager;
 import com.zalvivan.nmlearningcore.bl.manager.OngoingDownloadStore;
 import com.zalvivan.nmlearningcore.bo.Course;
@@ -49,6 +51,7 @@ import com.ralrelin.medicredits.ui.widget.FragmentPageAdapter;
 import com.ralrelin.medicredits.ui.widget.VideoPlayerView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +135,18 @@ public class CourseScreensTest {
     }
 
     @Test
+    public void aScreenPausedBeforeItsNetworkReceiverIsRegisteredRegistersItOnlyOnResume() throws Exception {
+        signIn();
+        open(101, "SYLLABUS_FRAGMENT");
+        controller.pause(); // within the half second before the receiver is registered
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, networkReceivers());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, networkReceivers());
+    }
+
+    @Test
     public void objectivesOpenInTurnAndATextObjectiveIsViewedAtItsEndAndItsTimeSent() throws Exception {
         signIn();
         progress(1011).addProperty("viewed", false); // the first, required objective unread: the rest are locked
@@ -173,9 +188,13 @@ public class CourseScreensTest {
         }
         request.setDestinationUri(Uri.fromFile(downloaded));
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         File video = new File(LearningManager.getInstance().getVideoPath(context, 1012));
-        waitFor(() -> video.length() == downloaded.length());
+        VideoAtEvent atEvent = new VideoAtEvent(video);
+        EventBus.getDefault().register(atEvent);
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        waitFor(() -> atEvent.length >= 0);
+        EventBus.getDefault().unregister(atEvent);
+        assertEquals(downloaded.length(), atEvent.length); // the video is all there when the event says so
         activity.invalidateOptionsMenu();
         idle();
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_delete_videos).isVisible());
@@ -433,6 +452,21 @@ public class CourseScreensTest {
 
     // --- helpers ---
 
+    /** The video's length when the download's event comes (a public class, for EventBus). */
+    public static class VideoAtEvent {
+        private final File video;
+        volatile long length = -1;
+
+        VideoAtEvent(File video) {
+            this.video = video;
+        }
+
+        @Subscribe
+        public void onDownloaded(LearningObjectiveEvent event) {
+            length = video.length();
+        }
+    }
+
     private void signIn() throws Exception {
         server = TestServer.get();
         assertTrue(ApiManager.getInstance().getAuthApi().login(new LoginRequest("user@example.com", "secret")).execute().isSuccessful());
@@ -451,6 +485,11 @@ public class CourseScreensTest {
         controller = Robolectric.buildActivity(CourseActivity.class, new Intent(context, CourseActivity.class).putExtras(args)).setup();
         activity = controller.get();
         idle();
+    }
+
+    private long networkReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.getBroadcastReceiver() instanceof NetworkChangeReceiver).count();
     }
 
     private RecyclerView list(int id) {

@@ -238,6 +238,10 @@ public class Course implements Parcelable {
         return acceptableLicenceTypeIds != null ? new ArrayList<>(acceptableLicenceTypeIds) : null;
     }
 
+    public void setAcceptableLicenceTypeIds(List<Integer> acceptableLicenceTypeIds) {
+        this.acceptableLicenceTypeIds = acceptableLicenceTypeIds;
+    }
+
     /**
      * Fields are read in exactly the order writeToParcel writes them. Every default assigned above
      * is then overwritten.

@@ -233,6 +233,7 @@ public class LearningObject implements Parcelable {
         dest.writeInt(learningObjectId);
         dest.writeString(learningObjectName);
         dest.writeString(description);
+        dest.writeString(content);
         dest.writeInt(completionTime);
         dest.writeByte(required ? (byte) 1 : (byte) 0);
         dest.writeByte(mustPass ? (byte) 1 : (byte) 0);
@@ -267,6 +268,7 @@ public class LearningObject implements Parcelable {
         learningObjectId = in.readInt();
         learningObjectName = in.readString();
         description = in.readString();
+        content = in.readString();
         completionTime = in.readInt();
         // Any non-zero byte reads as true.
         required = in.readByte() != 0;

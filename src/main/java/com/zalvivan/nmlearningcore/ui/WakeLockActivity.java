@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -29,14 +30,15 @@ public class WakeLockActivity extends AppCompatActivity {
 
 	private PowerManager.WakeLock wakeLock;
 	private NetworkChangeReceiver networkReceiver;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		getEventBus().register(this);
 		// The network receiver is registered half a second later, and only if the activity is not
-		// finishing by then.
-		new Handler(getMainLooper()).postDelayed(new Runnable() {
+		// finishing or paused by then.
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (!isFinishing()) {
@@ -55,6 +57,7 @@ public class WakeLockActivity extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 		getEventBus().unregister(this);
+		handler.removeCallbacksAndMessages(null);
 		// The null check covers a pause before the delayed registration ran or when it was
 		// skipped. Clearing the field prevents a second unregister.
 		if (networkReceiver != null) {
@@ -92,7 +95,9 @@ public class WakeLockActivity extends AppCompatActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									requestWakeLockPermission();
+									ActivityCompat.requestPermissions(WakeLockActivity.this,
+											new String[] { android.Manifest.permission.WAKE_LOCK },
+											REQUEST_PERMISSION_CODE_WAKE_LOCK);
 								}
 							});
 				} else {

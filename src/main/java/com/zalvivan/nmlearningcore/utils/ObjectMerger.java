@@ -70,7 +70,7 @@ public class ObjectMerger {
     private static <T> void mergeNumber(Field f, T target, Number value) throws IllegalAccessException {
         BigDecimal minusOne = new BigDecimal(-1);
         BigDecimal numberValue = new BigDecimal(String.valueOf(value));
-        if (!minusOne.equals(numberValue)) {
+        if (minusOne.compareTo(numberValue) != 0) {
             f.set(target, value);
         }
     }

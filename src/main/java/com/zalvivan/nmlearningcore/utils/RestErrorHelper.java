@@ -8,6 +8,7 @@ import retrofit2.Response;
 import com.zalvivan.nmlearningcore.R;
 import com.zalvivan.nmlearningcore.bo.ErrorHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class RestErrorHelper {
                     msg = resolveErrorString(context, errorHolder);
                 }
 
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 Log.w(TAG, "error while parsing rest error: ", e);
             }
         }

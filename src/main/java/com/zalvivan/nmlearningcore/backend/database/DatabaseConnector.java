@@ -37,7 +37,7 @@ public class DatabaseConnector extends OrmLiteSqliteOpenHelper {
      * Raising this makes onUpgrade run on existing installs. Each new schema change needs both a
      * higher number here and a matching case.
      */
-    private static final int DATABASE_VERSION = 7;
+    private static final int DATABASE_VERSION = 8;
     private static final String DATABASE_NAME = "data";
 
     private static final String tag = DatabaseConnector.class.getSimpleName();
@@ -204,10 +204,10 @@ public class DatabaseConnector extends OrmLiteSqliteOpenHelper {
                         break;
                 }
             } catch (SQLException e) {
-                // A failed step is logged and the remaining steps are skipped. The exception does
-                // not propagate.
+                // A failed step is logged and rethrown, so the upgrade's transaction is rolled back
+                // and the version stays as it was.
                 Log.e(tag, "Cannot update to v" + currentVersion, e);
-                return;
+                throw new DatabaseException(e);
             }
         }
     }

@@ -61,9 +61,6 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
     }
 
     private void onDownloadFinished(Context context, Integer learningObjectId, String uri, long downloadedId) {
-        // Posts event to notify that download is complete
-        EventBus.getDefault().post(new LearningObjectiveEvent(learningObjectId));
-
         // Copies the downloaded file to the app's internal video path
         try {
             ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(Uri.parse(uri), "r");
@@ -73,6 +70,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         } catch (FileNotFoundException e) {
             Log.w(TAG, "Cannot read downloaded file", e);
         }
+
+        // Posts event to notify that download is complete
+        EventBus.getDefault().post(new LearningObjectiveEvent(learningObjectId));
 
         // Cleans the database
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -90,19 +90,16 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
     }
 
     private void copyFile(FileDescriptor fd, String targetPath) {
-        try {
-            File output = new File(targetPath);
-            output.getParentFile().mkdirs();
-            InputStream inputStream = new FileInputStream(fd);
-            OutputStream outputStream = new FileOutputStream(output);
+        File output = new File(targetPath);
+        output.getParentFile().mkdirs();
+        try (InputStream inputStream = new FileInputStream(fd);
+             OutputStream outputStream = new FileOutputStream(output)) {
             byte[] buffer = new byte[4096];
             int read;
             while ((read = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, read);
             }
-            inputStream.close();
             outputStream.flush();
-            outputStream.close();
         } catch (FileNotFoundException e) {
             Log.e(TAG, e.getMessage());
         } catch (Exception e) {

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class AnswerStore {
 
-    private static final String logTag = CourseStore.class.getSimpleName();
+    private static final String logTag = AnswerStore.class.getSimpleName();
     private static AnswerStore instance;
     private final AnswerDao answerDao;
 

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class HistoryStore {
 
-    private static final String logTag = CourseStore.class.getSimpleName();
+    private static final String logTag = HistoryStore.class.getSimpleName();
     private static HistoryStore instance;
     private final HistoryDao historyDao;
 

@@ -17,7 +17,7 @@ import java.sql.SQLException;
  */
 public class InfoStore {
 
-    private static final String logTag = CourseStore.class.getSimpleName();
+    private static final String logTag = InfoStore.class.getSimpleName();
     private static InfoStore instance;
     private final InfoDao infoDao;
 

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class LearningObjectiveStore {
 
-    private static final String logTag = CourseStore.class.getSimpleName();
+    private static final String logTag = LearningObjectiveStore.class.getSimpleName();
     private static LearningObjectiveStore instance;
     private final LearningObjectiveDao learningObjectiveDao;
 

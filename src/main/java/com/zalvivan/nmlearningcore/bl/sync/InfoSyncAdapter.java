@@ -78,6 +78,7 @@ public class InfoSyncAdapter extends AbstractThreadedSyncAdapter {
             AppPreferences.getInstance(getContext()).setInfoSynced();
         } catch (IOException e) {
             Log.e(LOG_TAG, "Error while syncing info", e);
+            syncResult.stats.numIoExceptions++;
         }
         Log.i(LOG_TAG, "Info sync finished");
     }

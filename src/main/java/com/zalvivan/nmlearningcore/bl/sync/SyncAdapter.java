@@ -326,6 +326,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     // logged; a SyncException also logs the message() of its stored response.
                     if (task.isFaulted()) {
                         Exception error = task.getError();
+                        syncResult.stats.numIoExceptions++;
                         if (error instanceof SyncException) {
                             Log.w(tag, ((SyncException) error).response.message(), error);
                         } else {

@@ -160,6 +160,7 @@ public class CourseDO {
 		course.setVersionNumber(this.versionNumber);
 		course.setCertificate(this.certificate);
 		course.setOrder(this.order);
+		course.setAcceptableLicenceTypeIds(this.acceptableLicenceTypeIds);
 
 		return course;
 	}
