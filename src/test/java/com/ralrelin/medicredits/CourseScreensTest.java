@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -412,12 +413,20 @@ public class CourseScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the short text fits: viewed at once
         waitFor(() -> AppPreferences.getInstance(context).isLearningObjectiveDone(1001));
         // each visit's time is added to the demo total once
+        int[] uploads = {0};
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                uploads[0]++;
+            }
+        }, new IntentFilter("time.sync.done"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         controller.pause().stop();
         controller.start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         activity.onBackPressed();
         assertEquals(31, AppPreferences.getInstance(context).getTimeSpent(1001));
+        waitFor(() -> uploads[0] == 2); // both visits' uploads answered before the test ends
     }
 
     @Test
