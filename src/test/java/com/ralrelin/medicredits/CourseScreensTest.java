@@ -168,8 +168,13 @@ public class CourseScreensTest {
         NestedScrollView scroll = activity.findViewById(R.id.scrollView);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         waitFor(() -> viewed(1011));
-        activity.onBackPressed();
-        waitFor(() -> progress(1011).get("time_spent").getAsInt() == 345);
+        int[] uploads = timeUploads();
+        controller.pause().stop(); // the visit's time goes up as the screen stops
+        waitFor(() -> uploads[0] == 1 && progress(1011).get("time_spent").getAsInt() == 345);
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        activity.onBackPressed(); // only the seconds since then go up
+        waitFor(() -> uploads[0] == 2 && progress(1011).get("time_spent").getAsInt() == 355);
     }
 
     @Test
@@ -413,13 +418,7 @@ public class CourseScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the short text fits: viewed at once
         waitFor(() -> AppPreferences.getInstance(context).isLearningObjectiveDone(1001));
         // each visit's time is added to the demo total once
-        int[] uploads = {0};
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                uploads[0]++;
-            }
-        }, new IntentFilter("time.sync.done"));
+        int[] uploads = timeUploads();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         controller.pause().stop();
         controller.start().resume();
@@ -474,6 +473,18 @@ public class CourseScreensTest {
         public void onDownloaded(LearningObjectiveEvent event) {
             length = video.length();
         }
+    }
+
+    /** Counts the answered time uploads from here on. */
+    private int[] timeUploads() {
+        int[] uploads = {0};
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                uploads[0]++;
+            }
+        }, new IntentFilter("time.sync.done"));
+        return uploads;
     }
 
     private void signIn() throws Exception {

@@ -269,6 +269,9 @@ public class ProfileScreensTest {
         activity.getSupportFragmentManager().beginTransaction().add(R.id.container, profile).commitNow();
         waitFor(() -> activity.findViewById(R.id.loadingView).getVisibility() == View.GONE
                 && ((Spinner) activity.findViewById(R.id.spinnerState)).getCount() > 0);
+        // the profile loads twice on open: the second states list, on the shared bus, comes in too
+        Thread.sleep(300);
+        idle();
     }
 
     /** Clicks a profile row that opens the modification screen, and starts it as asked. */

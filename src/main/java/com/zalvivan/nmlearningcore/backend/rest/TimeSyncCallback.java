@@ -43,6 +43,9 @@ public class TimeSyncCallback extends ResponseCallback<StatusResponse> {
             // A 2xx reply whose body reports failure is still treated as a failure and retried.
             if (body.isStatus()){
                 LearningObjectiveStore.getInstance().markTimeSynced(objectiveKey);
+                // The server has counted the offline time, so the next upload leaves it out.
+                objective.setTimeSpent(objective.getTimeSpent() + objective.getTimeSpentOffline());
+                objective.setTimeSpentOffline(0);
             } else {
                 scheduleRetry();
             }
