@@ -717,9 +717,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                         // The remaining milliseconds are formatted as a date with the
                         // minute/second pattern. For example, 90,500 ms shows as 1 minute 30
                         // seconds.
-                        SimpleDateFormat format = new SimpleDateFormat(getString(R.string.date_format_minute_second), Locale.getDefault());
-                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        clockView.setText(format.format(new Date(millisUntilFinished)));
+                        clockView.setText(formatClock(millisUntilFinished));
                     }
 
                     @Override
@@ -747,9 +745,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                         new Handler(getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                SimpleDateFormat format = new SimpleDateFormat(getString(R.string.date_format_minute_second), Locale.getDefault());
-                                format.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                clockView.setText(format.format(new Date(SystemClock.elapsedRealtime() - startTime)));
+                                clockView.setText(formatClock(SystemClock.elapsedRealtime() - startTime));
                             }
                         });
                     }
@@ -870,6 +866,13 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
      * Either timer may be null, depending on whether the test had a time limit. Cancelling is
      * needed so the countdown's onFinish does not submit again.
      */
+    /** A duration in the minute/second pattern, in UTC so that no zone offset shifts it. */
+    private String formatClock(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat(getString(R.string.date_format_minute_second), Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
+
     private void cancelTimers() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
