@@ -267,13 +267,8 @@ public class CourseScreensTest {
     public void readAloudSpeaksTheTextInChunksAndAutoPlayMovesOn() throws Exception {
         signIn();
         progress(1031).addProperty("viewed", false);
-        open(103, "COURSE_FRAGMENT");
-        rows(4).getChildAt(1).performClick();
-        waitFor(() -> activity.findViewById(R.id.buttonNext) != null && !"".equals(text(R.id.learningObjectiveTitle)));
-        shadowOf(activity).clickMenuItem(R.id.action_tts);
-        startSpeech();
         // a short text is read once, whole, and the reading then stops
-        List<String> shortText = shadowOf(TextToSpeechManager.getInstance().getTextToSpeech()).getSpokenTextList();
+        List<String> shortText = readAloudFirstObjective(103, 4);
         assertEquals(1, shortText.stream().filter(spokenText -> spokenText.contains("Right patient")).count());
         assertEquals("", shortText.get(shortText.size() - 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -281,25 +276,15 @@ public class CourseScreensTest {
 
         // a text whose last word runs on past 4000 characters is read to its end
         server.state().learningObjectRecord(1031).addProperty("content", "<p>" + "word ".repeat(799) + "x".repeat(100) + "</p>");
-        open(103, "COURSE_FRAGMENT");
-        rows(4).getChildAt(1).performClick();
-        waitFor(() -> activity.findViewById(R.id.buttonNext) != null && !"".equals(text(R.id.learningObjectiveTitle)));
-        shadowOf(activity).clickMenuItem(R.id.action_tts);
-        startSpeech();
-        List<String> longWord = shadowOf(TextToSpeechManager.getInstance().getTextToSpeech()).getSpokenTextList();
+        List<String> longWord = readAloudFirstObjective(103, 4);
         assertTrue(longWord.get(3).endsWith(" " + "x".repeat(100)));
         assertEquals("", longWord.get(longWord.size() - 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         controller.pause().stop().destroy();
 
         progress(1011).addProperty("viewed", false);
-        open(101, "COURSE_FRAGMENT");
-        rows().getChildAt(1).performClick();
-        waitFor(() -> activity.findViewById(R.id.buttonNext) != null && !"".equals(text(R.id.learningObjectiveTitle)));
-        shadowOf(activity).clickMenuItem(R.id.action_tts);
-        startSpeech();
+        List<String> spoken = readAloudFirstObjective(101, 7);
         TextToSpeech tts = TextToSpeechManager.getInstance().getTextToSpeech();
-        List<String> spoken = shadowOf(tts).getSpokenTextList();
         assertEquals(5, spoken.size()); // title, description, the text in two chunks, then "" to stop
         assertEquals("Who is at risk", spoken.get(1));
         assertTrue(spoken.get(2).startsWith("Fall risk factors Age, medication") && spoken.get(2).length() >= 2000);
@@ -535,6 +520,16 @@ public class CourseScreensTest {
     private RecyclerView rows(int count) throws InterruptedException {
         waitFor(() -> activity.findViewById(R.id.learningObjectiveList) != null && list(R.id.learningObjectiveList).getChildCount() == count);
         return list(R.id.learningObjectiveList);
+    }
+
+    /** Opens the course's first objective, of its given number of rows, has it read aloud and returns what is spoken. */
+    private List<String> readAloudFirstObjective(int courseId, int rowCount) throws Exception {
+        open(courseId, "COURSE_FRAGMENT");
+        rows(rowCount).getChildAt(1).performClick();
+        waitFor(() -> activity.findViewById(R.id.buttonNext) != null && !"".equals(text(R.id.learningObjectiveTitle)));
+        shadowOf(activity).clickMenuItem(R.id.action_tts);
+        startSpeech();
+        return shadowOf(TextToSpeechManager.getInstance().getTextToSpeech()).getSpokenTextList();
     }
 
     /** Starts speech through the read-aloud dialog and the TTS check, as the system answers them. */
