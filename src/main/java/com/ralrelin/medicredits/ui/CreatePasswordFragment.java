@@ -17,14 +17,14 @@ import com.zalvivan.nmlearningcore.bo.NewPasswordRequest;
 import com.zalvivan.nmlearningcore.ui.BaseFragment;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
 import com.ralrelin.medicredits.R;
-import com.ralrelin.medicredits.callbacks.AgExtendedListener;
-import com.ralrelin.medicredits.callbacks.AgStandardCallback;
+import com.ralrelin.medicredits.callbacks.CreatePasswordSuccessEvent;
+import com.ralrelin.medicredits.callbacks.CreatePasswordFailedEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Collects and confirms a new password, then waits for AgExtendedListener (success) or
- * AgStandardCallback (failure) on the fragment's event bus.
+ * Collects and confirms a new password, then waits for CreatePasswordSuccessEvent (success) or
+ * CreatePasswordFailedEvent (failure) on the fragment's event bus.
  */
 public class CreatePasswordFragment extends BaseFragment {
 
@@ -63,8 +63,8 @@ public class CreatePasswordFragment extends BaseFragment {
                     userService.submitFeedback(
                             new NewPasswordRequest(newPasswordInput.getText().toString()),
                             new ResponseCallback(getEventBus(),
-                                    AgExtendedListener.class,
-                                    AgStandardCallback.class));
+                                    CreatePasswordSuccessEvent.class,
+                                    CreatePasswordFailedEvent.class));
                 }
             }
         });
@@ -142,7 +142,7 @@ public class CreatePasswordFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void createPasswordSuccessEvent(AgExtendedListener event) {
+    public void createPasswordSuccessEvent(CreatePasswordSuccessEvent event) {
         loadingView.setVisibility(View.GONE);
         new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
                 .setMessage(R.string.password_created)
@@ -161,7 +161,7 @@ public class CreatePasswordFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void createPasswordFailedEvent(AgStandardCallback event) {
+    public void createPasswordFailedEvent(CreatePasswordFailedEvent event) {
         loadingView.setVisibility(View.GONE);
         DialogUtils.showMessage(getActivity(), R.string.error_password_cant_created);
     }

@@ -14,8 +14,8 @@ import com.zalvivan.nmlearningcore.bo.EmailRequest;
 import com.zalvivan.nmlearningcore.ui.BaseFragment;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
 import com.ralrelin.medicredits.R;
-import com.ralrelin.medicredits.callbacks.AgSimpleCallback;
-import com.ralrelin.medicredits.callbacks.AgSimpleListener;
+import com.ralrelin.medicredits.callbacks.ResetPasswordFailedEvent;
+import com.ralrelin.medicredits.callbacks.ResetPasswordSuccessEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -53,14 +53,14 @@ public class PasswordResetFragment extends BaseFragment {
                 errorMessage.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
                 authService.changePassword(new EmailRequest(email),
-                        new ResponseCallback<>(getEventBus(), AgSimpleListener.class, AgSimpleCallback.class));
+                        new ResponseCallback<>(getEventBus(), ResetPasswordSuccessEvent.class, ResetPasswordFailedEvent.class));
             }
         });
         return view;
     }
 
     @Subscribe
-    public void onPasswordSent(AgSimpleListener event) {
+    public void onPasswordSent(ResetPasswordSuccessEvent event) {
         loadingView.setVisibility(View.GONE);
         Toast.makeText(getActivity(), R.string.message_new_password_sent, Toast.LENGTH_LONG).show();
         Bundle bundle = new Bundle();
@@ -69,7 +69,7 @@ public class PasswordResetFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onPasswordFailed(AgSimpleCallback event) {
+    public void onPasswordFailed(ResetPasswordFailedEvent event) {
         loadingView.setVisibility(View.GONE);
         DialogUtils.showErrorMessage(getActivity(), event, R.string.error_password_reset);
     }

@@ -17,10 +17,10 @@ import com.zalvivan.nmlearningcore.local.AppPreferences;
 import com.zalvivan.nmlearningcore.ui.BaseFragment;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
 import com.ralrelin.medicredits.R;
-import com.ralrelin.medicredits.callbacks.AgDefaultCallback;
-import com.ralrelin.medicredits.callbacks.AgExtendedCallback;
-import com.ralrelin.medicredits.callbacks.AgFullListener;
-import com.ralrelin.medicredits.callbacks.AgStandardListener;
+import com.ralrelin.medicredits.callbacks.SaveSettingsFailedEvent;
+import com.ralrelin.medicredits.callbacks.LogoutFailedEvent;
+import com.ralrelin.medicredits.callbacks.SaveSettingsSuccessEvent;
+import com.ralrelin.medicredits.callbacks.LogoutSuccessEvent;
 import com.ralrelin.medicredits.callbacks.ErrorCallbackNotificationSettings;
 import com.ralrelin.medicredits.callbacks.ResponseCallbackNotificationSettings;
 
@@ -67,7 +67,7 @@ public class SettingsFragment extends BaseFragment {
                 loadingView.setVisibility(View.VISIBLE);
                 settingsService.updateSettings(new NotificationSettings(systemCheckBox.isChecked(),
                                 promoCheckBox.isChecked(), emailCheckBox.isChecked()),
-                        new ResponseCallback<>(getEventBus(), AgFullListener.class, AgDefaultCallback.class));
+                        new ResponseCallback<>(getEventBus(), SaveSettingsSuccessEvent.class, SaveSettingsFailedEvent.class));
             }
         });
 
@@ -78,7 +78,7 @@ public class SettingsFragment extends BaseFragment {
                 // its token; the device signs out whatever the answer.
                 loadingView.setVisibility(View.VISIBLE);
                 AuthManager.getInstance().logout(getActivity(),
-                        new ResponseCallback<>(getEventBus(), AgStandardListener.class, AgExtendedCallback.class));
+                        new ResponseCallback<>(getEventBus(), LogoutSuccessEvent.class, LogoutFailedEvent.class));
             }
         });
 
@@ -105,24 +105,24 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onSettingsSaved(AgFullListener event) {
+    public void onSettingsSaved(SaveSettingsSuccessEvent event) {
         loadingView.setVisibility(View.GONE);
         Toast.makeText(getActivity(), R.string.settings_saved, Toast.LENGTH_SHORT).show();
     }
 
     @Subscribe
-    public void onSettingsSaveFailed(AgDefaultCallback event) {
+    public void onSettingsSaveFailed(SaveSettingsFailedEvent event) {
         loadingView.setVisibility(View.GONE);
         DialogUtils.showErrorMessage(getActivity(), event, R.string.error_settings_save);
     }
 
     @Subscribe
-    public void onLoggedOut(AgStandardListener event) {
+    public void onLoggedOut(LogoutSuccessEvent event) {
         logoutLocally();
     }
 
     @Subscribe
-    public void onLogoutFailed(AgExtendedCallback event) {
+    public void onLogoutFailed(LogoutFailedEvent event) {
         logoutLocally();
     }
 

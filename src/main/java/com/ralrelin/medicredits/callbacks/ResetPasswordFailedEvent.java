@@ -8,13 +8,13 @@ import retrofit2.Response;
 /**
  * Error handler for StatusResponse, built from a handler or directly from a Throwable.
  */
-public class AgDefaultCallback extends ErrorResponse<StatusResponse> {
-    public AgDefaultCallback(final Response<StatusResponse> response) {
-        super(response);
+public class ResetPasswordFailedEvent extends ErrorResponse<StatusResponse> {
+    public ResetPasswordFailedEvent(Response<StatusResponse> listener) {
+        super(listener);
     }
 
     @SuppressWarnings("unused")
-    public AgDefaultCallback(Throwable error) {
+    public ResetPasswordFailedEvent(Throwable error) {
         super(error);
     }
 }

@@ -8,8 +8,8 @@ import retrofit2.Response;
 /**
  * Success handler fixed to StatusResponse; the listener goes straight to SuccessResponse.
  */
-public class AgFullListener extends SuccessResponse<StatusResponse> {
-    public AgFullListener(Response<StatusResponse> listener) {
+public class LogoutSuccessEvent extends SuccessResponse<StatusResponse> {
+    public LogoutSuccessEvent(Response<StatusResponse> listener) {
         super(listener);
     }
 }

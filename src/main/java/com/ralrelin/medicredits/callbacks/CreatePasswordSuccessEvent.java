@@ -8,8 +8,8 @@ import retrofit2.Response;
 /**
  * Success handler fixed to StatusResponse; the listener goes straight to SuccessResponse.
  */
-public class AgSimpleListener extends SuccessResponse<StatusResponse> {
-    public AgSimpleListener(Response<StatusResponse> listener) {
+public class CreatePasswordSuccessEvent extends SuccessResponse<StatusResponse> {
+    public CreatePasswordSuccessEvent(Response<StatusResponse> listener) {
         super(listener);
     }
 }

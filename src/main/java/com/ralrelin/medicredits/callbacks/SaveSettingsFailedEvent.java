@@ -8,13 +8,13 @@ import retrofit2.Response;
 /**
  * Error handler for StatusResponse, built from a handler or directly from a Throwable.
  */
-public class AgStandardCallback extends ErrorResponse<StatusResponse> {
-    public AgStandardCallback(Response<StatusResponse> listener) {
-        super(listener);
+public class SaveSettingsFailedEvent extends ErrorResponse<StatusResponse> {
+    public SaveSettingsFailedEvent(final Response<StatusResponse> response) {
+        super(response);
     }
 
     @SuppressWarnings("unused")
-    public AgStandardCallback(Throwable error) {
+    public SaveSettingsFailedEvent(Throwable error) {
         super(error);
     }
 }

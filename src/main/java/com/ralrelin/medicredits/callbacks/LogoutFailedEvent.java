@@ -8,13 +8,13 @@ import retrofit2.Response;
 /**
  * Error handler for StatusResponse, built from a handler or directly from a Throwable.
  */
-public class AgExtendedCallback extends ErrorResponse<StatusResponse> {
-    public AgExtendedCallback(Response<StatusResponse> listener) {
+public class LogoutFailedEvent extends ErrorResponse<StatusResponse> {
+    public LogoutFailedEvent(Response<StatusResponse> listener) {
         super(listener);
     }
 
     @SuppressWarnings("unused")
-    public AgExtendedCallback(Throwable error) {
+    public LogoutFailedEvent(Throwable error) {
         super(error);
     }
 }

@@ -8,8 +8,8 @@ import retrofit2.Response;
 /**
  * Success handler fixed to StatusResponse; the listener goes straight to SuccessResponse.
  */
-public class AgExtendedListener extends SuccessResponse<StatusResponse> {
-    public AgExtendedListener(Response<StatusResponse> listener) {
+public class ResetPasswordSuccessEvent extends SuccessResponse<StatusResponse> {
+    public ResetPasswordSuccessEvent(Response<StatusResponse> listener) {
         super(listener);
     }
 }

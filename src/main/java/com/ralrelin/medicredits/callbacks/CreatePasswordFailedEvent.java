@@ -8,13 +8,13 @@ import retrofit2.Response;
 /**
  * Error handler for StatusResponse, built from a handler or directly from a Throwable.
  */
-public class AgSimpleCallback extends ErrorResponse<StatusResponse> {
-    public AgSimpleCallback(Response<StatusResponse> listener) {
+public class CreatePasswordFailedEvent extends ErrorResponse<StatusResponse> {
+    public CreatePasswordFailedEvent(Response<StatusResponse> listener) {
         super(listener);
     }
 
     @SuppressWarnings("unused")
-    public AgSimpleCallback(Throwable error) {
+    public CreatePasswordFailedEvent(Throwable error) {
         super(error);
     }
 }

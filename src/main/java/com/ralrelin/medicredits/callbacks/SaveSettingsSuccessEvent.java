@@ -8,8 +8,8 @@ import retrofit2.Response;
 /**
  * Success handler fixed to StatusResponse; the listener goes straight to SuccessResponse.
  */
-public class AgStandardListener extends SuccessResponse<StatusResponse> {
-    public AgStandardListener(Response<StatusResponse> listener) {
+public class SaveSettingsSuccessEvent extends SuccessResponse<StatusResponse> {
+    public SaveSettingsSuccessEvent(Response<StatusResponse> listener) {
         super(listener);
     }
 }
