@@ -21,8 +21,8 @@ import com.zalvivan.nmlearningcore.utils.CertificateDownloader;
 import com.zalvivan.nmlearningcore.utils.ConnectivityUtils;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
 import com.ralrelin.medicredits.R;
-import com.ralrelin.medicredits.callbacks.AccountListErrorCallback;
-import com.ralrelin.medicredits.callbacks.ResponseCallbackListM;
+import com.ralrelin.medicredits.callbacks.GetExamHistoryFailedEvent;
+import com.ralrelin.medicredits.callbacks.GetExamHistorySuccessEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -86,8 +86,8 @@ public class ExamHistoryActivity extends WakeLockActivity {
         if (hasHistoryRequest) {
             if (ConnectivityUtils.isConnected(this)) {
                 LearningManager.getInstance().fetchCourseTopics(courseHistoryId,
-                        new ResponseCallback<>(getEventBus(), ResponseCallbackListM.class,
-                                AccountListErrorCallback.class));
+                        new ResponseCallback<>(getEventBus(), GetExamHistorySuccessEvent.class,
+                                GetExamHistoryFailedEvent.class));
             } else {
                 // Reads what getExamHistorySuccess saved, keyed by the stored user id and the
                 // course id.
@@ -110,7 +110,7 @@ public class ExamHistoryActivity extends WakeLockActivity {
      * Delivered through the event bus. The list is shown first, then saved for offline use.
      */
     @Subscribe
-    public void getExamHistorySuccess(ResponseCallbackListM event) {
+    public void getExamHistorySuccess(GetExamHistorySuccessEvent event) {
         final List<ExamResult> histories = (List<ExamResult>) event.getResponse().body();
         showHistories(histories);
 
@@ -131,7 +131,7 @@ public class ExamHistoryActivity extends WakeLockActivity {
     }
 
     @Subscribe
-    public void getExamHistoryFailed(AccountListErrorCallback event) {
+    public void getExamHistoryFailed(GetExamHistoryFailedEvent event) {
         // Status 420 maps to the server error text; any other status to the exam history one.
         final int errorMessageId = event.getResponse().code() == 420 ? R.string.error_server_error : R.string.error_exam_history;
         DialogUtils.showMessage(this, errorMessageId);

@@ -22,8 +22,8 @@ import com.zalvivan.nmlearningcore.bo.CourseSummary;
 import com.zalvivan.nmlearningcore.ui.BaseFragment;
 import com.zalvivan.nmlearningcore.ui.OnFragmentInteractionListener;
 import com.ralrelin.medicredits.R;
-import com.ralrelin.medicredits.callbacks.ErrorCallbackListW;
-import com.ralrelin.medicredits.callbacks.ResponseCallbackListW;
+import com.ralrelin.medicredits.callbacks.GetPromotionsFailedEvent;
+import com.ralrelin.medicredits.callbacks.GetPromotionsSuccessEvent;
 import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
@@ -80,13 +80,13 @@ public class PromotionsFragment extends BaseFragment implements Refreshable {
     }
 
     /**
-     * Calls fetchLeaderboard; the result comes back as a ResponseCallbackListW or
-     * ErrorCallbackListW event on the event bus, not as a return value.
+     * Calls fetchLeaderboard; the result comes back as a GetPromotionsSuccessEvent or
+     * GetPromotionsFailedEvent on the event bus, not as a return value.
      */
     protected void loadPromotions() {
         loadingView.setVisibility(View.VISIBLE);
         promotionService.fetchLeaderboard(new ResponseCallback(getEventBus(),
-                ResponseCallbackListW.class, ErrorCallbackListW.class));
+                GetPromotionsSuccessEvent.class, GetPromotionsFailedEvent.class));
     }
 
     @Override
@@ -104,7 +104,7 @@ public class PromotionsFragment extends BaseFragment implements Refreshable {
      * when onBindViewHolder reads an item.
      */
     @org.greenrobot.eventbus.Subscribe
-    public void getPromotionsSuccess(ResponseCallbackListW event) {
+    public void getPromotionsSuccess(GetPromotionsSuccessEvent event) {
         cardList.setAdapter(new PromotionsAdapter(
                 (List<CourseSummary>) event.getResponse().body(), listener));
         loadingView.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class PromotionsFragment extends BaseFragment implements Refreshable {
      * the screen is blank with no message.
      */
     @org.greenrobot.eventbus.Subscribe
-    public void getPromotionsFailed(ErrorCallbackListW event) {
+    public void getPromotionsFailed(GetPromotionsFailedEvent event) {
         loadingView.setVisibility(View.GONE);
     }
 

@@ -21,10 +21,10 @@ import com.zalvivan.nmlearningcore.ui.BaseFragment;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
 import com.zalvivan.nmlearningcore.utils.RestErrorHelper;
 import com.ralrelin.medicredits.R;
-import com.ralrelin.medicredits.callbacks.ErrorCallbackAgAlt4;
-import com.ralrelin.medicredits.callbacks.ErrorCallbackAuAlt;
-import com.ralrelin.medicredits.callbacks.ResponseCallbackAgAlt4;
-import com.ralrelin.medicredits.callbacks.ResponseCallbackAuAlt;
+import com.ralrelin.medicredits.callbacks.RegistrationFailedEvent;
+import com.ralrelin.medicredits.callbacks.RegistrationLoginFailedEvent;
+import com.ralrelin.medicredits.callbacks.RegistrationSuccessEvent;
+import com.ralrelin.medicredits.callbacks.RegistrationLoginSuccessEvent;
 import com.ralrelin.medicredits.ui.widget.LoadingView;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -106,8 +106,8 @@ public class RegistrationFragment extends BaseFragment {
                     passwordInput.getText().toString().trim());
 
             registrationService.updateProfile(params,
-                    new ResponseCallback(getEventBus(), ResponseCallbackAgAlt4.class,
-                            ErrorCallbackAgAlt4.class));
+                    new ResponseCallback(getEventBus(), RegistrationSuccessEvent.class,
+                            RegistrationFailedEvent.class));
         } else {
             loadingView.setVisibility(View.GONE);
         }
@@ -201,7 +201,7 @@ public class RegistrationFragment extends BaseFragment {
      * at that moment, and the overlay stays visible until the login result arrives.
      */
     @Subscribe
-    public void registrationSuccess(ResponseCallbackAgAlt4 event) {
+    public void registrationSuccess(RegistrationSuccessEvent event) {
         DialogUtils.showMessage(getActivity(), R.string.successful_registration_description,
                 R.string.registration_successful,
                 new DialogInterface.OnClickListener() {
@@ -211,13 +211,13 @@ public class RegistrationFragment extends BaseFragment {
                                 emailInput.getText().toString().trim(),
                                 passwordInput.getText().toString().trim(),
                                 new ResponseCallback(getEventBus(),
-                                        ResponseCallbackAuAlt.class, ErrorCallbackAuAlt.class));
+                                        RegistrationLoginSuccessEvent.class, RegistrationLoginFailedEvent.class));
                     }
                 });
     }
 
     @Subscribe
-    public void registrationFailed(ErrorCallbackAgAlt4 event) {
+    public void registrationFailed(RegistrationFailedEvent event) {
         loadingView.setVisibility(View.GONE);
         errorMessage.setVisibility(View.VISIBLE);
 
@@ -232,7 +232,7 @@ public class RegistrationFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onLoginSuccess(ResponseCallbackAuAlt event) {
+    public void onLoginSuccess(RegistrationLoginSuccessEvent event) {
         Intent intent = new Intent(getActivity(), HomeActivity.class);
         // Clearing the task means back does not return to the registration screen.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -242,7 +242,7 @@ public class RegistrationFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onLoginFailed(ErrorCallbackAuAlt event) {
+    public void onLoginFailed(RegistrationLoginFailedEvent event) {
         loadingView.setVisibility(View.GONE);
         DialogUtils.showErrorMessage(getActivity(), event, R.string.error_login_failed);
     }

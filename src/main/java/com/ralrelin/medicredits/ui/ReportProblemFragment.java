@@ -21,10 +21,10 @@ import com.zalvivan.nmlearningcore.bo.User;
 import com.zalvivan.nmlearningcore.ui.BaseFragment;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
 import com.ralrelin.medicredits.R;
-import com.ralrelin.medicredits.callbacks.ErrorCallbackAgAlt7;
-import com.ralrelin.medicredits.callbacks.ErrorCallbackAu;
-import com.ralrelin.medicredits.callbacks.ResponseCallbackAgAlt7;
-import com.ralrelin.medicredits.callbacks.ResponseCallbackAu;
+import com.ralrelin.medicredits.callbacks.SendReportAProblemFailedEvent;
+import com.ralrelin.medicredits.callbacks.ReportProblemProfileFailedEvent;
+import com.ralrelin.medicredits.callbacks.SendReportAProblemSuccessEvent;
+import com.ralrelin.medicredits.callbacks.ReportProblemProfileSuccessEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -80,7 +80,7 @@ public class ReportProblemFragment extends BaseFragment {
                             descriptionInput.getText().toString(),
                             ((IssueType) subjectSpinner.getSelectedItem()).getKey(),
                             new ResponseCallback(getEventBus(),
-                                    ResponseCallbackAgAlt7.class, ErrorCallbackAgAlt7.class)
+                                    SendReportAProblemSuccessEvent.class, SendReportAProblemFailedEvent.class)
                     );
                 }
             }
@@ -90,7 +90,7 @@ public class ReportProblemFragment extends BaseFragment {
         if (AppPreferences.getInstance(getActivity()).hasAuthToken()) {
             // On this path the overlay is hidden in onGetProfileSuccess or onGetProfileFailed.
             reportService.fetchConfig(new ResponseCallback(getEventBus(),
-                    ResponseCallbackAu.class, ErrorCallbackAu.class));
+                    ReportProblemProfileSuccessEvent.class, ReportProblemProfileFailedEvent.class));
         } else {
             loadingView.setVisibility(View.GONE);
         }
@@ -120,7 +120,7 @@ public class ReportProblemFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void sendReportAProblemSuccess(ResponseCallbackAgAlt7 event) {
+    public void sendReportAProblemSuccess(SendReportAProblemSuccessEvent event) {
         loadingView.setVisibility(View.GONE);
         // The request can succeed while the status says the message was not sent. That case shows
         // the failure text.
@@ -145,7 +145,7 @@ public class ReportProblemFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void setReportAProblemFailed(ErrorCallbackAgAlt7 event) {
+    public void setReportAProblemFailed(SendReportAProblemFailedEvent event) {
         loadingView.setVisibility(View.GONE);
 
         int errorMessageId;
@@ -229,7 +229,7 @@ public class ReportProblemFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onGetProfileSuccess(ResponseCallbackAu event) {
+    public void onGetProfileSuccess(ReportProblemProfileSuccessEvent event) {
         final User user = (User) event.getResponse().body();
 
         String email = buildEmail(user);
@@ -251,7 +251,7 @@ public class ReportProblemFragment extends BaseFragment {
 
     // Without the profile the form stays open for typing.
     @Subscribe
-    public void onGetProfileFailed(ErrorCallbackAu event) {
+    public void onGetProfileFailed(ReportProblemProfileFailedEvent event) {
         loadingView.setVisibility(View.GONE);
     }
 

@@ -55,8 +55,8 @@ import com.zalvivan.nmlearningcore.utils.NetworkUtils;
 import com.zalvivan.nmlearningcore.utils.RestErrorHelper;
 import com.ralrelin.medicredits.R;
 import com.ralrelin.medicredits.callbacks.Countdown;
-import com.ralrelin.medicredits.callbacks.ItemListErrorCallback;
-import com.ralrelin.medicredits.callbacks.ItemListListener;
+import com.ralrelin.medicredits.callbacks.GetChancesFailedEvent;
+import com.ralrelin.medicredits.callbacks.GetChancesSuccessEvent;
 import com.ralrelin.medicredits.callbacks.LicencesFailedEvent;
 import com.ralrelin.medicredits.callbacks.LicencesSuccessEvent;
 import com.ralrelin.medicredits.callbacks.ProfileFailedEvent;
@@ -590,7 +590,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
 
     private void requestChances() {
         learningService.fetchRelatedItems(course.getCourseId(),
-                new ResponseCallback<>(getEventBus(), ItemListListener.class, ItemListErrorCallback.class));
+                new ResponseCallback<>(getEventBus(), GetChancesSuccessEvent.class, GetChancesFailedEvent.class));
     }
 
     /**
@@ -598,7 +598,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
      * retries remain. With none, or none left, an error is shown.
      */
     @Subscribe
-    public void onGetChancesSuccess(final ItemListListener event) {
+    public void onGetChancesSuccess(final GetChancesSuccessEvent event) {
         final List<StudentCourse> chances = (List<StudentCourse>) event.getResponse().body();
         if (chances.size() > 1) {
             new AlertDialog.Builder(this, R.style.AlertDialog).setTitle(R.string.message_choose_chance)
@@ -642,7 +642,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
     }
 
     @Subscribe
-    public void onGetChancesFailed(final ItemListErrorCallback event) {
+    public void onGetChancesFailed(final GetChancesFailedEvent event) {
         DialogUtils.showErrorMessage(this, event, R.string.error_cannot_get_chances);
         loadingView.setVisibility(View.GONE);
     }

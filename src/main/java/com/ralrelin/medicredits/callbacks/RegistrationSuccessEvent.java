@@ -8,9 +8,9 @@ import retrofit2.Response;
 /**
  * Success wrapper for another StatusResponse call, kept separate by type.
  */
-public class ResponseCallbackAgAlt7 extends SuccessResponse<StatusResponse> {
+public class RegistrationSuccessEvent extends SuccessResponse<StatusResponse> {
 
-    public ResponseCallbackAgAlt7(Response<StatusResponse> response) {
+    public RegistrationSuccessEvent(Response<StatusResponse> response) {
         super(response);
     }
 }

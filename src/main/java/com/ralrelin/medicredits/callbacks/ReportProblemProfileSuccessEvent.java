@@ -8,9 +8,9 @@ import retrofit2.Response;
 /**
  * Success wrapper for calls returning a single User body.
  */
-public class ResponseCallbackAu extends SuccessResponse<User> {
+public class ReportProblemProfileSuccessEvent extends SuccessResponse<User> {
 
-    public ResponseCallbackAu(Response<User> response) {
+    public ReportProblemProfileSuccessEvent(Response<User> response) {
         super(response);
     }
 }

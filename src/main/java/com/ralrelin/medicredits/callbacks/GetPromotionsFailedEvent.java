@@ -11,13 +11,13 @@ import retrofit2.Response;
  * Error wrapper for CourseSummary list calls; accepts either a failed response or a thrown
  * exception.
  */
-public class ErrorCallbackListW extends ErrorResponse<List<CourseSummary>> {
+public class GetPromotionsFailedEvent extends ErrorResponse<List<CourseSummary>> {
 
-    public ErrorCallbackListW(Response<List<CourseSummary>> response) {
+    public GetPromotionsFailedEvent(Response<List<CourseSummary>> response) {
         super(response);
     }
 
-    public ErrorCallbackListW(Throwable throwable) {
+    public GetPromotionsFailedEvent(Throwable throwable) {
         super(throwable);
     }
 }

@@ -10,13 +10,13 @@ import retrofit2.Response;
 /**
  * Error handler for a list of StudentCourse, built from a handler or directly from a Throwable.
  */
-public class ItemListErrorCallback extends ErrorResponse<List<StudentCourse>> {
-    public ItemListErrorCallback(Response<List<StudentCourse>> errorCallback) {
+public class GetChancesFailedEvent extends ErrorResponse<List<StudentCourse>> {
+    public GetChancesFailedEvent(Response<List<StudentCourse>> errorCallback) {
         super(errorCallback);
     }
 
     @SuppressWarnings("unused")
-    public ItemListErrorCallback(Throwable error) {
+    public GetChancesFailedEvent(Throwable error) {
         super(error);
     }
 }

@@ -10,9 +10,9 @@ import retrofit2.Response;
 /**
  * Success wrapper for calls returning a list of CourseSummary entries.
  */
-public class ResponseCallbackListW extends SuccessResponse<List<CourseSummary>> {
+public class GetPromotionsSuccessEvent extends SuccessResponse<List<CourseSummary>> {
 
-    public ResponseCallbackListW(Response<List<CourseSummary>> response) {
+    public GetPromotionsSuccessEvent(Response<List<CourseSummary>> response) {
         super(response);
     }
 }

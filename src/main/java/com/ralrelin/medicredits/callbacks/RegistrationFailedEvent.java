@@ -8,13 +8,13 @@ import retrofit2.Response;
 /**
  * Separate StatusResponse error wrapper, built from a failed response or a thrown exception.
  */
-public class ErrorCallbackAgAlt7 extends ErrorResponse<StatusResponse> {
+public class RegistrationFailedEvent extends ErrorResponse<StatusResponse> {
 
-    public ErrorCallbackAgAlt7(Response<StatusResponse> error) {
+    public RegistrationFailedEvent(Response<StatusResponse> error) {
         super(error);
     }
 
-    public ErrorCallbackAgAlt7(Throwable throwable) {
+    public RegistrationFailedEvent(Throwable throwable) {
         super(throwable);
     }
 }

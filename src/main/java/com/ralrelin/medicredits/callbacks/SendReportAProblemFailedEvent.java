@@ -8,13 +8,13 @@ import retrofit2.Response;
 /**
  * Separate StatusResponse error wrapper, built from a failed response or a thrown exception.
  */
-public class ErrorCallbackAgAlt4 extends ErrorResponse<StatusResponse> {
+public class SendReportAProblemFailedEvent extends ErrorResponse<StatusResponse> {
 
-    public ErrorCallbackAgAlt4(Response<StatusResponse> error) {
+    public SendReportAProblemFailedEvent(Response<StatusResponse> error) {
         super(error);
     }
 
-    public ErrorCallbackAgAlt4(Throwable throwable) {
+    public SendReportAProblemFailedEvent(Throwable throwable) {
         super(throwable);
     }
 }

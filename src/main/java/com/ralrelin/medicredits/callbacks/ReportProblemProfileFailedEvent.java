@@ -8,13 +8,13 @@ import retrofit2.Response;
 /**
  * Error wrapper for User calls, from a failed response or throwable.
  */
-public class ErrorCallbackAu extends ErrorResponse<User> {
+public class ReportProblemProfileFailedEvent extends ErrorResponse<User> {
 
-    public ErrorCallbackAu(Response<User> response) {
+    public ReportProblemProfileFailedEvent(Response<User> response) {
         super(response);
     }
 
-    public ErrorCallbackAu(Throwable throwable) {
+    public ReportProblemProfileFailedEvent(Throwable throwable) {
         super(throwable);
     }
 }

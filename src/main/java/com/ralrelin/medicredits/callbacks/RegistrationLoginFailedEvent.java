@@ -8,13 +8,13 @@ import retrofit2.Response;
 /**
  * Second error wrapper for User calls, from a failed response or throwable.
  */
-public class ErrorCallbackAuAlt extends ErrorResponse<User> {
+public class RegistrationLoginFailedEvent extends ErrorResponse<User> {
 
-    public ErrorCallbackAuAlt(Response<User> error) {
+    public RegistrationLoginFailedEvent(Response<User> error) {
         super(error);
     }
 
-    public ErrorCallbackAuAlt(Throwable throwable) {
+    public RegistrationLoginFailedEvent(Throwable throwable) {
         super(throwable);
     }
 }

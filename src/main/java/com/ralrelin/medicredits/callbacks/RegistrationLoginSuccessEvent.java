@@ -8,9 +8,9 @@ import retrofit2.Response;
 /**
  * Second success wrapper for calls returning a single User body.
  */
-public class ResponseCallbackAuAlt extends SuccessResponse<User> {
+public class RegistrationLoginSuccessEvent extends SuccessResponse<User> {
 
-    public ResponseCallbackAuAlt(Response<User> response) {
+    public RegistrationLoginSuccessEvent(Response<User> response) {
         super(response);
     }
 }

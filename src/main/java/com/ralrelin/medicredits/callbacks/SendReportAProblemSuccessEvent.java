@@ -8,9 +8,9 @@ import retrofit2.Response;
 /**
  * Success wrapper for another StatusResponse call, kept separate by type.
  */
-public class ResponseCallbackAgAlt4 extends SuccessResponse<StatusResponse> {
+public class SendReportAProblemSuccessEvent extends SuccessResponse<StatusResponse> {
 
-    public ResponseCallbackAgAlt4(Response<StatusResponse> response) {
+    public SendReportAProblemSuccessEvent(Response<StatusResponse> response) {
         super(response);
     }
 }

@@ -10,8 +10,8 @@ import retrofit2.Response;
 /**
  * Success handler for a list of StudentCourse; the argument goes straight to SuccessResponse.
  */
-public class ItemListListener extends SuccessResponse<List<StudentCourse>> {
-    public ItemListListener(Response<List<StudentCourse>> errorCallback) {
+public class GetChancesSuccessEvent extends SuccessResponse<List<StudentCourse>> {
+    public GetChancesSuccessEvent(Response<List<StudentCourse>> errorCallback) {
         super(errorCallback);
     }
 }

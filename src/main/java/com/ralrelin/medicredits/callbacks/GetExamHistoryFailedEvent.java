@@ -10,13 +10,13 @@ import retrofit2.Response;
 /**
  * Error handler for a list of ExamResult, built from a handler or directly from a Throwable.
  */
-public class AccountListErrorCallback extends ErrorResponse<List<ExamResult>> {
-    public AccountListErrorCallback(Response<List<ExamResult>> response) {
+public class GetExamHistoryFailedEvent extends ErrorResponse<List<ExamResult>> {
+    public GetExamHistoryFailedEvent(Response<List<ExamResult>> response) {
         super(response);
     }
 
     @SuppressWarnings("unused")
-    public AccountListErrorCallback(Throwable error) {
+    public GetExamHistoryFailedEvent(Throwable error) {
         super(error);
     }
 }

@@ -10,9 +10,9 @@ import retrofit2.Response;
 /**
  * Success wrapper for calls returning a list of ExamResult items.
  */
-public class ResponseCallbackListM extends SuccessResponse<List<ExamResult>> {
+public class GetExamHistorySuccessEvent extends SuccessResponse<List<ExamResult>> {
 
-    public ResponseCallbackListM(Response<List<ExamResult>> response) {
+    public GetExamHistorySuccessEvent(Response<List<ExamResult>> response) {
         super(response);
     }
 }
