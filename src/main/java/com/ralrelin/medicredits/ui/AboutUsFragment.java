@@ -24,8 +24,8 @@ import com.zalvivan.nmlearningcore.ui.BaseFragment;
 import com.zalvivan.nmlearningcore.utils.ConnectivityUtils;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
 import com.ralrelin.medicredits.R;
-import com.ralrelin.medicredits.callbacks.StatusErrorCallback;
-import com.ralrelin.medicredits.callbacks.StatusListener;
+import com.ralrelin.medicredits.callbacks.GetAboutFailedEvent;
+import com.ralrelin.medicredits.callbacks.GetAboutSuccessEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -144,11 +144,11 @@ public class AboutUsFragment extends BaseFragment {
             }
         });
 
-        // Online, the content arrives later as a StatusListener or StatusErrorCallback event.
+        // Online, the content arrives later as a GetAboutSuccessEvent or GetAboutFailedEvent.
         // Offline, the cached copy is shown at once. The loader is hidden on every path.
         if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             repository.fetchDashboard(new ResponseCallback(getEventBus(),
-                    StatusListener.class, StatusErrorCallback.class));
+                    GetAboutSuccessEvent.class, GetAboutFailedEvent.class));
         } else {
             displayAbout(aboutCache.getAbout());
         }
@@ -210,7 +210,7 @@ public class AboutUsFragment extends BaseFragment {
      * Response callback for newer about us information
      */
     @Subscribe
-    public void getAboutSuccess(StatusListener listener) {
+    public void getAboutSuccess(GetAboutSuccessEvent listener) {
         // The response is cached before it is displayed, so the next offline visit shows this
         // newest copy.
         final AboutContent AboutContent = (AboutContent) listener.getResponse().body();
@@ -222,7 +222,7 @@ public class AboutUsFragment extends BaseFragment {
      * Error callback for newer about us information
      */
     @Subscribe
-    public void onGetAboutFailed(StatusErrorCallback errorCallback) {
+    public void onGetAboutFailed(GetAboutFailedEvent errorCallback) {
         DialogUtils.showErrorMessage(getActivity(), errorCallback, R.string.error_about);
         // On failure only the dialog appears and the loader is hidden. The web view keeps what it
         // had, which is nothing when the screen was opened online.

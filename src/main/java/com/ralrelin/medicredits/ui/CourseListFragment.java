@@ -24,7 +24,7 @@ import com.zalvivan.nmlearningcore.utils.DialogUtils;
 import com.github.ornolfr.ratingview.RatingView;
 import com.ralrelin.medicredits.R;
 import com.ralrelin.medicredits.callbacks.Countdown;
-import com.ralrelin.medicredits.callbacks.DetailListErrorCallback;
+import com.ralrelin.medicredits.callbacks.GetCoursesFailedEvent;
 import com.ralrelin.medicredits.ui.widget.LoadingView;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -114,7 +114,7 @@ public class CourseListFragment extends BaseFragment {
 
 
     @Subscribe
-    public void onGetCoursesFailed(DetailListErrorCallback event) {
+    public void onGetCoursesFailed(GetCoursesFailedEvent event) {
         DialogUtils.showErrorMessage(getActivity(), event, R.string.error_course_list);
         loadingView.setVisibility(View.GONE);
     }

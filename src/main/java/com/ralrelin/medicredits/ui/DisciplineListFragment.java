@@ -21,8 +21,8 @@ import com.zalvivan.nmlearningcore.bo.Discipline;
 import com.zalvivan.nmlearningcore.ui.BaseFragment;
 import com.zalvivan.nmlearningcore.ui.OnFragmentInteractionListener;
 import com.ralrelin.medicredits.R;
-import com.ralrelin.medicredits.callbacks.SummaryListErrorCallback;
-import com.ralrelin.medicredits.callbacks.SummaryListListener;
+import com.ralrelin.medicredits.callbacks.GetDisciplinesFailedEvent;
+import com.ralrelin.medicredits.callbacks.GetDisciplinesSuccessEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -63,11 +63,11 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
 
     protected void loadDisciplines() {
         loadingView.setVisibility(View.VISIBLE);
-        disciplineService.fetchAllItems(new ResponseCallback(getEventBus(), SummaryListListener.class, SummaryListErrorCallback.class));
+        disciplineService.fetchAllItems(new ResponseCallback(getEventBus(), GetDisciplinesSuccessEvent.class, GetDisciplinesFailedEvent.class));
     }
 
     @Subscribe
-    public void onGetDisciplinesSuccessEvent(SummaryListListener event) {
+    public void onGetDisciplinesSuccessEvent(GetDisciplinesSuccessEvent event) {
         loadingView.setVisibility(View.GONE);
         // This is an unchecked cast; the response body must hold a list of Discipline.
         List<Discipline> disciplines = (List<Discipline>) event.getResponse().body();

@@ -15,8 +15,8 @@ import com.zalvivan.nmlearningcore.ui.BaseFragment;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
 import com.zalvivan.nmlearningcore.utils.NetworkUtils;
 import com.ralrelin.medicredits.R;
-import com.ralrelin.medicredits.callbacks.SummaryErrorCallback;
-import com.ralrelin.medicredits.callbacks.SummaryListener;
+import com.ralrelin.medicredits.callbacks.GetFaqFailedEvent;
+import com.ralrelin.medicredits.callbacks.GetFaqSuccessEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -59,7 +59,7 @@ public class FaqFragment extends BaseFragment {
         // When offline, a missing cached FAQ reaches showFaq as null. The WebView then stays empty
         // and only the loading view is hidden.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            dataManager.fetchStatistics(new ResponseCallback(getEventBus(), SummaryListener.class, SummaryErrorCallback.class));
+            dataManager.fetchStatistics(new ResponseCallback(getEventBus(), GetFaqSuccessEvent.class, GetFaqFailedEvent.class));
         } else {
             showFaq(faqCache.getFaq());
         }
@@ -91,7 +91,7 @@ public class FaqFragment extends BaseFragment {
      * the latest fetched copy.
      */
     @Subscribe
-    public void onGetFaqSuccess(SummaryListener event) {
+    public void onGetFaqSuccess(GetFaqSuccessEvent event) {
         // Save to cache
         FaqContent faqContent = (FaqContent) event.getResponse().body();
         faqCache.saveFaq(faqContent);
@@ -101,7 +101,7 @@ public class FaqFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onGetFaqFailed(SummaryErrorCallback event) {
+    public void onGetFaqFailed(GetFaqFailedEvent event) {
         // On failure only a message dialog is shown, and the cache is left untouched.
         DialogUtils.showErrorMessage(getActivity(), event, R.string.error_faq);
     }

@@ -21,8 +21,8 @@ import com.zalvivan.nmlearningcore.bo.Topic;
 import com.zalvivan.nmlearningcore.ui.BaseFragment;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
 import com.ralrelin.medicredits.R;
-import com.ralrelin.medicredits.callbacks.AccountErrorCallback;
-import com.ralrelin.medicredits.callbacks.AccountListener;
+import com.ralrelin.medicredits.callbacks.SearchFailedEvent;
+import com.ralrelin.medicredits.callbacks.SearchSuccessEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -69,7 +69,7 @@ public class GlobalSearchFragment extends BaseFragment {
                     hideKeyboard(getActivity());
                     loadingView.setVisibility(View.VISIBLE);
                     searchService.searchContent(new SearchKeyword(keyword),
-                            new ResponseCallback<>(getEventBus(), AccountListener.class, AccountErrorCallback.class));
+                            new ResponseCallback<>(getEventBus(), SearchSuccessEvent.class, SearchFailedEvent.class));
                     return true;
                 }
                 return false;
@@ -87,7 +87,7 @@ public class GlobalSearchFragment extends BaseFragment {
      * Rows come in the order disciplines, topics, courses; each row keeps the bundle it hands on.
      */
     @Subscribe
-    public void onSearchSuccess(AccountListener event) {
+    public void onSearchSuccess(SearchSuccessEvent event) {
         loadingView.setVisibility(View.GONE);
         CourseCatalog catalog = event.getResponse().body();
         List<Bundle> results = new ArrayList<>();
@@ -115,7 +115,7 @@ public class GlobalSearchFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onSearchFailed(AccountErrorCallback event) {
+    public void onSearchFailed(SearchFailedEvent event) {
         loadingView.setVisibility(View.GONE);
         DialogUtils.showErrorMessage(getActivity(), event, R.string.error_search);
     }

@@ -38,8 +38,8 @@ import com.facebook.login.LoginResult;
 import com.ralrelin.medicredits.R;
 import com.ralrelin.medicredits.callbacks.ActivateFailedEvent;
 import com.ralrelin.medicredits.callbacks.ActivateSuccessEvent;
-import com.ralrelin.medicredits.callbacks.DetailErrorCallback;
-import com.ralrelin.medicredits.callbacks.DetailListener;
+import com.ralrelin.medicredits.callbacks.GetDemoCourseFailedEvent;
+import com.ralrelin.medicredits.callbacks.GetDemoCourseSuccessEvent;
 import com.ralrelin.medicredits.callbacks.LoginFailedEvent;
 import com.ralrelin.medicredits.callbacks.LoginSuccessEvent;
 
@@ -159,7 +159,7 @@ public class LoginFragment extends BaseFragment {
                 demoCourseButton.setText("");
                 demoProgressView.setVisibility(View.VISIBLE);
                 disableInputs();
-                courseService.fetchRootContent(new ResponseCallback<>(getEventBus(), DetailListener.class, DetailErrorCallback.class));
+                courseService.fetchRootContent(new ResponseCallback<>(getEventBus(), GetDemoCourseSuccessEvent.class, GetDemoCourseFailedEvent.class));
             }
         });
         try {
@@ -271,7 +271,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void getDemoCourseSuccess(DetailListener event) {
+    public void getDemoCourseSuccess(GetDemoCourseSuccessEvent event) {
         enableInputs();
         Intent intent = new Intent(getActivity(), CourseActivity.class);
         Bundle bundle = new Bundle();
@@ -285,7 +285,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void getDemoCourseFailed(DetailErrorCallback event) {
+    public void getDemoCourseFailed(GetDemoCourseFailedEvent event) {
         enableInputs();
         DialogUtils.showMessage(getActivity(), R.string.error_demo_course_load);
     }

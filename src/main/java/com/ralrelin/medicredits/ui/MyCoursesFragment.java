@@ -6,7 +6,7 @@ import com.zalvivan.nmlearningcore.backend.rest.ResponseCallback;
 import com.zalvivan.nmlearningcore.bl.manager.CourseStore;
 import com.zalvivan.nmlearningcore.bo.Course;
 import com.zalvivan.nmlearningcore.utils.NetworkUtils;
-import com.ralrelin.medicredits.callbacks.DetailListErrorCallback;
+import com.ralrelin.medicredits.callbacks.GetCoursesFailedEvent;
 import com.ralrelin.medicredits.callbacks.GetCoursesSuccessEvent;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -45,7 +45,7 @@ public class MyCoursesFragment extends CourseListFragment implements Refreshable
         if (getActivity() != null) {
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 userService.fetchCourses(new ResponseCallback<>(getEventBus(), GetCoursesSuccessEvent.class,
-                        DetailListErrorCallback.class));
+                        GetCoursesFailedEvent.class));
             } else {
                 showCourses(courseStore.loadCourses(userService.getStoredUserId(getActivity())));
             }

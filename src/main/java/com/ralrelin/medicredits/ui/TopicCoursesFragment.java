@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalvivan.nmlearningcore.backend.rest.ResponseCallback;
-import com.ralrelin.medicredits.callbacks.DetailListErrorCallback;
-import com.ralrelin.medicredits.callbacks.DetailListListener;
+import com.ralrelin.medicredits.callbacks.GetCoursesFailedEvent;
+import com.ralrelin.medicredits.callbacks.GetTopicCoursesSuccessEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -53,13 +53,13 @@ public class TopicCoursesFragment extends CourseListFragment implements Refresha
         // A topic id of 0 or below means none is set. The parent reload still runs, but nothing is
         // fetched.
         if (topicId > 0) {
-            courseService.fetchTopicContent(topicId, new ResponseCallback<>(getEventBus(), DetailListListener.class
-                    , DetailListErrorCallback.class));
+            courseService.fetchTopicContent(topicId, new ResponseCallback<>(getEventBus(), GetTopicCoursesSuccessEvent.class
+                    , GetCoursesFailedEvent.class));
         }
     }
 
     @Subscribe
-    public void onGetCoursesSuccess(DetailListListener response) {
+    public void onGetCoursesSuccess(GetTopicCoursesSuccessEvent response) {
         showCourses(response.getResponse().body());
     }
 

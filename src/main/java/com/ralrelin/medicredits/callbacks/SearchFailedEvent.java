@@ -8,14 +8,14 @@ import retrofit2.Response;
 /**
  * Error handler for CourseCatalog, built from a handler or directly from a Throwable.
  */
-public class AccountErrorCallback extends ErrorResponse<CourseCatalog> {
+public class SearchFailedEvent extends ErrorResponse<CourseCatalog> {
 
-    public AccountErrorCallback(Response<CourseCatalog> response) {
+    public SearchFailedEvent(Response<CourseCatalog> response) {
         super(response);
     }
 
     @SuppressWarnings("unused")
-    public AccountErrorCallback(Throwable error) {
+    public SearchFailedEvent(Throwable error) {
         super(error);
     }
 }

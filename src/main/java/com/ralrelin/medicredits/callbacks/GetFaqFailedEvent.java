@@ -8,13 +8,13 @@ import retrofit2.Response;
 /**
  * Error handler for FaqContent, built from a handler or directly from a Throwable.
  */
-public class SummaryErrorCallback extends ErrorResponse<FaqContent> {
-    public SummaryErrorCallback(Response<FaqContent> error) {
+public class GetFaqFailedEvent extends ErrorResponse<FaqContent> {
+    public GetFaqFailedEvent(Response<FaqContent> error) {
         super(error);
     }
 
     @SuppressWarnings("unused")
-    public SummaryErrorCallback(Throwable error) {
+    public GetFaqFailedEvent(Throwable error) {
         super(error);
     }
 }

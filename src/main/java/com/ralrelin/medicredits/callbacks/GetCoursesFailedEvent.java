@@ -10,13 +10,13 @@ import retrofit2.Response;
 /**
  * Error handler for a list of Course, built from a handler or directly from a Throwable.
  */
-public class DetailListErrorCallback extends ErrorResponse<List<Course>> {
-    public DetailListErrorCallback(Response<List<Course>> error) {
+public class GetCoursesFailedEvent extends ErrorResponse<List<Course>> {
+    public GetCoursesFailedEvent(Response<List<Course>> error) {
         super(error);
     }
 
     @SuppressWarnings("unused")
-    public DetailListErrorCallback(Throwable error) {
+    public GetCoursesFailedEvent(Throwable error) {
         super(error);
     }
 }

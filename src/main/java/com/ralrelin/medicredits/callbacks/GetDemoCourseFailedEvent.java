@@ -8,13 +8,13 @@ import retrofit2.Response;
 /**
  * Error handler for a single Course, built from a handler or directly from a Throwable.
  */
-public class DetailErrorCallback extends ErrorResponse<Course> {
-    public DetailErrorCallback(Response<Course> errorCallback) {
+public class GetDemoCourseFailedEvent extends ErrorResponse<Course> {
+    public GetDemoCourseFailedEvent(Response<Course> errorCallback) {
         super(errorCallback);
     }
 
     @SuppressWarnings("unused")
-    public DetailErrorCallback(Throwable error) {
+    public GetDemoCourseFailedEvent(Throwable error) {
         super(error);
     }
 }

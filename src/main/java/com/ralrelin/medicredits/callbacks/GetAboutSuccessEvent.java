@@ -8,8 +8,8 @@ import retrofit2.Response;
 /**
  * Success handler fixed to AboutContent; the response goes straight to SuccessResponse.
  */
-public class StatusListener extends SuccessResponse<AboutContent> {
-    public StatusListener(Response<AboutContent> response) {
+public class GetAboutSuccessEvent extends SuccessResponse<AboutContent> {
+    public GetAboutSuccessEvent(Response<AboutContent> response) {
         super(response);
     }
 }

@@ -10,8 +10,8 @@ import retrofit2.Response;
 /**
  * Success handler for a list of Discipline; the response goes straight to SuccessResponse.
  */
-public class SummaryListListener extends SuccessResponse<List<Discipline>> {
-    public SummaryListListener(Response<List<Discipline>> response) {
+public class GetDisciplinesSuccessEvent extends SuccessResponse<List<Discipline>> {
+    public GetDisciplinesSuccessEvent(Response<List<Discipline>> response) {
         super(response);
     }
 }

@@ -10,13 +10,13 @@ import retrofit2.Response;
 /**
  * Error handler for a list of Discipline, built from a handler or directly from a Throwable.
  */
-public class SummaryListErrorCallback extends ErrorResponse<List<Discipline>> {
-    public SummaryListErrorCallback(Response<List<Discipline>> response) {
+public class GetDisciplinesFailedEvent extends ErrorResponse<List<Discipline>> {
+    public GetDisciplinesFailedEvent(Response<List<Discipline>> response) {
         super(response);
     }
 
     @SuppressWarnings("unused")
-    public SummaryListErrorCallback(Throwable error) {
+    public GetDisciplinesFailedEvent(Throwable error) {
         super(error);
     }
 }

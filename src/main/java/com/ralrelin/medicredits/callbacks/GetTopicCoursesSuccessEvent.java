@@ -10,8 +10,8 @@ import retrofit2.Response;
 /**
  * Success handler for a list of Course; the response goes straight to SuccessResponse.
  */
-public class DetailListListener extends SuccessResponse<List<Course>> {
-    public DetailListListener(Response<List<Course>> response) {
+public class GetTopicCoursesSuccessEvent extends SuccessResponse<List<Course>> {
+    public GetTopicCoursesSuccessEvent(Response<List<Course>> response) {
         super(response);
     }
 }

@@ -8,8 +8,8 @@ import retrofit2.Response;
 /**
  * Success handler fixed to a single Course; the response goes straight to SuccessResponse.
  */
-public class DetailListener extends SuccessResponse<Course> {
-    public DetailListener(Response<Course> response) {
+public class GetDemoCourseSuccessEvent extends SuccessResponse<Course> {
+    public GetDemoCourseSuccessEvent(Response<Course> response) {
         super(response);
     }
 }

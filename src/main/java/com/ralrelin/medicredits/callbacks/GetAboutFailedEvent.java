@@ -8,13 +8,13 @@ import retrofit2.Response;
 /**
  * Error handler for AboutContent, built from a handler or directly from a Throwable.
  */
-public class StatusErrorCallback extends ErrorResponse<AboutContent> {
-    public StatusErrorCallback(Response<AboutContent> error) {
+public class GetAboutFailedEvent extends ErrorResponse<AboutContent> {
+    public GetAboutFailedEvent(Response<AboutContent> error) {
         super(error);
     }
 
     @SuppressWarnings("unused")
-    public StatusErrorCallback(Throwable error) {
+    public GetAboutFailedEvent(Throwable error) {
         super(error);
     }
 }

@@ -8,8 +8,8 @@ import retrofit2.Response;
 /**
  * Success handler fixed to FaqContent; the response goes straight to SuccessResponse.
  */
-public class SummaryListener extends SuccessResponse<FaqContent> {
-    public SummaryListener(Response<FaqContent> response) {
+public class GetFaqSuccessEvent extends SuccessResponse<FaqContent> {
+    public GetFaqSuccessEvent(Response<FaqContent> response) {
         super(response);
     }
 }

@@ -8,9 +8,9 @@ import retrofit2.Response;
 /**
  * Success handler fixed to CourseCatalog; the response goes straight to SuccessResponse.
  */
-public class AccountListener extends SuccessResponse<CourseCatalog> {
+public class SearchSuccessEvent extends SuccessResponse<CourseCatalog> {
 
-    public AccountListener(Response<CourseCatalog> response) {
+    public SearchSuccessEvent(Response<CourseCatalog> response) {
         super(response);
     }
 }
