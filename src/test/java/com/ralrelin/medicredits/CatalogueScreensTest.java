@@ -34,7 +34,7 @@ import com.zalvivan.nmlearningcore.bo.Course;
 import com.zalvivan.nmlearningcore.bo.CourseSummary;
 import com.zalvivan.nmlearningcore.bo.LoginRequest;
 import com.zalvivan.nmlearningcore.ui.OnFragmentInteractionListener;
-import com.ralrelin.medicredits.ui.DisciplinesFragment2;
+import com.ralrelin.medicredits.ui.DisciplinesTabFragment;
 import com.ralrelin.medicredits.ui.ExamHistoryActivity;
 import com.ralrelin.medicredits.ui.GlobalSearchFragment;
 import com.ralrelin.medicredits.ui.MyCoursesFragment;
@@ -100,13 +100,13 @@ public class CatalogueScreensTest {
         public void onFragmentInteraction(Bundle data) {
             Fragment page = getSupportFragmentManager().findFragmentById(R.id.container);
             if (data.containsKey("SELECTED_DISCIPLINE_ID")) {
-                ((DisciplinesFragment2) page).showDiscipline(data.getInt("SELECTED_DISCIPLINE_ID"));
+                ((DisciplinesTabFragment) page).showDiscipline(data.getInt("SELECTED_DISCIPLINE_ID"));
             } else if (data.containsKey("SELECTED_TOPIC_ID")) {
-                ((DisciplinesFragment2) page).showTopic(data.getInt("SELECTED_TOPIC_ID"));
+                ((DisciplinesTabFragment) page).showTopic(data.getInt("SELECTED_TOPIC_ID"));
             } else if (data.containsKey(GlobalSearchFragment.disciplineIdKey)) {
-                ((DisciplinesFragment2) page).showDiscipline(data.getInt(GlobalSearchFragment.disciplineIdKey));
+                ((DisciplinesTabFragment) page).showDiscipline(data.getInt(GlobalSearchFragment.disciplineIdKey));
             } else if (data.containsKey(GlobalSearchFragment.topicIdKey)) {
-                ((DisciplinesFragment2) page).showTopic(data.getInt(GlobalSearchFragment.topicIdKey));
+                ((DisciplinesTabFragment) page).showTopic(data.getInt(GlobalSearchFragment.topicIdKey));
             } else {
                 handedOn.add(data);
             }
@@ -128,7 +128,7 @@ public class CatalogueScreensTest {
 
     @Test
     public void disciplinesLeadToTopicsThenToPricedRatedCoursesAndBack() throws Exception {
-        host(DisciplinesFragment2::newInstance);
+        host(DisciplinesTabFragment::newInstance);
         RecyclerView disciplines = list(R.id.disciplinesList, 0);
         waitFor(() -> rows(disciplines) == 2);
         assertEquals("Nursing", text(disciplines, 0, R.id.textViewDisciplineName));
@@ -160,7 +160,7 @@ public class CatalogueScreensTest {
 
     @Test
     public void searchFindsDisciplinesTopicsAndCoursesAndOpensTheChosenOne() throws Exception {
-        host(DisciplinesFragment2::newInstance);
+        host(DisciplinesTabFragment::newInstance);
         shadowOf(activity).clickMenuItem(R.id.action_search);
         idle();
         assertEquals(3, pager().getCurrentItem());

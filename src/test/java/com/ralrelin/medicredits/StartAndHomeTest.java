@@ -41,7 +41,7 @@ import com.zalvivan.nmlearningcore.utils.Md5Utils;
 import com.ralrelin.medicredits.push.NMFirebaseMessagingService;
 import com.ralrelin.medicredits.ui.ChangePasswordActivity;
 import com.ralrelin.medicredits.ui.CourseActivity;
-import com.ralrelin.medicredits.ui.DisciplinesFragment2;
+import com.ralrelin.medicredits.ui.DisciplinesTabFragment;
 import com.ralrelin.medicredits.ui.ForgotPasswordActivity;
 import com.ralrelin.medicredits.ui.HomeActivity;
 import com.ralrelin.medicredits.ui.LoginActivity;
@@ -225,7 +225,7 @@ public class StartAndHomeTest {
         TabLayout tabs = home.findViewById(R.id.tabs);
         assertEquals(5, tabs.getTabCount());
         String[] titles = {"Home", "Disciplines", "My courses", "My profile", "Settings"};
-        Class<?>[] screens = {PromotionsFragment.class, DisciplinesFragment2.class, MyCoursesFragment.class,
+        Class<?>[] screens = {PromotionsFragment.class, DisciplinesTabFragment.class, MyCoursesFragment.class,
                 ProfileFragment.class, SettingsFragment.class};
         for (int i = 0; i < 5; i++) {
             assertEquals(titles[i], tabs.getTabAt(i).getText().toString());

@@ -77,11 +77,11 @@ public class HomeActivity extends BillingActivity implements OnFragmentInteracti
 
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		// Page order fixes tab positions that are used below: position 1 must be the
-		// DisciplinesFragment2, and position 2 is the tab kept selected and opaque while offline.
+		// DisciplinesTabFragment, and position 2 is the tab kept selected and opaque while offline.
 		// After recreation the adapter takes the pages that the fragment manager restored.
 		viewPager.setAdapter(new FragmentPageAdapter(getSupportFragmentManager(), Arrays.asList(
 				PromotionsFragment.newInstance(),
-				DisciplinesFragment2.newInstance(),
+				DisciplinesTabFragment.newInstance(),
 				MyCoursesFragment.newInstance(),
 				ProfileFragment.newInstance(),
 				SettingsFragment.newInstance())));
@@ -102,7 +102,7 @@ public class HomeActivity extends BillingActivity implements OnFragmentInteracti
 				if (((FragmentPageAdapter) viewPager.getAdapter()).getTitleRes(tab.getPosition()) != R.string.title_disciplines) {
 					toolbar.setNavigationIcon(null);
 				} else if (((FragmentPageAdapter) viewPager.getAdapter()).getTitleRes(tab.getPosition()) == R.string.title_disciplines
-						&& ((DisciplinesFragment2) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(1)).getCurrentPage() != 0) {
+						&& ((DisciplinesTabFragment) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(1)).getCurrentPage() != 0) {
 					HomeActivity.this.toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.back_button_white, getTheme()));
 				}
 
@@ -250,16 +250,16 @@ public class HomeActivity extends BillingActivity implements OnFragmentInteracti
 				startActivity(new Intent(this, LoginActivity.class));
 				finish();
 			} else if (data.containsKey("SELECTED_DISCIPLINE_ID")) {
-				((DisciplinesFragment2) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem()))
+				((DisciplinesTabFragment) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem()))
 						.showDiscipline(data.getInt("SELECTED_DISCIPLINE_ID"));
 			} else if (data.containsKey("SELECTED_TOPIC_ID")) {
-				((DisciplinesFragment2) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem()))
+				((DisciplinesTabFragment) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem()))
 						.showTopic(data.getInt("SELECTED_TOPIC_ID"));
 			} else if (data.containsKey(GlobalSearchFragment.disciplineIdKey)) {
-				((DisciplinesFragment2) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem()))
+				((DisciplinesTabFragment) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem()))
 						.showDiscipline(data.getInt(GlobalSearchFragment.disciplineIdKey));
 			} else if (data.containsKey(GlobalSearchFragment.topicIdKey)) {
-				((DisciplinesFragment2) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem()))
+				((DisciplinesTabFragment) ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(viewPager.getCurrentItem()))
 						.showTopic(data.getInt(GlobalSearchFragment.topicIdKey));
 			} else if (data.containsKey(GlobalSearchFragment.courseKey)) {
 				openCourse(this, (Course) data.getParcelable(GlobalSearchFragment.courseKey), "SYLLABUS_FRAGMENT");

@@ -33,7 +33,7 @@ import java.util.List;
  * Lists the topics of one discipline, with a case-insensitive name filter. The discipline id comes
  * through reloadFromArguments and survives recreation.
  */
-public class DisciplinesFragment extends BaseFragment implements Refreshable {
+public class TopicListFragment extends BaseFragment implements Refreshable {
 
     private final LearningManager repository = LearningManager.getInstance();
     private RecyclerView recyclerView;
@@ -47,11 +47,11 @@ public class DisciplinesFragment extends BaseFragment implements Refreshable {
     private DisciplineAdapter adapter;
     private EditText filterField;
     private TextWatcher filterWatcher;
-    public DisciplinesFragment() {
+    public TopicListFragment() {
     }
 
-    public static DisciplinesFragment newInstance() {
-        return new DisciplinesFragment();
+    public static TopicListFragment newInstance() {
+        return new TopicListFragment();
     }
 
     @Override

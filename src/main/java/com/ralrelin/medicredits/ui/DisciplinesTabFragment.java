@@ -23,7 +23,7 @@ import java.util.Stack;
  * Shows the discipline list, the topics, the courses and the global search as pages of a
  * {@link ViewPager} and keeps its own back stack of pages and selected ids.
  */
-public class DisciplinesFragment2 extends BaseFragment implements Refreshable {
+public class DisciplinesTabFragment extends BaseFragment implements Refreshable {
     private Toolbar toolbar;
     private ViewPager pager;
     private Menu menu;
@@ -34,8 +34,8 @@ public class DisciplinesFragment2 extends BaseFragment implements Refreshable {
     private Stack<Integer> pageStack;
     private Stack<Integer> idStack;
 
-    public static DisciplinesFragment2 newInstance() {
-        return new DisciplinesFragment2();
+    public static DisciplinesTabFragment newInstance() {
+        return new DisciplinesTabFragment();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class DisciplinesFragment2 extends BaseFragment implements Refreshable {
         pager = (ViewPager) rootView.findViewById(R.id.pagerDiscipline);
         pager.setAdapter(new FragmentPageAdapter(getChildFragmentManager(), Arrays.asList(
                 new BaseFragment[]{DisciplineListFragment.newInstance(),
-                DisciplinesFragment.newInstance(), TopicCoursesFragment.newInstance(),
+                TopicListFragment.newInstance(), TopicCoursesFragment.newInstance(),
                 GlobalSearchFragment.newInstance()})));
 
         // On first creation both stacks start at the discipline list. After recreation they are
