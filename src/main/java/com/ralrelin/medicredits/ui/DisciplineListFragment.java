@@ -183,8 +183,8 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
                     charSequence = charSequence.toString().toLowerCase();
 
                     for (int i = 0; i < allDisciplines.size(); i++) {
-                        String disciplineNames = allDisciplines.get(i).getDisciplineName();
-                        if (disciplineNames.toLowerCase().contains(charSequence.toString())) {
+                        String disciplineName = allDisciplines.get(i).getDisciplineName();
+                        if (disciplineName.toLowerCase().contains(charSequence.toString())) {
                             FilteredArrayNames.add(allDisciplines.get(i));
                         }
                     }

@@ -44,7 +44,7 @@ public class TopicListFragment extends BaseFragment implements Refreshable {
     private boolean loaded;
     private View emptyView;
     private View loadingView;
-    private DisciplineAdapter adapter;
+    private TopicAdapter adapter;
     private EditText filterField;
     private TextWatcher filterWatcher;
     public TopicListFragment() {
@@ -60,7 +60,7 @@ public class TopicListFragment extends BaseFragment implements Refreshable {
         recyclerView = (RecyclerView) view.findViewById(R.id.disciplinesList);
         loadingView = view.findViewById(R.id.loadingView);
         emptyView = view.findViewById(R.id.noData);
-        recyclerView.setAdapter(new DisciplineAdapter(new ArrayList<Topic>(), listener));
+        recyclerView.setAdapter(new TopicAdapter(new ArrayList<Topic>(), listener));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         filterField = (EditText) view.findViewById(R.id.textViewFilter);
@@ -75,7 +75,7 @@ public class TopicListFragment extends BaseFragment implements Refreshable {
         // Set before the first load and cleared on detach. Before it is set, or after detach,
         // reloadFromArguments only stores the id.
         loaded = true;
-        loadDisciplines();
+        loadTopics();
         return view;
     }
 
@@ -92,19 +92,19 @@ public class TopicListFragment extends BaseFragment implements Refreshable {
     }
 
     @Subscribe
-    public void onGetTopicsSuccessEvent(GetTopicsSuccessEvent response) {
+    public void onGetTopicsSuccessEvent(GetTopicsSuccessEvent event) {
         loadingView.setVisibility(View.GONE);
 
-        List<Topic> list = response.getResponse().body();
+        List<Topic> list = event.getResponse().body();
         // An empty result still replaces the adapter to clear the list. No filter watcher is
         // attached then.
-        if (list.isEmpty() || response.getResponse().body().isEmpty()) {
-            adapter = new DisciplineAdapter(list, listener);
+        if (list.isEmpty()) {
+            adapter = new TopicAdapter(list, listener);
             recyclerView.setAdapter(adapter);
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
-            adapter = new DisciplineAdapter(list, listener);
+            adapter = new TopicAdapter(list, listener);
             recyclerView.setAdapter(adapter);
             // The watcher of earlier results is replaced. It reads the adapter field when it
             // fires, so it filters the newest adapter.
@@ -132,9 +132,9 @@ public class TopicListFragment extends BaseFragment implements Refreshable {
         }
     }
 
-    public void loadDisciplines() {
+    public void loadTopics() {
         // Clears the list at once, even when no fetch follows.
-        recyclerView.setAdapter(new DisciplineAdapter(new ArrayList<Topic>(), listener));
+        recyclerView.setAdapter(new TopicAdapter(new ArrayList<Topic>(), listener));
         if (disciplineId >= 0) {
             loadingView.setVisibility(View.VISIBLE);
             ResponseCallback fetchCallback = new ResponseCallback(getEventBus(),
@@ -150,7 +150,7 @@ public class TopicListFragment extends BaseFragment implements Refreshable {
             disciplineId = extras.getInt("ID_TO_UPDATE");
         }
         if (loaded) {
-            loadDisciplines();
+            loadTopics();
         }
     }
 
@@ -159,14 +159,14 @@ public class TopicListFragment extends BaseFragment implements Refreshable {
         return R.string.topics_title;
     }
 
-    private class DisciplineAdapter extends RecyclerView.Adapter<DisciplineAdapter.DisciplineViewHolder> implements Filterable {
+    private class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHolder> implements Filterable {
 
         private final OnFragmentInteractionListener listener;
         private List<Topic> allTopics, filteredTopics;
         // One filter for all keystrokes, so a later query's results replace an earlier one's.
         private Filter filter;
 
-        public DisciplineAdapter(List<Topic> mValues, OnFragmentInteractionListener mListener) {
+        public TopicAdapter(List<Topic> mValues, OnFragmentInteractionListener mListener) {
 
             // Both fields start as the same list. Filtering replaces only filteredTopics with a
             // new list, so allTopics stays whole and clearing the text restores every topic.
@@ -176,14 +176,14 @@ public class TopicListFragment extends BaseFragment implements Refreshable {
         }
 
         @Override
-        public DisciplineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public TopicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.widget_discipline_item, parent, false);
-            return new DisciplineViewHolder(view);
+            return new TopicViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(final DisciplineViewHolder holder, int position) {
+        public void onBindViewHolder(final TopicViewHolder holder, int position) {
             // Set on every bind, so a click on a recycled holder reports the topic it shows now.
             holder.topic = filteredTopics.get(position);
             holder.nameView.setText(holder.topic.getTopicName());
@@ -215,13 +215,13 @@ public class TopicListFragment extends BaseFragment implements Refreshable {
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     FilterResults results = new FilterResults();
                     ArrayList<Topic> filteredArrayNames = new ArrayList<>();
-                    String disciplineNames;
+                    String topicName;
                     // This is a substring match on lower-cased text in the default locale. An
                     // empty query matches every topic; for example, "card" matches "Cardiology".
                     charSequence = charSequence.toString().toLowerCase();
                     for (int i = 0; i < allTopics.size(); i++) {
-                        disciplineNames = allTopics.get(i).getTopicName();
-                        if (disciplineNames.toLowerCase().contains(charSequence.toString())) {
+                        topicName = allTopics.get(i).getTopicName();
+                        if (topicName.toLowerCase().contains(charSequence.toString())) {
                             filteredArrayNames.add(allTopics.get(i));
                         }
                     }
@@ -243,13 +243,13 @@ public class TopicListFragment extends BaseFragment implements Refreshable {
 
         }
 
-        public class DisciplineViewHolder extends RecyclerView.ViewHolder {
+        public class TopicViewHolder extends RecyclerView.ViewHolder {
 
             public final View itemView;
             public final TextView nameView;
             public Topic topic;
 
-            public DisciplineViewHolder(View view) {
+            public TopicViewHolder(View view) {
                 super(view);
                 itemView = view;
                 nameView = (TextView) view.findViewById(R.id.textViewDisciplineName);
