@@ -25,8 +25,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements OnFragm
         // On recreation the fragment manager restores the existing fragment; adding it again would
         // stack a duplicate.
         if (savedInstanceState == null) {
-            final ChangePasswordFragment infoFragment = ChangePasswordFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, infoFragment).commit();
+            final ChangePasswordFragment fragment = ChangePasswordFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
     }
 

@@ -404,17 +404,17 @@ public class LicenceFragment extends BaseFragment {
 
         if (licence != null) {
             int i = 0;
-            boolean deIndexed = false;
+            boolean found = false;
             // Linear search for the licence's state. On a match the loop stops with i at that
             // index. Without a match, i ends at size, and i - 1 selects the last entry.
-            while (!deIndexed && i < states.size()) {
+            while (!found && i < states.size()) {
                 if (licence.getStateId() == (states.get(i).getStateId())) {
-                    deIndexed = true;
+                    found = true;
                     continue;
                 }
                 i++;
             }
-            stateSpinner.setSelection(deIndexed ? i : (i - 1));
+            stateSpinner.setSelection(found ? i : (i - 1));
         }
 
         // The two lists can arrive in either order. Whichever arrives second hides the loading
@@ -432,16 +432,16 @@ public class LicenceFragment extends BaseFragment {
         licenceTypeSpinner.setAdapter(adapter);
         if (licence != null) {
             int i = 0;
-            boolean deIndexed = false;
+            boolean found = false;
             // Same search as for states, matching on the licence type id.
-            while (!deIndexed && i < licenceTypes.size()) {
+            while (!found && i < licenceTypes.size()) {
                 if (licence.getTypeId() == (licenceTypes.get(i).getLicenceTypeId())) {
-                    deIndexed = true;
+                    found = true;
                     continue;
                 }
                 i++;
             }
-            licenceTypeSpinner.setSelection(deIndexed ? i : (i - 1));
+            licenceTypeSpinner.setSelection(found ? i : (i - 1));
         }
 
         licenceTypesLoaded = true;
@@ -506,10 +506,10 @@ public class LicenceFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // Hands a result with this key to listener once the user acknowledges the
                 // deletion.
-                Bundle linfoBundle = new Bundle();
-                linfoBundle.putString("LICENCE_DELETED_SUCCESS",
+                Bundle bundle = new Bundle();
+                bundle.putString("LICENCE_DELETED_SUCCESS",
                         "LICENCE_DELETED_SUCCESS");
-                listener.onFragmentInteraction(linfoBundle);
+                listener.onFragmentInteraction(bundle);
             }
         }).show();
 

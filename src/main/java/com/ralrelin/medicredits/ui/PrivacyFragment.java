@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class PrivacyFragment extends BaseFragment {
 
-    private final MiscManager accountService = MiscManager.getInstance();
+    private final MiscManager privacyService = MiscManager.getInstance();
     private final InfoStore privacyStore = InfoStore.getInstance();
     private WebView privacyWebView;
     private View loadingIndicator;
@@ -57,7 +57,7 @@ public class PrivacyFragment extends BaseFragment {
         // Online, a fresh copy is fetched; offline, the stored copy is shown. The stored copy is
         // null if it was never fetched.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            accountService.fetchProfile(new ResponseCallback<>(getEventBus(), GetPrivacySuccessEvent.class,
+            privacyService.fetchProfile(new ResponseCallback<>(getEventBus(), GetPrivacySuccessEvent.class,
                     GetPrivacyFailedEvent.class));
         } else {
             showPrivacy(privacyStore.getPrivacy());

@@ -69,7 +69,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
     private TextView linkFacebookButton;
     private TextView addLicenceButton;
     private TextView errorText;
-    private boolean profileLoaded;
+    private boolean passwordSet;
     private boolean facebookLinked;
     private Button resendButton;
 
@@ -112,7 +112,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
         errorText = (TextView) root.findViewById(R.id.textErrorMessage);
         // Reset on every view creation so the Facebook button treats the account as passwordless
         // until a profile arrives.
-        profileLoaded = false;
+        passwordSet = false;
         facebookLinked = false;
         resendButton = (Button) root.findViewById(R.id.buttonResendActivation);
 
@@ -168,7 +168,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View view) {
                 // Linking requires a password on the account first
-                if (!profileLoaded) {
+                if (!passwordSet) {
                     DialogUtils.showMessage(getActivity(), R.string.first_create_a_password);
                 } else if(facebookLinked){
                     loadingView.setVisibility(View.VISIBLE);
@@ -219,9 +219,8 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
     public void onGetProfileSuccess(GetProfileSuccessEvent event) {
 
         profile = event.getResponse().body();
-        // profileLoaded holds whether a password is set, not whether loading finished; the
-        // Facebook button reads it to refuse linking until a password exists.
-        profileLoaded = profile.isPasswordSet();
+        // The Facebook button reads passwordSet to refuse linking until a password exists.
+        passwordSet = profile.isPasswordSet();
         firstNameInput.setText(profile.getFirstName());
         middleNameInput.setText(profile.getMiddleName());
         lastNameInput.setText(profile.getLastName());

@@ -37,7 +37,7 @@ import fr.ganfra.materialspinner.MaterialSpinner;
 public class ReportProblemFragment extends BaseFragment {
 
     private final MiscManager problemService = MiscManager.getInstance();
-    private final ServerGateway reportService = ServerGateway.getInstance();
+    private final ServerGateway profileService = ServerGateway.getInstance();
     private EditText nameInput;
     private EditText emailInput;
     private EditText descriptionInput;
@@ -89,7 +89,7 @@ public class ReportProblemFragment extends BaseFragment {
         // Logged-in users get their contact details filled in from the profile
         if (AppPreferences.getInstance(getActivity()).hasAuthToken()) {
             // On this path the overlay is hidden in onGetProfileSuccess or onGetProfileFailed.
-            reportService.fetchConfig(new ResponseCallback(getEventBus(),
+            profileService.fetchConfig(new ResponseCallback(getEventBus(),
                     ReportProblemProfileSuccessEvent.class, ReportProblemProfileFailedEvent.class));
         } else {
             loadingView.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class ReportProblemFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void setReportAProblemFailed(SendReportAProblemFailedEvent event) {
+    public void sendReportAProblemFailed(SendReportAProblemFailedEvent event) {
         loadingView.setVisibility(View.GONE);
 
         int errorMessageId;
