@@ -210,20 +210,20 @@ public class AboutUsFragment extends BaseFragment {
      * Response callback for newer about us information
      */
     @Subscribe
-    public void getAboutSuccess(GetAboutSuccessEvent listener) {
+    public void getAboutSuccess(GetAboutSuccessEvent event) {
         // The response is cached before it is displayed, so the next offline visit shows this
         // newest copy.
-        final AboutContent AboutContent = (AboutContent) listener.getResponse().body();
-        aboutCache.saveAbout(AboutContent);
-        displayAbout(AboutContent);
+        final AboutContent aboutContent = event.getResponse().body();
+        aboutCache.saveAbout(aboutContent);
+        displayAbout(aboutContent);
     }
 
     /**
      * Error callback for newer about us information
      */
     @Subscribe
-    public void onGetAboutFailed(GetAboutFailedEvent errorCallback) {
-        DialogUtils.showErrorMessage(getActivity(), errorCallback, R.string.error_about);
+    public void onGetAboutFailed(GetAboutFailedEvent event) {
+        DialogUtils.showErrorMessage(getActivity(), event, R.string.error_about);
         // On failure only the dialog appears and the loader is hidden. The web view keeps what it
         // had, which is nothing when the screen was opened online.
         loadingView.setVisibility(View.GONE);

@@ -113,7 +113,7 @@ public class ContactUsFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void setSendContactUsFailed(SendContactUsFailedEvent event) {
+    public void sendContactUsFailed(SendContactUsFailedEvent event) {
 	    loadingView.setVisibility(View.GONE);
 	    // Status 534 is the only failure with its own message; everything else shows the
 	    // unreachable-server text.

@@ -97,7 +97,7 @@ public class TermsAndConditionsFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onGetPrivacyFailed(GetTermsFailedEvent event) {
+    public void onGetTermsFailed(GetTermsFailedEvent event) {
         DialogUtils.showErrorMessage(getContext(), event, R.string.error_terms);
         loadingView.setVisibility(View.GONE);
     }

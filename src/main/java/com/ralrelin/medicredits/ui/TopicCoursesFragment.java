@@ -59,8 +59,8 @@ public class TopicCoursesFragment extends CourseListFragment implements Refresha
     }
 
     @Subscribe
-    public void onGetCoursesSuccess(GetTopicCoursesSuccessEvent response) {
-        showCourses(response.getResponse().body());
+    public void onGetCoursesSuccess(GetTopicCoursesSuccessEvent event) {
+        showCourses(event.getResponse().body());
     }
 
     @Override
