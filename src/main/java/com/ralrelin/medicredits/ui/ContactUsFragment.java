@@ -17,7 +17,6 @@ import com.zalvivan.nmlearningcore.backend.rest.ResponseCallback;
 import com.zalvivan.nmlearningcore.bl.logic.MiscManager;
 import com.zalvivan.nmlearningcore.bl.logic.ServerGateway;
 import com.zalvivan.nmlearningcore.bo.ContactRequest;
-import com.zalvivan.nmlearningcore.bo.StatusResponse;
 import com.zalvivan.nmlearningcore.bo.User;
 import com.zalvivan.nmlearningcore.ui.BaseFragment;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
@@ -95,7 +94,7 @@ public class ContactUsFragment extends BaseFragment {
 
 	    // A successful call can still carry a false status. The dialog then shows the failure text
 	    // and closes without reporting a result.
-	    final boolean success = ((StatusResponse) event.getResponse().body()).isStatus();
+	    final boolean success = event.getResponse().body().isStatus();
 
         new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
                 .setMessage(getActivity().getString(success ? R.string.message_sent_successfully : R.string.error_message_could_not_be_sent))
@@ -179,7 +178,7 @@ public class ContactUsFragment extends BaseFragment {
 
 	@Subscribe
 	public void onGetProfileSuccess(GetProfileSuccessEvent event) {
-		User user = (User) event.getResponse().body();
+		User user = event.getResponse().body();
 
 		String email = buildEmail(user);
 		emailField.setText(email);

@@ -69,8 +69,7 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
     @Subscribe
     public void onGetDisciplinesSuccessEvent(GetDisciplinesSuccessEvent event) {
         loadingView.setVisibility(View.GONE);
-        // This is an unchecked cast; the response body must hold a list of Discipline.
-        List<Discipline> disciplines = (List<Discipline>) event.getResponse().body();
+        List<Discipline> disciplines = event.getResponse().body();
         adapter = new DisciplineAdapter(disciplines, listener);
         disciplinesList.setAdapter(adapter);
         // The watcher reads the adapter field on each keystroke, so it always filters whichever

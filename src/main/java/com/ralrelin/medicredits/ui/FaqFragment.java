@@ -93,7 +93,7 @@ public class FaqFragment extends BaseFragment {
     @Subscribe
     public void onGetFaqSuccess(GetFaqSuccessEvent event) {
         // Save to cache
-        FaqContent faqContent = (FaqContent) event.getResponse().body();
+        FaqContent faqContent = event.getResponse().body();
         faqCache.saveFaq(faqContent);
 
         // Display

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -275,9 +274,9 @@ public class LoginFragment extends BaseFragment {
         enableInputs();
         Intent intent = new Intent(getActivity(), CourseActivity.class);
         Bundle bundle = new Bundle();
-        // The response must be Parcelable, or this cast throws. The extra keys must match the ones
-        // CourseActivity reads. The login activity is not finished, so Back returns here.
-        bundle.putParcelable("COURSE", (Parcelable) event.getResponse().body());
+        // The extra keys must match the ones CourseActivity reads. The login activity is not
+        // finished, so Back returns here.
+        bundle.putParcelable("COURSE", event.getResponse().body());
         bundle.putString("CourseActivity#LOAD_FRAGMENT", "COURSE_FRAGMENT");
         bundle.putBoolean("IS_DEMO", true);
         intent.putExtras(bundle);

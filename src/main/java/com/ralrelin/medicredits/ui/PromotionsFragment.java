@@ -99,14 +99,10 @@ public class PromotionsFragment extends BaseFragment implements Refreshable {
         return R.string.title_home;
     }
 
-    /**
-     * The response is cast unchecked to List<CourseSummary>. Another element type would only fail
-     * when onBindViewHolder reads an item.
-     */
     @org.greenrobot.eventbus.Subscribe
     public void getPromotionsSuccess(GetPromotionsSuccessEvent event) {
         cardList.setAdapter(new PromotionsAdapter(
-                (List<CourseSummary>) event.getResponse().body(), listener));
+                event.getResponse().body(), listener));
         loadingView.setVisibility(View.GONE);
     }
 

@@ -16,7 +16,6 @@ import com.zalvivan.nmlearningcore.backend.rest.ResponseCallback;
 import com.zalvivan.nmlearningcore.bl.logic.MiscManager;
 import com.zalvivan.nmlearningcore.bl.logic.ServerGateway;
 import com.zalvivan.nmlearningcore.bo.IssueType;
-import com.zalvivan.nmlearningcore.bo.StatusResponse;
 import com.zalvivan.nmlearningcore.bo.User;
 import com.zalvivan.nmlearningcore.ui.BaseFragment;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
@@ -124,7 +123,7 @@ public class ReportProblemFragment extends BaseFragment {
         loadingView.setVisibility(View.GONE);
         // The request can succeed while the status says the message was not sent. That case shows
         // the failure text.
-        final boolean success = ((StatusResponse) event.getResponse().body()).isStatus();
+        final boolean success = event.getResponse().body().isStatus();
         new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AlertDialog).setMessage(getActivity().getString(success ?
                 R.string.message_sent_successfully :
                 R.string.error_message_could_not_be_sent))
@@ -230,7 +229,7 @@ public class ReportProblemFragment extends BaseFragment {
 
     @Subscribe
     public void onGetProfileSuccess(ReportProblemProfileSuccessEvent event) {
-        final User user = (User) event.getResponse().body();
+        final User user = event.getResponse().body();
 
         String email = buildEmail(user);
         emailInput.setText(email);
