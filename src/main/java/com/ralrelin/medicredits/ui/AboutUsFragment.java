@@ -51,8 +51,7 @@ public class AboutUsFragment extends BaseFragment {
 
     // Creates a new instance of this fragment
     public static AboutUsFragment newInstance() {
-        AboutUsFragment fragment = new AboutUsFragment();
-        return fragment;
+        return new AboutUsFragment();
     }
 
     // View is created and views are being initialised

@@ -341,7 +341,6 @@ public class CourseListFragment extends BaseFragment {
                 super(view);
                 resultText = (TextView) view.findViewById(R.id.textResult);
                 retakesText = (TextView) view.findViewById(R.id.textRetakes);
-                resultText = (TextView) view.findViewById(R.id.textResult);
                 expirationText = (TextView) view.findViewById(R.id.textExpiration);
                 courseNameText = (TextView) view.findViewById(R.id.textCourseName);
                 creditValueText = (TextView) view.findViewById(R.id.textCreditValue);

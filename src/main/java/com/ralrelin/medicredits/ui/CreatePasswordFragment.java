@@ -37,8 +37,7 @@ public class CreatePasswordFragment extends BaseFragment {
     private Button createButton;
 
     public static CreatePasswordFragment newInstance() {
-        CreatePasswordFragment fragment = new CreatePasswordFragment();
-        return fragment;
+        return new CreatePasswordFragment();
     }
 
     @Override

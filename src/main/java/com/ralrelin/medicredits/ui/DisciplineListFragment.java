@@ -42,8 +42,7 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
     private View loadingView;
 
     public static DisciplineListFragment newInstance() {
-        DisciplineListFragment fragment = new DisciplineListFragment();
-        return fragment;
+        return new DisciplineListFragment();
     }
 
     @Override
@@ -128,8 +127,7 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
         @Override
         public DisciplineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_discipline_item, parent, false);
-            DisciplineViewHolder holder = new DisciplineViewHolder(view);
-            return holder;
+            return new DisciplineViewHolder(view);
         }
 
         @Override

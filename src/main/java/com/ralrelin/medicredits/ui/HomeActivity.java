@@ -157,8 +157,7 @@ public class HomeActivity extends BillingActivity implements OnFragmentInteracti
 			FragmentPageAdapter pageAdapter = (FragmentPageAdapter) viewPager.getAdapter();
 			int tabPosition = tabLayout.getSelectedTabPosition();
 			if (pageAdapter != null) {
-				int resId = pageAdapter.getTitleRes(tabPosition);
-				toolbar.setTitle(resId);
+				toolbar.setTitle(pageAdapter.getTitleRes(tabPosition));
 			}
 		}
 
@@ -272,7 +271,7 @@ public class HomeActivity extends BillingActivity implements OnFragmentInteracti
 			} else if (data.containsKey("COURSE_HISTORY_CLICKED") && data.containsKey("COURSE_NAME")) {
 				// Needs both keys. The whole bundle is forwarded as extras.
 				startActivity(new Intent(this, ExamHistoryActivity.class).putExtras(data));
-			} else if (data.containsKey("GET_COURSE_CLICKED") || data.containsKey("GET_COURSE_CLICKED")) {
+			} else if (data.containsKey("GET_COURSE_CLICKED")) {
 				final Course course = data.getParcelable("GET_COURSE_CLICKED");
 				// Warn before buying a course that expires within five days
 				if (course != null && course.getValidityEndDate().getTime() < (new Date().getTime() + (DateUtils.DAY_IN_MILLIS * 5))) {

@@ -331,11 +331,8 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
 
     @Subscribe
     public void onResendActivationFailedEvent(ResendActivationFailedEvent event) {
-        int errorMessageId;
-        event.getResponse();
         // Every failure shows the same message, whatever the response holds.
-        errorMessageId = R.string.error_activation_email_send;
-        DialogUtils.showMessage(getActivity(), errorMessageId);
+        DialogUtils.showMessage(getActivity(), R.string.error_activation_email_send);
     }
 
     @Subscribe

@@ -40,8 +40,7 @@ public class PromotionActivity extends WakeLockActivity {
 		descText = (TextView) findViewById(R.id.textDesc);
 		viewCourseButton = (Button) findViewById(R.id.buttonViewCourse);
 
-		TextView v = (TextView) findViewById(R.id.textEndDate);
-		v.setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat.create(getResources(), R.drawable.ic_calendar, getTheme()),
+		endDateText.setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat.create(getResources(), R.drawable.ic_calendar, getTheme()),
 				null, null, null);
 
 		// The promotion is read from the intent on every creation, recreation included.
