@@ -40,6 +40,7 @@ import com.ralrelin.medicredits.callbacks.UpdateLicenceSuccessEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -486,9 +487,9 @@ public class LicenceFragment extends BaseFragment {
         // the server being unreachable.
         if (event.getResponse().code() == 420) {
             msg = R.string.error_server_error;
-        } else if (event.getResponse().code() == 403) {
+        } else if (event.getResponse().code() == HttpURLConnection.HTTP_FORBIDDEN) {
             msg = R.string.error_incorrect_right;
-        } else if (event.getResponse().code() == 409) {
+        } else if (event.getResponse().code() == HttpURLConnection.HTTP_CONFLICT) {
             msg = R.string.error_duplicate_licence;
         } else {
             msg = R.string.error_cannot_reach_server;

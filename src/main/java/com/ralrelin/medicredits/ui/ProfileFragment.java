@@ -55,6 +55,7 @@ import com.ralrelin.medicredits.callbacks.UpdateProfileSuccessEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -311,10 +312,10 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
         int errorMessageId;
         // 409 means the email is taken and marks the email field; 403 is access denied; any other
         // status is reported as an unreachable server.
-        if (event.getResponse().code() == 409) {
+        if (event.getResponse().code() == HttpURLConnection.HTTP_CONFLICT) {
             errorMessageId = R.string.error_email_exists;
             showFieldError(emailInput);
-        } else if (event.getResponse().code() == 403){
+        } else if (event.getResponse().code() == HttpURLConnection.HTTP_FORBIDDEN){
             errorMessageId = R.string.error_access_forbidden;
         } else {
             errorMessageId = R.string.error_cannot_reach_server;
