@@ -102,10 +102,10 @@ public class CourseListFragment extends BaseFragment {
      * This must run after onCreateView, since loadingView, courseList and noDataView are used
      * without null checks. An empty list shows the no-data view in place of rows.
      */
-    protected void showCourses(List<Course> localCourseList) {
+    protected void showCourses(List<Course> courses) {
         loadingView.setVisibility(View.GONE);
-        courseList.setAdapter(new CourseAdapter(localCourseList, listener));
-        if (localCourseList.isEmpty()) {
+        courseList.setAdapter(new CourseAdapter(courses, listener));
+        if (courses.isEmpty()) {
             noDataView.setVisibility(View.VISIBLE);
         } else {
             noDataView.setVisibility(View.GONE);

@@ -171,7 +171,7 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     FilterResults results = new FilterResults();
-                    ArrayList<Discipline> FilteredArrayNames = new ArrayList<Discipline>();
+                    ArrayList<Discipline> filteredDisciplines = new ArrayList<Discipline>();
 
                     // The query and names are lowercased with the default locale. An empty query
                     // matches every name, so clearing the input restores the full list. For
@@ -182,12 +182,12 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
                     for (int i = 0; i < allDisciplines.size(); i++) {
                         String disciplineName = allDisciplines.get(i).getDisciplineName();
                         if (disciplineName.toLowerCase().contains(charSequence.toString())) {
-                            FilteredArrayNames.add(allDisciplines.get(i));
+                            filteredDisciplines.add(allDisciplines.get(i));
                         }
                     }
 
-                    results.count = FilteredArrayNames.size();
-                    results.values = FilteredArrayNames;
+                    results.count = filteredDisciplines.size();
+                    results.values = filteredDisciplines;
                     Log.e("VALUES", results.values.toString());
                     return results;
                 }

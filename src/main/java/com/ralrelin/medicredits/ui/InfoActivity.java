@@ -25,7 +25,7 @@ public class InfoActivity extends AppCompatActivity implements OnFragmentInterac
 
 		AboutUsFragment fragment = AboutUsFragment.newInstance();
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.container, AboutUsFragment.newInstance())
+				.replace(R.id.container, fragment)
 				.commit();
 
 		if (actionBar != null) {
