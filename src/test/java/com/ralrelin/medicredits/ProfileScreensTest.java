@@ -143,7 +143,7 @@ public class ProfileScreensTest {
         assertEquals(3, added.get("type_id").getAsInt());
 
         // a licence row hands its Licence to the host, which opens this screen with it
-        Licence licence = ApiManager.getInstance().getContentApi().getLicences().execute().body().get(0);
+        Licence licence = ApiManager.getInstance().getUserApi().getLicences().execute().body().get(0);
         start(new Intent().putExtra("ProfileFragment#LICENCE_CLICKED", licence), "Licence");
         assertEquals("RN-100200", text(R.id.editTextLicenceNumber));
         assertEquals("California", ((Spinner) activity.findViewById(R.id.spinnerState)).getSelectedItem().toString());
@@ -171,7 +171,7 @@ public class ProfileScreensTest {
         okOn("The licence could not be added.\nThis licence is already registered.");
         assertEquals("RN-100200", text(R.id.editTextLicenceNumber));
 
-        Licence national = ApiManager.getInstance().getContentApi().getLicences().execute().body().get(1);
+        Licence national = ApiManager.getInstance().getUserApi().getLicences().execute().body().get(1);
         start(new Intent().putExtra("ProfileFragment#LICENCE_CLICKED", national), "Licence");
         setText(R.id.editTextLicenceNumber, "RN-100200");
         activity.findViewById(R.id.checkBoxNational).performClick();

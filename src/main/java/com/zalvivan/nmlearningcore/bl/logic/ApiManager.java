@@ -17,8 +17,8 @@ public class ApiManager {
 
     private final AuthApi authApi;
     private final MiscApi miscApi;
-    private final UserApi contentApi;
-    private final CourseApi learningApi;
+    private final UserApi userApi;
+    private final CourseApi courseApi;
     private Gson gson;
 
     private ApiManager(Builder builder) {
@@ -40,8 +40,8 @@ public class ApiManager {
 
         authApi = retrofit.create(AuthApi.class);
         miscApi = retrofit.create(MiscApi.class);
-        contentApi = retrofit.create(UserApi.class);
-        learningApi = retrofit.create(CourseApi.class);
+        userApi = retrofit.create(UserApi.class);
+        courseApi = retrofit.create(CourseApi.class);
     }
 
     public static ApiManager getInstance() {
@@ -60,12 +60,12 @@ public class ApiManager {
         return miscApi;
     }
 
-    public UserApi getContentApi() {
-        return contentApi;
+    public UserApi getUserApi() {
+        return userApi;
     }
 
-    public CourseApi getLearningApi() {
-        return learningApi;
+    public CourseApi getCourseApi() {
+        return courseApi;
     }
 
     public Gson getGson() {

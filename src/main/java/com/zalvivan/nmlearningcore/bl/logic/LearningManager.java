@@ -33,7 +33,7 @@ import java.util.List;
 public class LearningManager {
 
     private static LearningManager instance;
-    private final CourseApi api = ApiManager.getInstance().getLearningApi();
+    private final CourseApi api = ApiManager.getInstance().getCourseApi();
 
     private LearningManager() {}
 

@@ -37,7 +37,7 @@ public class ServerGateway {
 
     private ServerGateway() {
         // The API is read once, here. Later changes in ApiManager do not reach this instance.
-        restApi = ApiManager.getInstance().getContentApi();
+        restApi = ApiManager.getInstance().getUserApi();
     }
 
     public static ServerGateway getInstance() {
