@@ -392,7 +392,7 @@ public class CourseScreensTest {
         AppPreferences.getInstance(context).loadUserPrefs(context);
         Bundle demo = new Bundle();
         demo.putBoolean("IS_DEMO", true);
-        demo.putParcelable("COURSE", LearningManager.getInstance().requestLearningObject(100).body());
+        demo.putParcelable("COURSE", LearningManager.getInstance().requestCourse(100).body());
         demo.putString("CourseActivity#LOAD_FRAGMENT", "COURSE_FRAGMENT");
         start(demo);
         RecyclerView rows = rows(5);
@@ -481,7 +481,7 @@ public class CourseScreensTest {
     /** Starts CourseActivity as HomeActivity.openCourse does, with the course as the catalogue lists it. */
     private void open(int courseId, String fragment) throws Exception {
         Bundle args = new Bundle();
-        args.putParcelable("COURSE", LearningManager.getInstance().requestLearningObject(courseId).body());
+        args.putParcelable("COURSE", LearningManager.getInstance().requestCourse(courseId).body());
         args.putString("CourseActivity#LOAD_FRAGMENT", fragment);
         start(args);
     }

@@ -82,11 +82,11 @@ public class SyncTest {
         String userId = ServerGateway.getInstance().getStoredUserId(context);
 
         // pending offline work: a viewed text objective and the answers of a practice quiz
-        LearningObject text = LearningManager.getInstance().requestUserProgress(1013).body();
+        LearningObject text = LearningManager.getInstance().requestLearningObject(1013).body();
         assertFalse(text.isViewed());
         LearningObjectiveStore.getInstance().saveLearningObjectives(userId, CourseDO.buildId(userId, 101), Collections.singletonList(text));
         LearningObjectiveStore.getInstance().markViewed(LearningObjectiveDO.buildId(userId, text));
-        LearningMap quiz = LearningManager.getInstance().requestChance(1014, 0).body();
+        LearningMap quiz = LearningManager.getInstance().requestTasks(1014, 0).body();
         TestAnswerManager.getInstance().saveTestAnswer(userId, new LearningObjectiveResult(1014, quiz.getMapId(), 40,
                 Collections.singletonList(new TaskAnswer(quiz.getTasks().get(0).getTaskId(), Collections.singletonList(1)))));
 

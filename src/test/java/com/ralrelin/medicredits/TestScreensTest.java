@@ -306,7 +306,7 @@ public class TestScreensTest {
 
     /** Starts the test as CourseActivity.startTest does, with the objective out of the course's content. */
     private void open(int objectiveId, boolean exam) throws Exception {
-        CourseContent content = LearningManager.getInstance().requestCourse(101).body();
+        CourseContent content = LearningManager.getInstance().requestSyllabus(101).body();
         LearningObject objective = null;
         for (LearningObject lo : content.getLearningObjects()) {
             if (lo.getLearningObjectId() == objectiveId) {

@@ -162,7 +162,7 @@ public class CourseFragment extends BaseFragment {
             }).continueWith(new Continuation<Void, Void>() {
                 @Override
                 public Void then(Task<Void> task) throws Exception {
-                    contentManager.fetchLearningObject(courseId, new ResponseCallback(getEventBus(), SyllabusResponseCallback.class, SyllabusErrorCallback.class));
+                    contentManager.fetchLearningObjects(courseId, new ResponseCallback(getEventBus(), SyllabusResponseCallback.class, SyllabusErrorCallback.class));
                     return null;
                 }
             });
@@ -538,7 +538,7 @@ public class CourseFragment extends BaseFragment {
     public void refreshSyllabus() {
         // The id comes from the original arguments, not from the locally merged course.
         Course course = getArguments().getParcelable("COURSE");
-        contentManager.fetchLearningObject(course != null ? course.getCourseId() : 0,
+        contentManager.fetchLearningObjects(course != null ? course.getCourseId() : 0,
                 new ResponseCallback(getEventBus(), SyllabusResponseCallback.class, SyllabusErrorCallback.class));
         loadingView.setVisibility(View.VISIBLE);
     }
@@ -574,7 +574,7 @@ public class CourseFragment extends BaseFragment {
         // After a purchase the syllabus is fetched again, and the course list and chances are
         // rebuilt from it.
         Course course = getArguments().getParcelable("COURSE");
-        contentManager.fetchLearningObject(course != null ? course.getCourseId() : 0, new ResponseCallback(getEventBus(), SyllabusResponseCallback.class, SyllabusErrorCallback.class));
+        contentManager.fetchLearningObjects(course != null ? course.getCourseId() : 0, new ResponseCallback(getEventBus(), SyllabusResponseCallback.class, SyllabusErrorCallback.class));
     }
 
     /**

@@ -63,7 +63,7 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
 
     protected void loadDisciplines() {
         loadingView.setVisibility(View.VISIBLE);
-        disciplineService.fetchAllItems(new ResponseCallback(getEventBus(), SummaryListListener.class, SummaryListErrorCallback.class));
+        disciplineService.fetchDisciplines(new ResponseCallback(getEventBus(), SummaryListListener.class, SummaryListErrorCallback.class));
     }
 
     @Subscribe

@@ -139,7 +139,7 @@ public class DisciplinesFragment extends BaseFragment implements Refreshable {
             loadingView.setVisibility(View.VISIBLE);
             ResponseCallback fetchCallback = new ResponseCallback(getEventBus(),
                     GetTopicsSuccessEvent.class, GetTopicsFailedEvent.class);
-            repository.fetchTaskList(disciplineId, fetchCallback);
+            repository.fetchDisciplineTopics(disciplineId, fetchCallback);
         }
     }
 

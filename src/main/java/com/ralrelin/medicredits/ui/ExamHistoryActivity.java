@@ -85,7 +85,7 @@ public class ExamHistoryActivity extends WakeLockActivity {
         }
         if (hasHistoryRequest) {
             if (ConnectivityUtils.isConnected(this)) {
-                LearningManager.getInstance().fetchCourseTopics(courseHistoryId,
+                LearningManager.getInstance().fetchHistory(courseHistoryId,
                         new ResponseCallback<>(getEventBus(), ResponseCallbackListM.class,
                                 AccountListErrorCallback.class));
             } else {

@@ -87,7 +87,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 
 	protected void loadLearningObjective() {
 		if (NetworkUtils.isOnline(getActivity())) {
-			this.learningRepository.fetchUserProgress(learningObjective.getLearningObjectId(), new ResponseCallback(getEventBus(), GetLearningObjectiveSuccessEvent.class, GetLearningObjectiveFailedEvent.class));
+			this.learningRepository.fetchLearningObject(learningObjective.getLearningObjectId(), new ResponseCallback(getEventBus(), GetLearningObjectiveSuccessEvent.class, GetLearningObjectiveFailedEvent.class));
 		}
 		else {
 			LearningObject learningObjectiveLocal = this.localStore.getLearningObjective(LearningObjectiveDO.buildId(this.userId, this.learningObjective));
@@ -307,7 +307,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 		if (!learningObjective.isViewed()) {
 			learningObjective.setViewed(true);
 			localStore.markViewed(LearningObjectiveDO.buildId(this.userId, this.learningObjective));
-			learningRepository.fetchSubmission(learningObjective.getLearningObjectId(), new ObjectiveSyncCallback(this.userId, this.learningObjective));
+			learningRepository.submitLearningObject(learningObjective.getLearningObjectId(), new ObjectiveSyncCallback(this.userId, this.learningObjective));
 			if (demoMode) {
 				AppPreferences.getInstance(getActivity()).setLearningObjectiveDone(learningObjective.getLearningObjectId());
 			}

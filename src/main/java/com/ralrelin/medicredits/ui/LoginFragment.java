@@ -159,7 +159,7 @@ public class LoginFragment extends BaseFragment {
                 demoCourseButton.setText("");
                 demoProgressView.setVisibility(View.VISIBLE);
                 disableInputs();
-                courseService.fetchRootContent(new ResponseCallback<>(getEventBus(), DetailListener.class, DetailErrorCallback.class));
+                courseService.fetchDemoCourse(new ResponseCallback<>(getEventBus(), DetailListener.class, DetailErrorCallback.class));
             }
         });
         try {

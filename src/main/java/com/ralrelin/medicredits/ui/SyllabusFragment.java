@@ -153,11 +153,11 @@ public class SyllabusFragment extends BaseFragment {
         // get course informations from local storage
         if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
             // Get syllabus information.
-            courseService.fetchTopic(courseId, new ResponseCallback(getEventBus(),
+            courseService.fetchSyllabus(courseId, new ResponseCallback(getEventBus(),
                     ResponseCallbackSyllabus.class,
                     ErrorCallbackSyllabus.class));
             // Get course reviews.
-            courseService.fetchCourseModules(courseId, new ResponseCallback(getEventBus(),
+            courseService.fetchReviews(courseId, new ResponseCallback(getEventBus(),
                     ResponseCallbackReviews.class,
                     ErrorCallbackReviews.class));
         } else {
@@ -448,7 +448,7 @@ public class SyllabusFragment extends BaseFragment {
         if (course != null) {
             courseId = course.getCourseId();
         }
-        courseService.fetchTopic(courseId, new ResponseCallback(
+        courseService.fetchSyllabus(courseId, new ResponseCallback(
                 getEventBus(), ResponseCallbackSyllabus.class,
                 ErrorCallbackSyllabus.class));
     }

@@ -282,7 +282,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                 if (NetworkUtils.isOnline(this)) {
                     // The response is not routed to any event handler here. The skip result goes
                     // back to the caller right away, whatever the outcome of this request.
-                    learningService.fetchSubmission(learningObjective.getLearningObjectId(), new ResponseCallback());
+                    learningService.submitLearningObject(learningObjective.getLearningObjectId(), new ResponseCallback());
                 } else {
                     LearningObjectiveStore.getInstance().markViewed(
                             LearningObjectiveDO.buildId(ServerGateway.getInstance().getStoredUserId(this), learningObjective));
@@ -351,7 +351,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
             loadingView.setVisibility(View.VISIBLE);
             // The submission fetch has no event routing. Only the submitAnswer response drives the
             // UI.
-            learningService.fetchSubmission(learningObjective.getLearningObjectId(), new ResponseCallback());
+            learningService.submitLearningObject(learningObjective.getLearningObjectId(), new ResponseCallback());
             learningService.submitAnswer(learningObjective.getLearningObjectId(), result,
                     new ResponseCallback<>(getEventBus(), SendAnswersSuccessEvent.class, SendAnswersFailedEvent.class));
         }
@@ -466,7 +466,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                     return;
                 }
             }
-            learningService.fetchChance(learningObjective.getLearningObjectId(), chanceId,
+            learningService.fetchTasks(learningObjective.getLearningObjectId(), chanceId,
                     new ResponseCallback<>(getEventBus(), TestDataSuccessEvent.class, TestDataFailedEvent.class));
         } else {
             // Offline, a test that still has a stored answer cannot be taken again until that
@@ -589,7 +589,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
     }
 
     private void requestChances() {
-        learningService.fetchRelatedItems(course.getCourseId(),
+        learningService.fetchChances(course.getCourseId(),
                 new ResponseCallback<>(getEventBus(), ItemListListener.class, ItemListErrorCallback.class));
     }
 
@@ -772,7 +772,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
         // After a practice run, a fresh copy of the test is fetched and cached for the next
         // attempt. This response only updates the cache.
         if (!isExam) {
-            learningService.fetchChance(learningObjective.getLearningObjectId(), 0, new ResponseCallback<LearningMap>() {
+            learningService.fetchTasks(learningObjective.getLearningObjectId(), 0, new ResponseCallback<LearningMap>() {
                 @Override
                 public void onResponse(final Call<LearningMap> call, final Response<LearningMap> response) {
                     super.onResponse(call, response);
@@ -990,9 +990,9 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                 // end date of day 10 at noon allows starting until day 15 at noon.
                 if (DateUtils.addDays(course.getValidityEndDate(), 5).after(new Date())) {
                     if (NetworkUtils.isOnline(this)) {
-                        // The response to fetchBookmarks arrives as the licence events handled in
+                        // The response to fetchValidLicenceTypes arrives as the licence events handled in
                         // onGetLicencesSuccess.
-                        learningService.fetchBookmarks(course.getCourseId(),
+                        learningService.fetchValidLicenceTypes(course.getCourseId(),
                                 new ResponseCallback<>(getEventBus(), LicencesSuccessEvent.class,
                                         LicencesFailedEvent.class));
                     } else {

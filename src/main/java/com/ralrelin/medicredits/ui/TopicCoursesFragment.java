@@ -53,7 +53,7 @@ public class TopicCoursesFragment extends CourseListFragment implements Refresha
         // A topic id of 0 or below means none is set. The parent reload still runs, but nothing is
         // fetched.
         if (topicId > 0) {
-            courseService.fetchTopicContent(topicId, new ResponseCallback<>(getEventBus(), DetailListListener.class
+            courseService.fetchTopicCourses(topicId, new ResponseCallback<>(getEventBus(), DetailListListener.class
                     , DetailListErrorCallback.class));
         }
     }

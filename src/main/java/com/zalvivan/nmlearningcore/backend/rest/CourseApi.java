@@ -59,7 +59,7 @@ public interface CourseApi {
      * The id here is a discipline id, but the response is a list of topics.
      */
     @GET("client/content/discipline/{id}")
-    Call<List<Topic>> getDisciplineCourses(@Path("id") int disciplineId);
+    Call<List<Topic>> getDisciplineTopics(@Path("id") int disciplineId);
 
     /**
      * The id here is a topic id, and the response is a list of courses.

@@ -45,63 +45,63 @@ public class LearningManager {
         return instance;
     }
 
-    public void fetchRootContent(Callback<Course> callback) {
+    public void fetchDemoCourse(Callback<Course> callback) {
         api.getDemoCourse().enqueue(callback);
     }
 
-    public Response<Course> requestLearningObject(int id) throws IOException {
+    public Response<Course> requestCourse(int id) throws IOException {
         return api.getCourse(id).execute();
     }
 
-    public void fetchLearningObject(int id, Callback<CourseContent> callback) {
+    public void fetchLearningObjects(int id, Callback<CourseContent> callback) {
         api.getLearningObjects(id).enqueue(callback);
     }
 
-    public Response<CourseContent> requestTopic(int id) throws IOException {
+    public Response<CourseContent> requestLearningObjects(int id) throws IOException {
         return api.getLearningObjects(id).execute();
     }
 
-    public void fetchTopic(int id, Callback<CourseContent> callback) {
+    public void fetchSyllabus(int id, Callback<CourseContent> callback) {
         api.getSyllabus(id).enqueue(callback);
     }
 
-    public Response<CourseContent> requestCourse(int courseId) throws IOException {
+    public Response<CourseContent> requestSyllabus(int courseId) throws IOException {
         return api.getSyllabus(courseId).execute();
     }
 
-    public void fetchCourseModules(int id, Callback<List<CourseReview>> callback) {
+    public void fetchReviews(int id, Callback<List<CourseReview>> callback) {
         api.getReviews(id).enqueue(callback);
     }
 
-    public Response<List<CourseReview>> requestCourseModules(int id) throws IOException {
+    public Response<List<CourseReview>> requestReviews(int id) throws IOException {
         return api.getReviews(id).execute();
     }
 
-    public void fetchUserProgress(int id, Callback<LearningObject> callback) {
+    public void fetchLearningObject(int id, Callback<LearningObject> callback) {
         api.getLearningObject(id).enqueue(callback);
     }
 
-    public Response<LearningObject> requestUserProgress(int id) throws IOException {
+    public Response<LearningObject> requestLearningObject(int id) throws IOException {
         return api.getLearningObject(id).execute();
     }
 
-    public void fetchSubmission(int id, Callback<StatusResponse> callback) {
+    public void submitLearningObject(int id, Callback<StatusResponse> callback) {
         api.submitLearningObject(id).enqueue(callback);
     }
 
-    public Response<StatusResponse> requestSubmission(int id) throws IOException {
+    public Response<StatusResponse> requestLearningObjectSubmission(int id) throws IOException {
         return api.submitLearningObject(id).execute();
     }
 
-    public void fetchRelatedItems(int id, Callback<List<StudentCourse>> callback) {
+    public void fetchChances(int id, Callback<List<StudentCourse>> callback) {
         api.getChances(id).enqueue(callback);
     }
 
-    public void fetchChance(int id, int retryChanceId, Callback<LearningMap> callback) {
+    public void fetchTasks(int id, int retryChanceId, Callback<LearningMap> callback) {
         api.createTasks(id, new RetryChance(retryChanceId)).enqueue(callback);
     }
 
-    public Response<LearningMap> requestChance(int id, int retryChanceId) throws IOException {
+    public Response<LearningMap> requestTasks(int id, int retryChanceId) throws IOException {
         return api.createTasks(id, new RetryChance(retryChanceId)).execute();
     }
 
@@ -117,15 +117,15 @@ public class LearningManager {
         api.updateReviews(courseId, reviewParams).enqueue(callback);
     }
 
-    public void fetchAllItems(Callback<List<Discipline>> callback) {
+    public void fetchDisciplines(Callback<List<Discipline>> callback) {
         api.getDisciplines().enqueue(callback);
     }
 
-    public void fetchTaskList(int id, Callback<List<Topic>> callback) {
-        api.getDisciplineCourses(id).enqueue(callback);
+    public void fetchDisciplineTopics(int id, Callback<List<Topic>> callback) {
+        api.getDisciplineTopics(id).enqueue(callback);
     }
 
-    public void fetchTopicContent(int id, Callback<List<Course>> callback) {
+    public void fetchTopicCourses(int id, Callback<List<Course>> callback) {
         api.getTopicCourses(id).enqueue(callback);
     }
 
@@ -137,20 +137,20 @@ public class LearningManager {
         return context.getFilesDir() + File.separator + "videos" + File.separator + learningObjectiveId;
     }
 
-    public void fetchCourseTopics(int courseId, Callback<List<ExamResult>> callback) {
-        api.getHistory(courseId).enqueue(callback);
+    public void fetchHistory(int historyId, Callback<List<ExamResult>> callback) {
+        api.getHistory(historyId).enqueue(callback);
     }
 
-    public Response<List<ExamResult>> requestCourseTopics(int courseId) throws IOException {
-        return api.getHistory(courseId).execute();
+    public Response<List<ExamResult>> requestHistory(int historyId) throws IOException {
+        return api.getHistory(historyId).execute();
     }
 
     public void fetchLessonStatus(int classId, Callback<StatusResponse> callback) {
         api.purchaseCourse(classId).enqueue(callback);
     }
 
-    public void fetchBookmarks(int classId, Callback<List<Licence>> callback) {
-        api.getValidLicenceTypes(classId).enqueue(callback);
+    public void fetchValidLicenceTypes(int courseId, Callback<List<Licence>> callback) {
+        api.getValidLicenceTypes(courseId).enqueue(callback);
     }
 
     public void submitTimeSpent(int learningObjectiveId, int spentTime, Callback<StatusResponse> callback) {

@@ -77,7 +77,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             // An item is marked only when isSuccessful() is true. Otherwise it is logged and left unsynced,
             // so it is retried on a later call.
             for (LearningObject learningObjective : syncedFalseLearningObjectiveList) {
-                Response response = contentManager.requestSubmission(
+                Response response = contentManager.requestLearningObjectSubmission(
                         learningObjective.getLearningObjectId());
                 if (response.isSuccessful()) {
                     learningObjectiveManager.markSynced(LearningObjectiveDO.buildId(userId, learningObjective));
@@ -121,7 +121,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     // After an answer is accepted, fresh test data is fetched with a second
                     // argument of 0 and replaces the stored test. If isSuccessful() is false, nothing is
                     // fetched and no log is written.
-                    Response<LearningMap> testDataResponse = contentManager.requestChance(testResult.getLearningObjectiveId(), 0);
+                    Response<LearningMap> testDataResponse = contentManager.requestTasks(testResult.getLearningObjectiveId(), 0);
                     if (testDataResponse.isSuccessful()) {
                         LearningMap test = testDataResponse.body();
                         TestManager.getInstance().saveTest(testResult.getLearningObjectiveId(), test);
@@ -169,7 +169,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 fetchCourse = Task.call(new Callable<List<Course>>() {
                     @Override
                     public List<Course> call() throws Exception {
-                        Response response = contentManager.requestLearningObject(courseId);
+                        Response response = contentManager.requestCourse(courseId);
                         if (!response.isSuccessful()) {
                             throw new SyncException("Failed to get course", response);
                         }
@@ -190,14 +190,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 public List<Course> then(Task<List<Course>> task) throws Exception {
                     List<Course> courses = task.getResult();
                     for (Course course : courses) {
-                        Response<CourseContent> topicResponse = contentManager.requestCourse(course.getCourseId());
-                        if (topicResponse.isSuccessful()) {
-                            CourseContent courseContent = topicResponse.body();
+                        Response<CourseContent> syllabusResponse = contentManager.requestSyllabus(course.getCourseId());
+                        if (syllabusResponse.isSuccessful()) {
+                            CourseContent courseContent = syllabusResponse.body();
                             SyllabusStore.getInstance().saveSyllabus(userId, courseContent);
-                        } else if (topicResponse.code() != 404 && topicResponse.code() != 403) {
-                            throw new SyncException("Failed to get syllabus for course: " + course.getCourseId() + " " + course.getCourseName(), topicResponse);
+                        } else if (syllabusResponse.code() != 404 && syllabusResponse.code() != 403) {
+                            throw new SyncException("Failed to get syllabus for course: " + course.getCourseId() + " " + course.getCourseName(), syllabusResponse);
                         } else {
-                            Log.w(tag, topicResponse.code() + " cannot get syllabus: " + course.getCourseId() + " " + course.getCourseName());
+                            Log.w(tag, syllabusResponse.code() + " cannot get syllabus: " + course.getCourseId() + " " + course.getCourseName());
                         }
                     }
                     Log.i(tag, "Successfully synced syllabus");
@@ -209,7 +209,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     List<Course> courses = task.getResult();
                     for (Course course : courses) {
                         // Reviews are stored by course id only, not per user.
-                        Response reviewsResponse = contentManager.requestCourseModules(course.getCourseId());
+                        Response reviewsResponse = contentManager.requestReviews(course.getCourseId());
                         if (reviewsResponse.isSuccessful()) {
                             List reviews = (List) reviewsResponse.body();
                             ReviewStore.getInstance().saveReviews(course.getCourseId(), reviews);
@@ -229,7 +229,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     for (Course course : courses) {
                         // History is requested and stored under the course's history id, which the
                         // history screen reads it by.
-                        Response historyResponse = contentManager.requestCourseTopics(course.getHistoryId());
+                        Response historyResponse = contentManager.requestHistory(course.getHistoryId());
                         if (historyResponse.isSuccessful()) {
                             List histories = (List) historyResponse.body();
                             HistoryStore.getInstance().saveHistories(userId, course.getHistoryId(), histories);
@@ -248,9 +248,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     List<Course> courses = task.getResult();
                     List<LearningObjectiveWithCourseId> learningObjectives = new ArrayList<>();
                     for (Course course : courses) {
-                        Response<CourseContent> syllabusResponse = contentManager.requestTopic(course.getCourseId());
-                        if (syllabusResponse.isSuccessful()) {
-                            CourseContent courseContent = syllabusResponse.body();
+                        Response<CourseContent> learningObjectsResponse = contentManager.requestLearningObjects(course.getCourseId());
+                        if (learningObjectsResponse.isSuccessful()) {
+                            CourseContent courseContent = learningObjectsResponse.body();
                             // The syllabus is saved a second time after setCourse, replacing the
                             // copy stored in the first step with one that carries its course.
                             courseContent.setCourse(course);
@@ -263,10 +263,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 }
                             }
                             SyllabusStore.getInstance().saveSyllabus(userId, courseContent);
-                        } else if (syllabusResponse.code() != 404 && syllabusResponse.code() != 403) {
-                            throw new SyncException("Failed to get learning objectives for course: " + course.getCourseId() + " " + course.getCourseName(), syllabusResponse);
+                        } else if (learningObjectsResponse.code() != 404 && learningObjectsResponse.code() != 403) {
+                            throw new SyncException("Failed to get learning objectives for course: " + course.getCourseId() + " " + course.getCourseName(), learningObjectsResponse);
                         } else {
-                            Log.w(tag, syllabusResponse.code() + " cannot get learning objectives: " + course.getCourseId() + " " + course.getCourseName());
+                            Log.w(tag, learningObjectsResponse.code() + " cannot get learning objectives: " + course.getCourseId() + " " + course.getCourseName());
                         }
                     }
                     Log.i(tag, "Successfully synced learning objectives");
@@ -278,7 +278,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     List<LearningObjectiveWithCourseId> result = task.getResult();
                     for (int i = 0; i < result.size(); i++) {
                         LearningObjectiveWithCourseId learningObjective = result.get(i);
-                        Response<LearningObject> singleLearningObjectiveResponse = contentManager.requestUserProgress(learningObjective.getLearningObjectId());
+                        Response<LearningObject> singleLearningObjectiveResponse = contentManager.requestLearningObject(learningObjective.getLearningObjectId());
 
                         if (singleLearningObjectiveResponse.isSuccessful()) {
                             LearningObject learningObjectiveFromServer = (LearningObject) singleLearningObjectiveResponse.body();
@@ -305,7 +305,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         // argument of 0, matching the refetch in syncPendingData.
                         if (3 == learningObjective.getTypeId()) {
                             Response<LearningMap> testResponse =
-                                    contentManager.requestChance(learningObjective.getLearningObjectId(), 0);
+                                    contentManager.requestTasks(learningObjective.getLearningObjectId(), 0);
                             if (testResponse.isSuccessful()) {
                                 LearningMap test = testResponse.body();
                                 TestManager.getInstance().saveTest(learningObjective.getLearningObjectId(), test);
