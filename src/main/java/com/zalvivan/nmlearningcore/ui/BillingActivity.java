@@ -68,7 +68,7 @@ public abstract class BillingActivity extends WakeLockActivity {
 																.fromJson(purchase
 																		.getDeveloperPayload(),
 																		PurchasePayload.class);
-														backend.fetchLessonStatus(
+														backend.purchaseCourse(
 																payload.a,
 																new Callback<StatusResponse>() {
 																	@Override
@@ -206,7 +206,7 @@ public abstract class BillingActivity extends WakeLockActivity {
 							+ getString(R.string.error_purchase_auth));
 					return;
 				} else {
-					backend.fetchLessonStatus(course.getCourseId(),
+					backend.purchaseCourse(course.getCourseId(),
 							new Callback<StatusResponse>() {
 								@Override
 								public void onResponse(Call<StatusResponse> call,

@@ -145,8 +145,8 @@ public class LearningManager {
         return api.getHistory(historyId).execute();
     }
 
-    public void fetchLessonStatus(int classId, Callback<StatusResponse> callback) {
-        api.purchaseCourse(classId).enqueue(callback);
+    public void purchaseCourse(int courseId, Callback<StatusResponse> callback) {
+        api.purchaseCourse(courseId).enqueue(callback);
     }
 
     public void fetchValidLicenceTypes(int courseId, Callback<List<Licence>> callback) {
