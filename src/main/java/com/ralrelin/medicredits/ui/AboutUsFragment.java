@@ -147,7 +147,7 @@ public class AboutUsFragment extends BaseFragment {
         // Online, the content arrives later as a StatusListener or StatusErrorCallback event.
         // Offline, the cached copy is shown at once. The loader is hidden on every path.
         if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
-            repository.fetchDashboard(new ResponseCallback(getEventBus(),
+            repository.fetchAbout(new ResponseCallback(getEventBus(),
                     StatusListener.class, StatusErrorCallback.class));
         } else {
             displayAbout(aboutCache.getAbout());

@@ -59,7 +59,7 @@ public class FaqFragment extends BaseFragment {
         // When offline, a missing cached FAQ reaches showFaq as null. The WebView then stays empty
         // and only the loading view is hidden.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            dataManager.fetchStatistics(new ResponseCallback(getEventBus(), SummaryListener.class, SummaryErrorCallback.class));
+            dataManager.fetchFaq(new ResponseCallback(getEventBus(), SummaryListener.class, SummaryErrorCallback.class));
         } else {
             showFaq(faqCache.getFaq());
         }

@@ -228,8 +228,8 @@ public class LicenceFragment extends BaseFragment {
         // initialize loading
         statesLoaded = false;
         licenceTypesLoaded = false;
-        dataManager.fetchFaqs(new ResponseCallback<>(getEventBus(), GetStatesSuccessEvent.class, GetStatesFailedEvent.class));
-        dataManager.fetchNotifications(new ResponseCallback<>(getEventBus(), GetLicenceTypesSuccessEvent.class, GetLicenceTypesFailedEvent.class));
+        dataManager.fetchStates(new ResponseCallback<>(getEventBus(), GetStatesSuccessEvent.class, GetStatesFailedEvent.class));
+        dataManager.fetchLicenceTypes(new ResponseCallback<>(getEventBus(), GetLicenceTypesSuccessEvent.class, GetLicenceTypesFailedEvent.class));
         // Runs before the spinner adapters exist. The spinner selections for an existing licence
         // are made in the success handlers instead.
         if (licence != null) {

@@ -143,7 +143,7 @@ public class LoginFragment extends BaseFragment {
             AppPreferences.getInstance(getActivity()).removeAuthToken();
             // Requires the launching intent to carry a data URI, because getData() is dereferenced
             // directly.
-            MiscManager.getInstance().registerPushToken(receivedIntent.getData().getLastPathSegment(),
+            MiscManager.getInstance().activateAccount(receivedIntent.getData().getLastPathSegment(),
                     new ResponseCallback<>(getEventBus(), ActivateSuccessEvent.class, ActivateFailedEvent.class));
 
         } else {

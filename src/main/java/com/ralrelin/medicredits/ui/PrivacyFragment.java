@@ -57,7 +57,7 @@ public class PrivacyFragment extends BaseFragment {
         // Online, a fresh copy is fetched; offline, the stored copy is shown. The stored copy is
         // null if it was never fetched.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            accountService.fetchProfile(new ResponseCallback<>(getEventBus(), GetPrivacySuccessEvent.class,
+            accountService.fetchPrivacyPolicy(new ResponseCallback<>(getEventBus(), GetPrivacySuccessEvent.class,
                     GetPrivacyFailedEvent.class));
         } else {
             showPrivacy(privacyStore.getPrivacy());

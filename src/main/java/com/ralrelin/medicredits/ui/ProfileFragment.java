@@ -272,7 +272,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
 
         // States are requested only after the profile has arrived, because the states handler
         // reads profile.getStateId() to preselect the spinner.
-        lookupService.fetchFaqs(new ResponseCallback<>(getEventBus(), GetStatesSuccessEvent.class, GetStatesFailedEvent.class));
+        lookupService.fetchStates(new ResponseCallback<>(getEventBus(), GetStatesSuccessEvent.class, GetStatesFailedEvent.class));
     }
 
     @Subscribe

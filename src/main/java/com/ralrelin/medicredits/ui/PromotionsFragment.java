@@ -80,12 +80,12 @@ public class PromotionsFragment extends BaseFragment implements Refreshable {
     }
 
     /**
-     * Calls fetchLeaderboard; the result comes back as a ResponseCallbackListW or
+     * Calls fetchPromos; the result comes back as a ResponseCallbackListW or
      * ErrorCallbackListW event on the event bus, not as a return value.
      */
     protected void loadPromotions() {
         loadingView.setVisibility(View.VISIBLE);
-        promotionService.fetchLeaderboard(new ResponseCallback(getEventBus(),
+        promotionService.fetchPromos(new ResponseCallback(getEventBus(),
                 ResponseCallbackListW.class, ErrorCallbackListW.class));
     }
 

@@ -73,7 +73,7 @@ public class ReportProblemFragment extends BaseFragment {
                     loadingView.setVisibility(View.VISIBLE);
                     // The text fields are sent as typed, without trimming, even though validation
                     // trimmed them.
-                    problemService.sendFeedback(
+                    problemService.sendReport(
                             emailInput.getText().toString(),
                             nameInput.getText().toString(),
                             getResources().getStringArray(R.array.problem_subject)[(((IssueType) subjectSpinner.getSelectedItem()).ordinal())],

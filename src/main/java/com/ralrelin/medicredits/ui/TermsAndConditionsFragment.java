@@ -62,7 +62,7 @@ public class TermsAndConditionsFragment extends BaseFragment {
         // Online, the loading view stays up until the success or failure event handler hides it.
         // Offline, the cached terms are shown at once.
         if (NetworkUtils.isNetworkAvailable(getContext())) {
-            service.fetchSettings(new ResponseCallback(getEventBus(), GetTermsSuccessEvent.class, GetTermsFailedEvent.class));
+            service.fetchTerms(new ResponseCallback(getEventBus(), GetTermsSuccessEvent.class, GetTermsFailedEvent.class));
         } else {
             showTerms(termsCache.getTerms());
         }

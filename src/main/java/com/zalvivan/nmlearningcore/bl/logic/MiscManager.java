@@ -34,40 +34,40 @@ public class MiscManager {
         return instance;
     }
 
-    public void fetchSettings(Callback<TermsContent> callback) {
+    public void fetchTerms(Callback<TermsContent> callback) {
         api.getTerms().enqueue(callback);
     }
 
-    public void fetchDashboard(Callback<AboutContent> callback) {
+    public void fetchAbout(Callback<AboutContent> callback) {
         api.getAbout().enqueue(callback);
     }
 
-    public void fetchProfile(Callback<PrivacyContent> callback) {
+    public void fetchPrivacyPolicy(Callback<PrivacyContent> callback) {
         api.getPrivacyPolicy().enqueue(callback);
     }
 
-    public void fetchStatistics(Callback<FaqContent> callback) {
+    public void fetchFaq(Callback<FaqContent> callback) {
         api.getFaq().enqueue(callback);
     }
 
 
-    public Response<TermsContent> requestDashboard() throws IOException {
+    public Response<TermsContent> requestTerms() throws IOException {
         return api.getTerms().execute();
     }
 
-    public Response<AboutContent> requestProfile() throws IOException {
+    public Response<AboutContent> requestAbout() throws IOException {
         return api.getAbout().execute();
     }
 
-    public Response<PrivacyContent> requestStatistics() throws IOException {
+    public Response<PrivacyContent> requestPrivacyPolicy() throws IOException {
         return api.getPrivacyPolicy().execute();
     }
 
-    public Response<FaqContent> requestSettings() throws IOException {
+    public Response<FaqContent> requestFaq() throws IOException {
         return api.getFaq().execute();
     }
 
-    public void fetchLeaderboard(Callback<List<CourseSummary>> callback) {
+    public void fetchPromos(Callback<List<CourseSummary>> callback) {
         ApiManager.getInstance().getMiscApi().getPromos().enqueue(callback);
     }
 
@@ -75,19 +75,19 @@ public class MiscManager {
         api.sendContact(contactUsParams).enqueue(callback);
     }
 
-    public void fetchFaqs(Callback<List<State>> callback) {
+    public void fetchStates(Callback<List<State>> callback) {
         api.getStates().enqueue(callback);
     }
 
-    public void fetchNotifications(Callback<List<LicenceType>> callback) {
+    public void fetchLicenceTypes(Callback<List<LicenceType>> callback) {
         api.getLicenceTypes().enqueue(callback);
     }
 
-    public void registerPushToken(String token, Callback<StatusResponse> callback) {
+    public void activateAccount(String token, Callback<StatusResponse> callback) {
         api.activateAccount(token).enqueue(callback);
     }
 
-    public void sendFeedback(String email, String name, String subject, String description, String color, Callback<StatusResponse> callback) {
+    public void sendReport(String email, String name, String subject, String description, String color, Callback<StatusResponse> callback) {
         api.sendReport(new ContactDetails(email, name, subject, description, color)).enqueue(callback);
     }
 

@@ -49,26 +49,26 @@ public class InfoSyncAdapter extends AbstractThreadedSyncAdapter {
         InfoStore infoManager = InfoStore.getInstance();
         // Any IOException stops the remaining requests and skips setInfoSynced.
         try {
-            Response<FaqContent> responseFaq = otherServicesManager.requestSettings();
+            Response<FaqContent> responseFaq = otherServicesManager.requestFaq();
 
             if(responseFaq.isSuccessful()) {
                 infoManager.saveFaq(responseFaq.body());
                 Log.i(LOG_TAG, "Faq synced");
             }
 
-            Response<TermsContent> responseTerms = otherServicesManager.requestDashboard();
+            Response<TermsContent> responseTerms = otherServicesManager.requestTerms();
             if(responseTerms.isSuccessful()) {
                 infoManager.saveTerms(responseTerms.body());
                 Log.i(LOG_TAG, "Terms synced");
             }
 
-            Response<PrivacyContent> responsePrivacy = otherServicesManager.requestStatistics();
+            Response<PrivacyContent> responsePrivacy = otherServicesManager.requestPrivacyPolicy();
             if(responsePrivacy.isSuccessful()) {
                 infoManager.savePrivacy(responsePrivacy.body());
                 Log.i(LOG_TAG, "Privacy synced");
             }
 
-            Response<AboutContent> responseAbout = otherServicesManager.requestProfile();
+            Response<AboutContent> responseAbout = otherServicesManager.requestAbout();
             if(responseAbout.isSuccessful()) {
                 infoManager.saveAbout(responseAbout.body());
                 Log.i(LOG_TAG, "About synced");
