@@ -52,7 +52,7 @@ public class PasswordResetFragment extends BaseFragment {
                 }
                 errorMessage.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
-                authService.changePassword(new EmailRequest(email),
+                authService.requestPasswordReset(new EmailRequest(email),
                         new ResponseCallback<>(getEventBus(), AgSimpleListener.class, AgSimpleCallback.class));
             }
         });

@@ -105,7 +105,7 @@ public class RegistrationFragment extends BaseFragment {
                     emailInput.getText().toString().trim(),
                     passwordInput.getText().toString().trim());
 
-            registrationService.updateProfile(params,
+            registrationService.register(params,
                     new ResponseCallback(getEventBus(), ResponseCallbackAgAlt4.class,
                             ErrorCallbackAgAlt4.class));
         } else {

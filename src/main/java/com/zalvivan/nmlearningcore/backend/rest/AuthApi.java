@@ -30,10 +30,10 @@ public interface AuthApi {
     Call<StatusResponse> requestPasswordReset(@Body EmailRequest emailRequest);
 
     /**
-     * PUT on the same path changes the password, and DELETE on it logs out.
+     * PUT on the same path registers a new user, and DELETE on it logs out.
      */
     @PUT("client/auth")
-    Call<StatusResponse> changePassword(@Body ChangePasswordRequest passwordRequest);
+    Call<StatusResponse> register(@Body ChangePasswordRequest registration);
 
     @DELETE("client/auth")
     Call<StatusResponse> logout();

@@ -44,11 +44,11 @@ public class AuthManager {
         api.logout().enqueue(callback);
     }
 
-    public void updateProfile(ChangePasswordRequest user, Callback<StatusResponse> callback) {
-        api.changePassword(user).enqueue(callback);
+    public void register(ChangePasswordRequest user, Callback<StatusResponse> callback) {
+        api.register(user).enqueue(callback);
     }
 
-    public void changePassword(EmailRequest emailParams, Callback<StatusResponse> callback) {
+    public void requestPasswordReset(EmailRequest emailParams, Callback<StatusResponse> callback) {
         api.requestPasswordReset(emailParams).enqueue(callback);
     }
 
