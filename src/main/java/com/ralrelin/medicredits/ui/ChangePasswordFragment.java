@@ -62,7 +62,7 @@ public class ChangePasswordFragment extends BaseFragment {
 				if (validateForm()) {
 					// Stays visible until one of the two result events hides it.
 					loadingView.setVisibility(View.VISIBLE);
-					accountService.submitLearningObjectiveResult(new PasswordChange(oldPassword.getText().toString(), newPassword.getText().toString()),
+					accountService.changePassword(new PasswordChange(oldPassword.getText().toString(), newPassword.getText().toString()),
 							new ResponseCallback(getEventBus(),
 									ChangePasswordSuccessEvent.class, ChangePasswordFailedEvent.class));
 				}

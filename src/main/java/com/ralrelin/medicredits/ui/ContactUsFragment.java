@@ -73,7 +73,7 @@ public class ContactUsFragment extends BaseFragment {
 	    // Profile prefill is requested only when an auth token exists. Without one the loading
 	    // view is hidden at once; otherwise it stays until the profile arrives or fails.
 	    if (AppPreferences.getInstance(getActivity()).hasAuthToken()) {
-		    profileService.fetchConfig(new ResponseCallback(
+		    profileService.fetchUser(new ResponseCallback(
 				    getEventBus(), GetProfileSuccessEvent.class, GetProfileFailedEvent.class));
 	    }
 	    else {

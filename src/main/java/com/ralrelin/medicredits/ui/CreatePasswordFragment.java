@@ -60,7 +60,7 @@ public class CreatePasswordFragment extends BaseFragment {
                 if (validateForm()) {
 
                     loadingView.setVisibility(View.VISIBLE);
-                    userService.submitFeedback(
+                    userService.createPassword(
                             new NewPasswordRequest(newPasswordInput.getText().toString()),
                             new ResponseCallback(getEventBus(),
                                     AgExtendedListener.class,

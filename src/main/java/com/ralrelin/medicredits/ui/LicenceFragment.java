@@ -182,7 +182,7 @@ public class LicenceFragment extends BaseFragment {
                 if (validateForm()) {
                     // display loading view
                     loadingView.setVisibility(View.VISIBLE);
-                    requestService.submitRegistration(collectLicence(),
+                    requestService.addLicence(collectLicence(),
                             new ResponseCallback(getEventBus(),
                                     AddLicenceSuccessEvent.class,
                                     AddLicenceFailedEvent.class));
@@ -200,7 +200,7 @@ public class LicenceFragment extends BaseFragment {
                     loadingView.setVisibility(View.VISIBLE);
                     // Save is only made visible when a licence was passed in, so licence is
                     // non-null here.
-                    requestService.submitLicenceParams(licence.getLicenceId(),
+                    requestService.updateLicence(licence.getLicenceId(),
                             collectLicence(),
                             new ResponseCallback(getEventBus(), UpdateLicenceSuccessEvent.class, UpdateLicenceFailedEvent.class));
                 }
@@ -217,7 +217,7 @@ public class LicenceFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadingView.setVisibility(View.VISIBLE);
-                        requestService.fetchLicence(licence.getLicenceId(),
+                        requestService.deleteLicence(licence.getLicenceId(),
                                 new ResponseCallback(getEventBus(),
                                         DeleteLicenceSuccessEvent.class, DeleteLicenceFailedEvent.class));
                     }

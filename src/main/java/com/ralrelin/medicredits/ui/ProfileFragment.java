@@ -174,7 +174,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
                     loadingView.setVisibility(View.VISIBLE);
                     // Unlinking shows the loading view; the success handler re-fetches the profile
                     // so facebookLinked and the button label follow the server state.
-                    profileService.submitSyncItem(new FacebookLink(false),
+                    profileService.updateFacebookLink(new FacebookLink(false),
                             new ResponseCallback<>(getEventBus(), UnlinkFacebookSuccessEvent.class,UnlinkFacebookFailedEvent.class));
                 } else if (!facebookLinked) {
                     startFacebookLink();
@@ -185,7 +185,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                profileService.fetchStatus(new ResponseCallback<>(getEventBus(), ResendActivationSuccessEvent.class,ResendActivationFailedEvent.class));
+                profileService.resendActivation(new ResponseCallback<>(getEventBus(), ResendActivationSuccessEvent.class,ResendActivationFailedEvent.class));
             }
         });
 
@@ -200,8 +200,8 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
             loadingView.setVisibility(View.VISIBLE);
 
             // The two requests are independent, so their events can arrive in either order.
-            profileService.fetchConfig(new ResponseCallback<>(getEventBus(), GetProfileSuccessEvent.class, GetProfileFailedEvent.class));
-            profileService.fetchCourseList(new ResponseCallback<>(getEventBus(), GetLicencesSuccessEvent.class, GetLicencesFailedEvent.class));
+            profileService.fetchUser(new ResponseCallback<>(getEventBus(), GetProfileSuccessEvent.class, GetProfileFailedEvent.class));
+            profileService.fetchLicences(new ResponseCallback<>(getEventBus(), GetLicencesSuccessEvent.class, GetLicencesFailedEvent.class));
         }
     }
 
@@ -343,7 +343,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
     public void unLinkFacebookSuccessEvent(UnlinkFacebookSuccessEvent event) {
         DialogUtils.showMessage(getActivity(), R.string.unlink_facebook_success);
         // Re-fetching updates facebookLinked and the button text through onGetProfileSuccess.
-        profileService.fetchConfig(new ResponseCallback<>(getEventBus(), GetProfileSuccessEvent.class, GetProfileFailedEvent.class));
+        profileService.fetchUser(new ResponseCallback<>(getEventBus(), GetProfileSuccessEvent.class, GetProfileFailedEvent.class));
     }
 
     @Subscribe
@@ -408,7 +408,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
                         loadingView.setVisibility(View.VISIBLE);
                         view.clearFocus();
                         hideKeyboard(getActivity());
-                        profileService.submitTaskAnswers(buildProfileRequest(),
+                        profileService.updateUserProfile(buildProfileRequest(),
                                 new ResponseCallback<>(getEventBus(), UpdateProfileSuccessEvent.class, UpdateProfileFailedEvent.class));
                     }
                     break;
@@ -419,7 +419,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
                     // reloading the server values; licences are not reloaded here.
                     stopEditing();
                     clearErrors();
-                    profileService.fetchConfig(new ResponseCallback<>(getEventBus(), GetProfileSuccessEvent.class, GetProfileFailedEvent.class));
+                    profileService.fetchUser(new ResponseCallback<>(getEventBus(), GetProfileSuccessEvent.class, GetProfileFailedEvent.class));
                     break;
                 default:
                     handled = super.onOptionsItemSelected(item);
@@ -570,7 +570,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 loadingView.setVisibility(View.VISIBLE);
-                profileService.submitHistory(new FacebookLoginRequest(com.facebook.AccessToken.getCurrentAccessToken().getToken()),
+                profileService.linkFacebook(new FacebookLoginRequest(com.facebook.AccessToken.getCurrentAccessToken().getToken()),
                         new ResponseCallback<>(getEventBus(), LinkFacebookSuccessEvent.class, LinkFacebookFailedEvent.class));
             }
 
@@ -594,7 +594,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
     public void onLinkFacebookSuccessEvent(LinkFacebookSuccessEvent event) {
         loadingView.setVisibility(View.GONE);
         // The profile is re-fetched so the button switches to its unlink state.
-        profileService.fetchConfig(new ResponseCallback<>(getEventBus(), GetProfileSuccessEvent.class, GetProfileFailedEvent.class));
+        profileService.fetchUser(new ResponseCallback<>(getEventBus(), GetProfileSuccessEvent.class, GetProfileFailedEvent.class));
         DialogUtils.showMessage(getActivity(), R.string.link_facebook_success);
     }
 

@@ -89,7 +89,7 @@ public class ReportProblemFragment extends BaseFragment {
         // Logged-in users get their contact details filled in from the profile
         if (AppPreferences.getInstance(getActivity()).hasAuthToken()) {
             // On this path the overlay is hidden in onGetProfileSuccess or onGetProfileFailed.
-            reportService.fetchConfig(new ResponseCallback(getEventBus(),
+            reportService.fetchUser(new ResponseCallback(getEventBus(),
                     ResponseCallbackAu.class, ErrorCallbackAu.class));
         } else {
             loadingView.setVisibility(View.GONE);

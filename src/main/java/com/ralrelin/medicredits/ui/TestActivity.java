@@ -970,7 +970,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
      */
     public void requestProfile() {
         if (NetworkUtils.isOnline(this)) {
-            ServerGateway.getInstance().fetchConfig(
+            ServerGateway.getInstance().fetchUser(
                     new ResponseCallback<>(getEventBus(), ProfileSuccessEvent.class, ProfileFailedEvent.class));
         } else {
             DialogUtils.showMessage(this, R.string.error_exam_offline);

@@ -41,32 +41,32 @@ public interface UserApi {
     Call<StatusResponse> updateUserProfile(@Body UserRegistration userProfileData);
 
     @POST("client/user")
-    Call<StatusResponse> signUpUser(@Body NewPasswordRequest newPasswordRequest);
+    Call<StatusResponse> createPassword(@Body NewPasswordRequest newPasswordRequest);
 
     @POST("client/user")
-    Call<StatusResponse> registerUser(@Body PasswordChange passwordChange);
+    Call<StatusResponse> changePassword(@Body PasswordChange passwordChange);
 
     @POST("client/user")
     Call<StatusResponse> updateAccount(@Body FacebookLoginRequest loginRequest);
 
 
     /**
-     * GET lists licences, and PUT updates one without an id in the path, unlike attach and delete.
+     * GET lists licences, and PUT adds one without an id in the path, unlike update and delete.
      */
     @GET("client/user/licence")
     Call<List<Licence>> getLicences();
 
     @PUT("client/user/licence")
-    Call<StatusResponse> updateLicence(@Body LicenceInfo licenceInfo);
+    Call<StatusResponse> addLicence(@Body LicenceInfo licenceInfo);
 
     /**
-     * {licence_id} is filled from licenceTypeId, so the path carries a licence type id.
+     * {licence_id} is the id of one of the user's licences (Licence.getLicenceId).
      */
     @POST("client/user/licence/{licence_id}")
-    Call<StatusResponse> attachLicence(@Path("licence_id") int licenceTypeId, @Body LicenceInfo licenceInfo);
+    Call<StatusResponse> updateLicence(@Path("licence_id") int licenceId, @Body LicenceInfo licenceInfo);
 
     @DELETE("client/user/licence/{licence_id}")
-    Call<StatusResponse> deleteLicence(@Path("licence_id") int licenceTypeId);
+    Call<StatusResponse> deleteLicence(@Path("licence_id") int licenceId);
 
     /**
      * GET reads notification settings, and the POST below sends the same type back.

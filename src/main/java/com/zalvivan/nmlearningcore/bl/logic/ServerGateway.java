@@ -51,49 +51,49 @@ public class ServerGateway {
     /** Network Calls */
     /*************************************************************/
 
-    public void fetchConfig(Callback<User> serverCallBack) {
+    public void fetchUser(Callback<User> serverCallBack) {
         // None of the callback methods return a value. Results and errors reach the caller only
         // through the callback.
         restApi.getUser().enqueue(serverCallBack);
     }
 
-    public void fetchCourseList(Callback<List<Licence>> serverCallback) {
+    public void fetchLicences(Callback<List<Licence>> serverCallback) {
         restApi.getLicences().enqueue(serverCallback);
     }
 
-    public void submitRegistration(LicenceInfo registraionParams, Callback<StatusResponse> serverCallback) {
-        restApi.updateLicence(registraionParams).enqueue(serverCallback);
+    public void addLicence(LicenceInfo licenceInfo, Callback<StatusResponse> serverCallback) {
+        restApi.addLicence(licenceInfo).enqueue(serverCallback);
     }
 
-    public void submitFeedback(NewPasswordRequest newPasswordRequest, Callback<StatusResponse> serverCallback) {
-        restApi.signUpUser(newPasswordRequest).enqueue(serverCallback);
+    public void createPassword(NewPasswordRequest newPasswordRequest, Callback<StatusResponse> serverCallback) {
+        restApi.createPassword(newPasswordRequest).enqueue(serverCallback);
     }
 
-    public void submitLearningObjectiveResult(PasswordChange objectiveResult, Callback<StatusResponse> serverCallback) {
-        restApi.registerUser(objectiveResult).enqueue(serverCallback);
+    public void changePassword(PasswordChange passwordChange, Callback<StatusResponse> serverCallback) {
+        restApi.changePassword(passwordChange).enqueue(serverCallback);
     }
 
-    public void submitTaskAnswers(UserRegistration answers, Callback<StatusResponse> serverCallback) {
-        restApi.updateUserProfile(answers).enqueue(serverCallback);
+    public void updateUserProfile(UserRegistration profile, Callback<StatusResponse> serverCallback) {
+        restApi.updateUserProfile(profile).enqueue(serverCallback);
     }
 
-    public void submitSyncItem(FacebookLink params, Callback<StatusResponse> serverCallback) {
+    public void updateFacebookLink(FacebookLink params, Callback<StatusResponse> serverCallback) {
         restApi.updateUser(params).enqueue(serverCallback);
     }
 
-    public void submitHistory(FacebookLoginRequest params, Callback<StatusResponse> serverCallback) {
+    public void linkFacebook(FacebookLoginRequest params, Callback<StatusResponse> serverCallback) {
         restApi.updateAccount(params).enqueue(serverCallback);
     }
 
-    public void submitLicenceParams(int licenceId, LicenceInfo params, Callback<StatusResponse> serverCallback) {
-        restApi.attachLicence(licenceId, params).enqueue(serverCallback);
+    public void updateLicence(int licenceId, LicenceInfo params, Callback<StatusResponse> serverCallback) {
+        restApi.updateLicence(licenceId, params).enqueue(serverCallback);
     }
 
-    public void fetchLicence(int licenceId, Callback<StatusResponse> serverCallback) {
+    public void deleteLicence(int licenceId, Callback<StatusResponse> serverCallback) {
         restApi.deleteLicence(licenceId).enqueue(serverCallback);
     }
 
-    public void fetchStatus(Callback<StatusResponse> serverCallback) {
+    public void resendActivation(Callback<StatusResponse> serverCallback) {
         restApi.resendActivation().enqueue(serverCallback);
     }
 
