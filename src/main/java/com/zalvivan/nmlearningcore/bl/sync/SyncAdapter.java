@@ -258,7 +258,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             for (int i = 0; i < syllabusLearningObjectiveList.size(); i++) {
                                 LearningObject learningObjective = syllabusLearningObjectiveList.get(i);
                                 // exclude a test that is the last learning objective
-                                if (learningObjective.getTypeId() != 3 || i < syllabusLearningObjectiveList.size() - 1) {
+                                if (learningObjective.getTypeId() != LearningObject.TYPE_TEST || i < syllabusLearningObjectiveList.size() - 1) {
                                     learningObjectives.add(new LearningObjectiveWithCourseId(course.getCourseId(), learningObjective));
                                 }
                             }
@@ -281,7 +281,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         Response<LearningObject> singleLearningObjectiveResponse = contentManager.requestLearningObject(learningObjective.getLearningObjectId());
 
                         if (singleLearningObjectiveResponse.isSuccessful()) {
-                            LearningObject learningObjectiveFromServer = (LearningObject) singleLearningObjectiveResponse.body();
+                            LearningObject learningObjectiveFromServer = singleLearningObjectiveResponse.body();
                             // Progress is stored under the key built from user and course id,
                             // which is why the course id travels with each objective.
                             LearningObjectiveStore.getInstance().saveLearningObjective(userId, CourseDO.buildId(userId, learningObjective.courseId), learningObjectiveFromServer);
@@ -303,7 +303,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                         // Only objectives of type 3 have test data. It is fetched with a second
                         // argument of 0, matching the refetch in syncPendingData.
-                        if (3 == learningObjective.getTypeId()) {
+                        if (LearningObject.TYPE_TEST == learningObjective.getTypeId()) {
                             Response<LearningMap> testResponse =
                                     contentManager.requestTasks(learningObjective.getLearningObjectId(), 0);
                             if (testResponse.isSuccessful()) {
