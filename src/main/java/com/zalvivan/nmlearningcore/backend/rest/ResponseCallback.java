@@ -97,9 +97,7 @@ public class ResponseCallback<T> implements Callback<T>{
     }
 
     private String describeRequest(Request request){
-        String log = request.toString();
-
-        return log;
+        return request.toString();
     }
 
 }

@@ -23,7 +23,6 @@ public class BitmapTypeAdapter implements JsonDeserializer {
         // Everything up to the first comma (e.g. a data URI prefix) is skipped
         String imageString = image.substring(image.indexOf(',') + 1);
         byte[] decodedByte = Base64.decode(imageString, Base64.DEFAULT);
-        Bitmap bmp = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
-        return bmp;
+        return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 }
