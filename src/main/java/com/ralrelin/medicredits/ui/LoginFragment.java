@@ -360,7 +360,7 @@ public class LoginFragment extends BaseFragment {
     private void startFacebookLogin() {
         // The result comes back through onActivityResult. The inputs are not disabled for this
         // flow.
-        FacebookManager.getInstance().registerFragment(this);
+        FacebookManager.getInstance().logIn(this);
     }
 
     @Override

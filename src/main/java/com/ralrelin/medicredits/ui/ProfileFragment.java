@@ -557,7 +557,7 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
     private void startFacebookLink() {
         // Linking starts by handing this fragment to FacebookManager; the login result comes back
         // through onActivityResult.
-        FacebookManager.getInstance().registerFragment(this);
+        FacebookManager.getInstance().logIn(this);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.zalvivan.nmlearningcore.bl.logic.AuthManager;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 public class NMFirebaseInstanceIdService extends FirebaseInstanceIdService {
-	private final AuthManager taskScheduler = AuthManager.getInstance();
+	private final AuthManager authManager = AuthManager.getInstance();
 
 	public NMFirebaseInstanceIdService() {
 	}
@@ -16,7 +16,7 @@ public class NMFirebaseInstanceIdService extends FirebaseInstanceIdService {
 		// The user is only refreshed while an auth token is stored; otherwise a token refresh is
 		// ignored.
 		if (AppPreferences.getInstance(this).hasAuthToken()) {
-			taskScheduler.fetchCurrentUser(new ResponseCallback());
+			authManager.fetchCurrentUser(new ResponseCallback());
 		}
 
 	}

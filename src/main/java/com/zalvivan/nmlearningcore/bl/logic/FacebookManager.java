@@ -29,7 +29,7 @@ public class FacebookManager {
     /**
      * Starts the Facebook login with the given fragment.
      */
-    public void registerFragment(Fragment fragment) {
+    public void logIn(Fragment fragment) {
         FacebookLogin.getInstance().logIn(fragment);
     }
 
