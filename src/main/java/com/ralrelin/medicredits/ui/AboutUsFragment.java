@@ -146,7 +146,7 @@ public class AboutUsFragment extends BaseFragment {
         // Online, the content arrives later as a GetAboutSuccessEvent or GetAboutFailedEvent.
         // Offline, the cached copy is shown at once. The loader is hidden on every path.
         if (ConnectivityUtils.isNetworkAvailable(getActivity())) {
-            repository.fetchDashboard(new ResponseCallback(getEventBus(),
+            repository.fetchAbout(new ResponseCallback(getEventBus(),
                     GetAboutSuccessEvent.class, GetAboutFailedEvent.class));
         } else {
             displayAbout(aboutCache.getAbout());

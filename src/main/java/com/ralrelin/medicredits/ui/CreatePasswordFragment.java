@@ -59,7 +59,7 @@ public class CreatePasswordFragment extends BaseFragment {
                 if (validateForm()) {
 
                     loadingView.setVisibility(View.VISIBLE);
-                    userService.submitFeedback(
+                    userService.createPassword(
                             new NewPasswordRequest(newPasswordInput.getText().toString()),
                             new ResponseCallback(getEventBus(),
                                     CreatePasswordSuccessEvent.class,

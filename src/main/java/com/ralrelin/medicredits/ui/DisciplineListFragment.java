@@ -62,7 +62,7 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
 
     protected void loadDisciplines() {
         loadingView.setVisibility(View.VISIBLE);
-        disciplineService.fetchAllItems(new ResponseCallback(getEventBus(), GetDisciplinesSuccessEvent.class, GetDisciplinesFailedEvent.class));
+        disciplineService.fetchDisciplines(new ResponseCallback(getEventBus(), GetDisciplinesSuccessEvent.class, GetDisciplinesFailedEvent.class));
     }
 
     @Subscribe

@@ -183,7 +183,7 @@ public class LicenceFragment extends BaseFragment {
                 if (validateForm()) {
                     // display loading view
                     loadingView.setVisibility(View.VISIBLE);
-                    requestService.submitRegistration(collectLicence(),
+                    requestService.addLicence(collectLicence(),
                             new ResponseCallback(getEventBus(),
                                     AddLicenceSuccessEvent.class,
                                     AddLicenceFailedEvent.class));
@@ -201,7 +201,7 @@ public class LicenceFragment extends BaseFragment {
                     loadingView.setVisibility(View.VISIBLE);
                     // Save is only made visible when a licence was passed in, so licence is
                     // non-null here.
-                    requestService.submitLicenceParams(licence.getLicenceId(),
+                    requestService.updateLicence(licence.getLicenceId(),
                             collectLicence(),
                             new ResponseCallback(getEventBus(), UpdateLicenceSuccessEvent.class, UpdateLicenceFailedEvent.class));
                 }
@@ -218,7 +218,7 @@ public class LicenceFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadingView.setVisibility(View.VISIBLE);
-                        requestService.fetchLicence(licence.getLicenceId(),
+                        requestService.deleteLicence(licence.getLicenceId(),
                                 new ResponseCallback(getEventBus(),
                                         DeleteLicenceSuccessEvent.class, DeleteLicenceFailedEvent.class));
                     }
@@ -229,8 +229,8 @@ public class LicenceFragment extends BaseFragment {
         // initialize loading
         statesLoaded = false;
         licenceTypesLoaded = false;
-        dataManager.fetchFaqs(new ResponseCallback<>(getEventBus(), GetStatesSuccessEvent.class, GetStatesFailedEvent.class));
-        dataManager.fetchNotifications(new ResponseCallback<>(getEventBus(), GetLicenceTypesSuccessEvent.class, GetLicenceTypesFailedEvent.class));
+        dataManager.fetchStates(new ResponseCallback<>(getEventBus(), GetStatesSuccessEvent.class, GetStatesFailedEvent.class));
+        dataManager.fetchLicenceTypes(new ResponseCallback<>(getEventBus(), GetLicenceTypesSuccessEvent.class, GetLicenceTypesFailedEvent.class));
         // Runs before the spinner adapters exist. The spinner selections for an existing licence
         // are made in the success handlers instead.
         if (licence != null) {

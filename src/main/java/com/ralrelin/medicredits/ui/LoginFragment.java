@@ -142,7 +142,7 @@ public class LoginFragment extends BaseFragment {
             AppPreferences.getInstance(getActivity()).removeAuthToken();
             // Requires the launching intent to carry a data URI, because getData() is dereferenced
             // directly.
-            MiscManager.getInstance().registerPushToken(receivedIntent.getData().getLastPathSegment(),
+            MiscManager.getInstance().activateAccount(receivedIntent.getData().getLastPathSegment(),
                     new ResponseCallback<>(getEventBus(), ActivateSuccessEvent.class, ActivateFailedEvent.class));
 
         } else {
@@ -158,7 +158,7 @@ public class LoginFragment extends BaseFragment {
                 demoCourseButton.setText("");
                 demoProgressView.setVisibility(View.VISIBLE);
                 disableInputs();
-                courseService.fetchRootContent(new ResponseCallback<>(getEventBus(), GetDemoCourseSuccessEvent.class, GetDemoCourseFailedEvent.class));
+                courseService.fetchDemoCourse(new ResponseCallback<>(getEventBus(), GetDemoCourseSuccessEvent.class, GetDemoCourseFailedEvent.class));
             }
         });
         try {
@@ -359,7 +359,7 @@ public class LoginFragment extends BaseFragment {
     private void startFacebookLogin() {
         // The result comes back through onActivityResult. The inputs are not disabled for this
         // flow.
-        FacebookManager.getInstance().registerFragment(this);
+        FacebookManager.getInstance().logIn(this);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class ReportProblemFragment extends BaseFragment {
                     loadingView.setVisibility(View.VISIBLE);
                     // The text fields are sent as typed, without trimming, even though validation
                     // trimmed them.
-                    problemService.sendFeedback(
+                    problemService.sendReport(
                             emailInput.getText().toString(),
                             nameInput.getText().toString(),
                             getResources().getStringArray(R.array.problem_subject)[(((IssueType) subjectSpinner.getSelectedItem()).ordinal())],
@@ -88,7 +88,7 @@ public class ReportProblemFragment extends BaseFragment {
         // Logged-in users get their contact details filled in from the profile
         if (AppPreferences.getInstance(getActivity()).hasAuthToken()) {
             // On this path the overlay is hidden in onGetProfileSuccess or onGetProfileFailed.
-            profileService.fetchConfig(new ResponseCallback(getEventBus(),
+            profileService.fetchUser(new ResponseCallback(getEventBus(),
                     ReportProblemProfileSuccessEvent.class, ReportProblemProfileFailedEvent.class));
         } else {
             loadingView.setVisibility(View.GONE);
