@@ -990,9 +990,9 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                 // end date of day 10 at noon allows starting until day 15 at noon.
                 if (DateUtils.addDays(course.getValidityEndDate(), 5).after(new Date())) {
                     if (NetworkUtils.isOnline(this)) {
-                        // The response to fetchValidLicenceTypes arrives as the licence events handled in
+                        // The response to fetchBookmarks arrives as the licence events handled in
                         // onGetLicencesSuccess.
-                        learningService.fetchValidLicenceTypes(course.getCourseId(),
+                        learningService.fetchBookmarks(course.getCourseId(),
                                 new ResponseCallback<>(getEventBus(), LicencesSuccessEvent.class,
                                         LicencesFailedEvent.class));
                     } else {

@@ -68,7 +68,7 @@ public abstract class BillingActivity extends WakeLockActivity {
 																.fromJson(purchase
 																		.getDeveloperPayload(),
 																		PurchasePayload.class);
-														backend.purchaseCourse(
+														backend.fetchLessonStatus(
 																payload.a,
 																new Callback<StatusResponse>() {
 																	@Override
@@ -206,7 +206,7 @@ public abstract class BillingActivity extends WakeLockActivity {
 							+ getString(R.string.error_purchase_auth));
 					return;
 				} else {
-					backend.purchaseCourse(course.getCourseId(),
+					backend.fetchLessonStatus(course.getCourseId(),
 							new Callback<StatusResponse>() {
 								@Override
 								public void onResponse(Call<StatusResponse> call,

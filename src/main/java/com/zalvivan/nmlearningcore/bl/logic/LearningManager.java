@@ -145,12 +145,12 @@ public class LearningManager {
         return api.getHistory(historyId).execute();
     }
 
-    public void purchaseCourse(int courseId, Callback<StatusResponse> callback) {
-        api.purchaseCourse(courseId).enqueue(callback);
+    public void fetchLessonStatus(int classId, Callback<StatusResponse> callback) {
+        api.purchaseCourse(classId).enqueue(callback);
     }
 
-    public void fetchValidLicenceTypes(int courseId, Callback<List<Licence>> callback) {
-        api.getValidLicenceTypes(courseId).enqueue(callback);
+    public void fetchBookmarks(int classId, Callback<List<Licence>> callback) {
+        api.getValidLicenceTypes(classId).enqueue(callback);
     }
 
     public void submitTimeSpent(int learningObjectiveId, int spentTime, Callback<StatusResponse> callback) {
