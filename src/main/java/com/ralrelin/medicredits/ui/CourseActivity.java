@@ -333,14 +333,14 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
     }
 
     /**
-     * Regular objectives use LearningObjectiveFragment3; flash cards below use
-     * LearningObjectiveFragment2. Both are added with a null name.
+     * Regular objectives use ContentLearningObjectiveFragment; flash cards below use
+     * FlashCardLearningObjectiveFragment. Both are added with a null name.
      */
     private void showLearningObjectiveFragment(final LearningObject learningObjective, boolean auto) {
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.container,
-                        LearningObjectiveFragment3.newInstance(course, learningObjective, isDemo, auto))
+                        ContentLearningObjectiveFragment.newInstance(course, learningObjective, isDemo, auto))
                 .addToBackStack((String) null)
                 .commit();
     }
@@ -349,7 +349,7 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.container,
-                        LearningObjectiveFragment2.newInstance(course, learningObjective, isDemo, auto))
+                        FlashCardLearningObjectiveFragment.newInstance(course, learningObjective, isDemo, auto))
                 .addToBackStack((String) null)
                 .commit();
     }

@@ -32,7 +32,7 @@ import java.util.List;
  * Shows a learning objective's flash cards in a pager with next, previous and flip buttons. In
  * auto mode, text to speech reads the question, flips the card, reads the answer and moves on.
  */
-public class LearningObjectiveFragment2 extends LearningObjectiveFragment {
+public class FlashCardLearningObjectiveFragment extends LearningObjectiveFragment {
 
     private ViewPager pager;
     private Button previousButton;
@@ -49,9 +49,9 @@ public class LearningObjectiveFragment2 extends LearningObjectiveFragment {
      */
     private boolean loaded = false;
 
-    public  static LearningObjectiveFragment2 newInstance(Course course, LearningObject lo,
+    public  static FlashCardLearningObjectiveFragment newInstance(Course course, LearningObject lo,
                                                           boolean isDemo, boolean autoMode) {
-        LearningObjectiveFragment2 fragment = new LearningObjectiveFragment2();
+        FlashCardLearningObjectiveFragment fragment = new FlashCardLearningObjectiveFragment();
         fragment.setArguments(LearningObjectiveFragment.newArguments(course, lo, isDemo,
                 autoMode));
         return fragment;

@@ -37,7 +37,7 @@ import com.ralrelin.medicredits.ui.widget.VideoPlayerView;
  * card introduction, any other type with no content widget. It can read the objective aloud and,
  * in auto mode, press Next by itself.
  */
-public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
+public class ContentLearningObjectiveFragment extends LearningObjectiveFragment {
 
 	private TextView titleView;
 	private TextView descriptionView;
@@ -54,8 +54,8 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 	private Timer scrollTimer;
 	private String plainText;
 
-	public static LearningObjectiveFragment3 newInstance(Course course, LearningObject learningObjective, boolean showTutorial, boolean autoMode) {
-		LearningObjectiveFragment3 fragment = new LearningObjectiveFragment3();
+	public static ContentLearningObjectiveFragment newInstance(Course course, LearningObject learningObjective, boolean showTutorial, boolean autoMode) {
+		ContentLearningObjectiveFragment fragment = new ContentLearningObjectiveFragment();
 
 		fragment.setArguments(newArguments(course, learningObjective, showTutorial, autoMode));
 
