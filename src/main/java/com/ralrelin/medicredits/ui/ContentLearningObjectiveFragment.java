@@ -54,10 +54,10 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 	private Timer scrollTimer;
 	private String plainText;
 
-	public static ContentLearningObjectiveFragment newInstance(Course course, LearningObject learningObjective, boolean showTutorial, boolean autoMode) {
+	public static ContentLearningObjectiveFragment newInstance(Course course, LearningObject learningObjective, boolean isDemo, boolean autoMode) {
 		ContentLearningObjectiveFragment fragment = new ContentLearningObjectiveFragment();
 
-		fragment.setArguments(newArguments(course, learningObjective, showTutorial, autoMode));
+		fragment.setArguments(newArguments(course, learningObjective, isDemo, autoMode));
 
 		return fragment;
 	}
@@ -148,7 +148,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 
 	@Override
 	protected void stopTextToSpeech() {
-		// Clearing this makes the next reading (refreshOptionsMenu()) begin again with the title and
+		// Clearing this makes the next reading (startReading()) begin again with the title and
 		// description.
 		descriptionRead = false;
 		if (contentWidget != null) {
@@ -159,13 +159,13 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 	}
 
 	@Override
-	protected void refreshOptionsMenu() {
+	protected void startReading() {
 		if (!TextUtils.isEmpty(plainText)) {
 			// Utterance ids drive the reading order: DESCRIPTION_READ, then chunks u_1, u_2 and so
 			// on, and finally HTML_READ.
 			ttsManager.getTextToSpeech().setOnUtteranceProgressListener(new UtteranceProgressListener() {
 				@Override
-				public void onStart(String s) {
+				public void onStart(String utteranceId) {
 					// Reported off the main thread, which owns the views.
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
@@ -174,7 +174,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 						}
 					});
 
-					switch (s) {
+					switch (utteranceId) {
 
 						// Auto-scrolling starts with the first text chunk, so the scrolling
 						// follows the speech.
@@ -188,10 +188,10 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 				}
 
 				@Override
-				public void onDone(String s) {
-					// While a menu refresh is pending, finished utterances are ignored and no
+				public void onDone(String utteranceId) {
+					// While reading is stopped, finished utterances are ignored and no
 					// further chunk is queued.
-					if (menuRefreshPending) {
+					if (readingStopped) {
 						return;
 					}
 					// TextToSpeech reports progress off the main thread, and the views and widget
@@ -200,7 +200,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 						@Override
 						public void run() {
 
-							switch (s) {
+							switch (utteranceId) {
 								case "DESCRIPTION_READ":
 									descriptionRead = true;
 									if (contentWidget instanceof TextContentWidget) {
@@ -213,7 +213,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 										String subText = plainText.substring(0, endPosition);
 										ttsManager.speakText(subText, TextToSpeech.QUEUE_ADD, "u_1");
 									} else {
-										startTextToSpeech();
+										playContent();
 									}
 									break;
 
@@ -228,9 +228,9 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 							}
 
 							// The text is read in chunks of about 2000 characters, split at spaces; "u_<n>" marks chunk n
-							if (s.startsWith("u_")) {
+							if (utteranceId.startsWith("u_")) {
 								// n comes from the id "u_n".
-								int currentSplit = Integer.parseInt(s.replace("u_", ""));
+								int currentSplit = Integer.parseInt(utteranceId.replace("u_", ""));
 
 								// A text under 2000 characters was read whole as u_1, so
 								// only the empty rest carries HTML_READ.
@@ -268,8 +268,8 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 				}
 
 				@Override
-				public void onError(String s) {
-					Log.e(getClass().getSimpleName(), s);
+				public void onError(String utteranceId) {
+					Log.e(getClass().getSimpleName(), utteranceId);
 				}
 			});
 
@@ -285,10 +285,10 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 					ttsManager.speakText(learningObjective.getDescription(), TextToSpeech.QUEUE_ADD, "DESCRIPTION_READ");
 				}
 			} else {
-				startTextToSpeech();
+				playContent();
 			}
 
-			super.refreshOptionsMenu();
+			super.startReading();
 		} else {
 			// With no text to read, the content is only scrolled.
 			startScrollTimer();
@@ -298,7 +298,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 	/**
 	 * When TTS is off, the widget plays directly. With no widget, the fragment advances at once.
 	 */
-	protected void startTextToSpeech() {
+	protected void playContent() {
 		if (!ttsEnabled) {
 			if (contentWidget != null) {
 				contentWidget.start();

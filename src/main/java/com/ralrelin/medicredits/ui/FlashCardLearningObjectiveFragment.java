@@ -103,7 +103,7 @@ public class FlashCardLearningObjectiveFragment extends LearningObjectiveFragmen
 
         });
 
-        startTextToSpeech();
+        showNextLabel();
         showPreviousLabel();
         previousButton.setVisibility(View.GONE);
 
@@ -126,7 +126,7 @@ public class FlashCardLearningObjectiveFragment extends LearningObjectiveFragmen
 
             // Resets the card at pos to its question side every time this is called.
             @Override
-            public void onPageScrolled(int pos, float arg1, int arg2) {
+            public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
                 if (pager.getAdapter() != null) {
                     ((FlashCardFragment) ((FragmentPageAdapter) pager.getAdapter()).getItem(
                             pos)).resetCard();
@@ -138,7 +138,7 @@ public class FlashCardLearningObjectiveFragment extends LearningObjectiveFragmen
             @Override
             public void onPageSelected(int pos) {
                 if (pos < pager.getAdapter().getCount() - 1) {
-                    startTextToSpeech();
+                    showNextLabel();
                 } else {
                     showFinishLabel();
                     markCompleted();
@@ -165,7 +165,7 @@ public class FlashCardLearningObjectiveFragment extends LearningObjectiveFragmen
     /**
      * This only sets the Next label.
      */
-    private void startTextToSpeech() {
+    private void showNextLabel() {
         nextButton.setText(R.string.button_label_next);
     }
 
@@ -210,8 +210,8 @@ public class FlashCardLearningObjectiveFragment extends LearningObjectiveFragmen
     }
 
     @Override
-    protected void refreshOptionsMenu() {
-        super.refreshOptionsMenu();
+    protected void startReading() {
+        super.startReading();
 
         // The loading view stays up until speech starts, when the utterance listener hides it.
         loadingView.setVisibility(View.VISIBLE);
@@ -244,9 +244,9 @@ public class FlashCardLearningObjectiveFragment extends LearningObjectiveFragmen
 
             @Override
             public void onDone(String utteranceId) {
-                // Nothing runs while menuRefreshPending is set. Each delayed step checks it again,
+                // Nothing runs while readingStopped is set. Each delayed step checks it again,
                 // because it can change during the 3000 ms wait.
-                if (!menuRefreshPending) {
+                if (!readingStopped) {
                     if (autoMode) {
                         Runnable runnable;
                 // @formatter:off
@@ -257,7 +257,7 @@ public class FlashCardLearningObjectiveFragment extends LearningObjectiveFragmen
                     runnable = new Runnable() {
                         @Override
                         public void run() {
-                            if (!menuRefreshPending) {
+                            if (!readingStopped) {
                                 // Text to speech completed, flip flashcard
                                 flipButton.callOnClick();
                                 ttsManager.speakText(
@@ -280,7 +280,7 @@ public class FlashCardLearningObjectiveFragment extends LearningObjectiveFragmen
                     runnable = new Runnable() {
                         @Override
                         public void run() {
-                            if (!menuRefreshPending) {
+                            if (!readingStopped) {
                                 // Text to speech completed, go to next page
                                 nextButton.callOnClick();
                                 speakCard();
@@ -290,7 +290,7 @@ public class FlashCardLearningObjectiveFragment extends LearningObjectiveFragmen
                     handler.postDelayed(runnable, 3000);
                     break;
 
-                // Speech stops at once, which sets menuRefreshPending, so only the end of auto mode
+                // Speech stops at once, which sets readingStopped, so only the end of auto mode
                 // cancels this. After 3000 ms, Next opens the next objective or shows the
                 // required-time message.
                 case "LAST_ANSWER_READ":

@@ -48,7 +48,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 	protected long startTimeMillis;
 	private int accumulatedTimeSpent;
 
-	protected boolean menuRefreshPending = false;
+	protected boolean readingStopped = false;
 
 	protected static Bundle newArguments(Course course, LearningObject learningObjective, boolean demoMode, boolean autoMode) {
 		Bundle args = new Bundle();
@@ -201,7 +201,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 			public void onClick(View v) {
 				loadingView.setVisibility(View.VISIBLE);
 				if (ttsManager.getTextToSpeech() != null) {
-					refreshOptionsMenu();
+					startReading();
 				} else {
 					// Uses the same request code as resumeTts. The result goes through
 					// handleActivityResult, which refreshes the menu once the engine initialises.
@@ -214,7 +214,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 	protected void stopTextToSpeech() {
 		// ttsEnabled is cleared before the menu is rebuilt, so the stop item hides again when auto
 		// mode is also off.
-		this.menuRefreshPending = true;
+		this.readingStopped = true;
 		this.ttsEnabled = false;
 		TextToSpeech textToSpeech = ttsManager.getTextToSpeech();
 		if (textToSpeech != null) {
@@ -224,8 +224,8 @@ public class LearningObjectiveFragment extends BaseFragment {
 		getActivity().invalidateOptionsMenu();
 	}
 
-	protected void refreshOptionsMenu() {
-		this.menuRefreshPending = false;
+	protected void startReading() {
+		this.readingStopped = false;
 		getActivity().invalidateOptionsMenu();
 	}
 
@@ -322,7 +322,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 		ttsManager.handleActivityResult(requestCode, resultCode, getActivity(), new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
-				refreshOptionsMenu();
+				startReading();
 			}
 		});
 	}
@@ -331,7 +331,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 		if (autoMode || ttsEnabled) {
 			loadingView.setVisibility(View.VISIBLE);
 			if (ttsManager.getTextToSpeech() != null) {
-				refreshOptionsMenu();
+				startReading();
 			} else {
 				startActivityForResult(ttsManager.createCheckIntent(), 2377);
 			}
