@@ -515,14 +515,14 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
     }
     
     /* Package private */
-    boolean isLastObjective() {
-        boolean isLast = false;
+    boolean isPenultimateObjective() {
+        boolean isPenultimate = false;
         int objectsCount = learningObjectives.size();
         if (objectsCount > 1) {
-            isLast = objectsCount - 2 == currentObjectiveIndex;
+            isPenultimate = objectsCount - 2 == currentObjectiveIndex;
         }
         
-        return isLast;
+        return isPenultimate;
     }
     
     /**

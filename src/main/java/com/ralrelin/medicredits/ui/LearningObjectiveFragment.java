@@ -364,13 +364,13 @@ public class LearningObjectiveFragment extends BaseFragment {
 		// The host must be a CourseActivity; any other host throws ClassCastException here.
 		CourseActivity activity = (CourseActivity) getActivity();
 
-		boolean isPenultimateObjective = activity.isLastObjective();
+		boolean isPenultimateObjective = activity.isPenultimateObjective();
 		boolean beforeObjectivesFine = activity.previousObjectivesCompleted();
 		// Total so far is synced time plus unsynced offline time plus the running session. For
 		// example, 300 + 60 + 45 = 405 s passes a required time of 400.
 		int thisObjectiveCurrentTime = learningObjective.getTimeSpent() + learningObjective.getTimeSpentOffline() + elapsedSeconds();
 		boolean thisObjectiveFine = !learningObjective.isRequired() || thisObjectiveCurrentTime >= learningObjective.getRequiredTime();
-		// Only the objective the activity reports as last is gated; every other objective always
+		// Only the objective the activity reports as penultimate is gated; every other objective always
 		// allows advancing.
 		return !isPenultimateObjective || (beforeObjectivesFine && thisObjectiveFine);
 	}
