@@ -138,11 +138,11 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
      */
     private void loadFragment(Bundle args) {
         Course course = args.getParcelable("COURSE");
-        String payload = args.getString("CourseActivity#LOAD_FRAGMENT", "");
+        String fragmentName = args.getString("CourseActivity#LOAD_FRAGMENT", "");
 
-        switch (payload) {
+        switch (fragmentName) {
             case "SYLLABUS_FRAGMENT":
-                buildPayload(course);
+                showSyllabusFragment(course);
                 break;
             case "COURSE_FRAGMENT":
                 showCourseFragment(course);
@@ -155,7 +155,7 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
     /**
      * Adds the syllabus under the "SYLLABUS_FRAGMENT" name, which onBackPressed checks.
      */
-    private void buildPayload(final Course course) {
+    private void showSyllabusFragment(final Course course) {
         if (null != getSupportActionBar()) {
             getSupportActionBar().setTitle(R.string.syllabus);
         }
