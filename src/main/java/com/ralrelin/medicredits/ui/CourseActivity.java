@@ -235,7 +235,7 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
         if (args.containsKey("LearningObjectiveFragment#NEXT_BUTTON_PRESSED")) {
             if (null != learningObjectives) {
                 learningObjectives.set(currentObjectiveIndex,
-                        (LearningObject) args
+                        args
                                 .getParcelable("LearningObjectiveFragment#NEXT_BUTTON_PRESSED"));
             }
 
@@ -252,8 +252,7 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
             loadFragment(args);
         }
 
-        if (args.containsKey("GET_COURSE_CLICKED")
-                || args.containsKey("GET_COURSE_CLICKED")) {
+        if (args.containsKey("GET_COURSE_CLICKED")) {
             // The expiry check below adds 432000000 ms, which is 5 × 86,400,000 ms, to the current
             // time.
             final Course course = args.getParcelable("GET_COURSE_CLICKED");
@@ -341,7 +340,7 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
                 .beginTransaction()
                 .replace(R.id.container,
                         ContentLearningObjectiveFragment.newInstance(course, learningObjective, isDemo, auto))
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 
@@ -350,7 +349,7 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
                 .beginTransaction()
                 .replace(R.id.container,
                         FlashCardLearningObjectiveFragment.newInstance(course, learningObjective, isDemo, auto))
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 
