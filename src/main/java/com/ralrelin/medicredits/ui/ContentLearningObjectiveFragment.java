@@ -28,7 +28,7 @@ import com.zalvivan.nmlearningcore.bo.LearningObject;
 import com.zalvivan.nmlearningcore.local.AppPreferences;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
 import com.ralrelin.medicredits.R;
-import com.ralrelin.medicredits.ui.widget.BaseVideoView;
+import com.ralrelin.medicredits.ui.widget.ContentWidget;
 import com.ralrelin.medicredits.ui.widget.TextContentWidget;
 import com.ralrelin.medicredits.ui.widget.VideoPlayerView;
 
@@ -42,7 +42,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 	private TextView titleView;
 	private TextView descriptionView;
 	private FrameLayout contentContainer;
-	private BaseVideoView contentWidget;
+	private ContentWidget contentWidget;
 	private NestedScrollView scrollView;
 
 	private boolean isPlaying;
@@ -434,7 +434,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 		if (contentWidget != null) {
 			contentContainer.addView(contentWidget);
 
-			contentWidget.setErrorListener(new BaseVideoView.ErrorListener() {
+			contentWidget.setErrorListener(new ContentWidget.ErrorListener() {
 				@Override
 				public void onError(int cause) {
 					loadingView.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 			});
 			// The widget stays disabled until markCompleted() enables it.
 			contentWidget.setEnabled(learningObjective.isViewed());
-			contentWidget.setFinishedListener(new BaseVideoView.FinishedListener() {
+			contentWidget.setFinishedListener(new ContentWidget.FinishedListener() {
 				@Override
 				public void onFinished() {
 					if (getActivity() != null) {
@@ -452,7 +452,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 				}
 			});
 
-			contentWidget.setRequestOrientationChangeListener(new BaseVideoView.OrientationChangeListener() {
+			contentWidget.setRequestOrientationChangeListener(new ContentWidget.OrientationChangeListener() {
 				@Override
 				public void onOrientationChange(int screenOrientation) {
 					getActivity().setRequestedOrientation(screenOrientation);
@@ -487,7 +487,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 			contentWidget.load(learningObjective.getContent(), contentPosition);
 		}
 
-		contentWidget.setPreparedListener(new BaseVideoView.PreparedListener() {
+		contentWidget.setPreparedListener(new ContentWidget.PreparedListener() {
 			@Override
 			public void onPrepared() {
 				loadingView.setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 
 	private void setupTextContent(LearningObject learningObjective) {
 		contentWidget = new TextContentWidget(getActivity());
-		contentWidget.setPreparedListener(new BaseVideoView.PreparedListener() {
+		contentWidget.setPreparedListener(new ContentWidget.PreparedListener() {
 			@Override
 			public void onPrepared() {
 				loadingView.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import com.ralrelin.medicredits.ui.ThemeHelper;
  * It is prepared once the text is shown. Text has no playback and no position of its own: the
  * screen scrolls it.
  */
-public class TextContentWidget extends BaseVideoView {
+public class TextContentWidget extends ContentWidget {
 
     private TextView textView;
     private boolean loaded;

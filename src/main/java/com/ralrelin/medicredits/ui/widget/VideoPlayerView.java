@@ -38,7 +38,7 @@ import com.ralrelin.medicredits.R;
  * Wraps an ExoPlayer instance. Flags ensure each listener notification fires once per state
  * change.
  */
-public class VideoPlayerView extends BaseVideoView {
+public class VideoPlayerView extends ContentWidget {
 
     private SimpleExoPlayer player;
     private DataSource.Factory paramDataSourceFactory;

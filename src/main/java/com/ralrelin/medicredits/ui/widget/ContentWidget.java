@@ -9,14 +9,14 @@ import android.widget.FrameLayout;
  * starts and pauses, and tells its listeners when it is prepared, finished or failed, and when it
  * asks for another screen orientation (ActivityInfo's 0 = landscape, 1 = portrait).
  */
-public abstract class BaseVideoView extends FrameLayout {
+public abstract class ContentWidget extends FrameLayout {
 
     protected PreparedListener loadedListener;
     protected FinishedListener completionListener;
     protected ErrorListener errorListener;
     protected OrientationChangeListener fullscreenListener;
 
-    public BaseVideoView(Context context) {
+    public ContentWidget(Context context) {
         super(context);
         initView();
     }
