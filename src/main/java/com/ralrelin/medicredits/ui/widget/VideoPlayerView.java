@@ -1,6 +1,7 @@
 package com.ralrelin.medicredits.ui.widget;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -145,8 +146,7 @@ public class VideoPlayerView extends ContentWidget {
                     }
                 }
 
-                // 4: playback ended
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     // The end is reported once, and only after loading has completed. onStop is
                     // sent here even if playback was already marked stopped.
                     if (!endNotified && loadCompleteNotified) {
@@ -201,7 +201,7 @@ public class VideoPlayerView extends ContentWidget {
             }
         });
         player.prepare(mediaSource);
-        player.seekTo((long) lastPosition);
+        player.seekTo(lastPosition);
         // The click handler is attached again on each call, and the icon reflects isFullscreen()
         // only at this moment.
         setupFullscreenButton();
@@ -216,10 +216,9 @@ public class VideoPlayerView extends ContentWidget {
 
                 if (fullscreenListener != null) {
                     if (!isFullscreen()) {
-                        // Passes 0 when entering fullscreen and 1 when leaving.
-                        fullscreenListener.onOrientationChange(0);
+                        fullscreenListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     } else {
-                        fullscreenListener.onOrientationChange(1);
+                        fullscreenListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                 }
             }
