@@ -90,7 +90,7 @@ public class CourseFragment extends BaseFragment {
     private ArrayList<LearningObject> learningObjectives;
     private OngoingDownloadStore ongoingDownloadStore = OngoingDownloadStore.getInstance();
     private SyllabusStore syllabusStore = SyllabusStore.getInstance();
-    private ServerGateway storagePaths = ServerGateway.getInstance();
+    private ServerGateway serverGateway = ServerGateway.getInstance();
     private TextToSpeechManager ttsManager = TextToSpeechManager.getInstance();
     private TimeSyncReceiver syncReceiver = new TimeSyncReceiver();
 
@@ -168,7 +168,7 @@ public class CourseFragment extends BaseFragment {
             });
         } else {
             // Offline, the syllabus stored for this user is shown and nothing is fetched.
-            CourseContent syllabus = syllabusStore.getSyllabus(storagePaths.getStoredUserId(getActivity()), courseId);
+            CourseContent syllabus = syllabusStore.getSyllabus(serverGateway.getStoredUserId(getActivity()), courseId);
             showSyllabus(syllabus);
         }
     }
@@ -187,7 +187,7 @@ public class CourseFragment extends BaseFragment {
                 @Override
                 public Void call() throws Exception {
                     // Saving runs off the main thread, and showSyllabus does not wait for it.
-                    syllabusStore.saveSyllabus(storagePaths.getStoredUserId(getActivity()), syllabus);
+                    syllabusStore.saveSyllabus(serverGateway.getStoredUserId(getActivity()), syllabus);
                     return null;
                 }
             });
@@ -599,7 +599,7 @@ public class CourseFragment extends BaseFragment {
         private final List<ListItem> items;
         private int enabledColor;
         private int disabledColor;
-        private long totalTimeSpent = 0;
+        private long totalRequiredTime = 0;
 
         CourseListAdapter(Context context, List<LearningObject> values) {
             enabledColor = ContextCompat.getColor(context, R.color.green);
@@ -623,7 +623,7 @@ public class CourseFragment extends BaseFragment {
                 items.add(new ListItem(learningObjective, loEnabled));
                 // This sums each objective's required time, not the time spent. The title row
                 // shows it as the needed total.
-                totalTimeSpent += learningObjective.getRequiredTime();
+                totalRequiredTime += learningObjective.getRequiredTime();
             }
 
             // The demo always shows 3 retries.
@@ -691,7 +691,7 @@ public class CourseFragment extends BaseFragment {
             switch (listItem.type) {
                 case 0:
                     ((TitleHolder) holder).courseNameView.setText(listItem.text);
-                    ((TitleHolder) holder).titleNeedTimeView.setText(formatTime(totalTimeSpent));
+                    ((TitleHolder) holder).titleNeedTimeView.setText(formatTime(totalRequiredTime));
                     final TextView labelCourseSpentTime = ((TitleHolder) holder).titleSpentTimeView;
                     labelCourseSpentTime.setText(getTotalTimeText());
                     colorTotalTime(labelCourseSpentTime);
