@@ -229,11 +229,11 @@ public class SyllabusFragment extends BaseFragment {
     /**
      * Load informations about course and save it in local storage.
      *
-     * @param listener Return with server response to be displayed or saved in local storage..
+     * @param event Return with server response to be displayed or saved in local storage..
      */
     @Subscribe
-    public void onGetSyllabusSuccess(ResponseCallbackSyllabus listener) {
-        final CourseContent newSyllabus = (CourseContent) listener.getResponse()
+    public void onGetSyllabusSuccess(ResponseCallbackSyllabus event) {
+        final CourseContent newSyllabus = (CourseContent) event.getResponse()
                 .body();
         showSyllabus(newSyllabus);
         // showSyllabus has just replaced course with the returned syllabus's course, so this
@@ -300,27 +300,27 @@ public class SyllabusFragment extends BaseFragment {
                 // Statuses without their own colour, including expired, keep red; an unknown
                 // status also gets empty text.
                 int statusResultColorId = R.color.red;
-                String statusResultTextId = "";
+                String statusResultText = "";
 
                 // Setup result button, showing result of user.
                 switch (course.getCourseStatus()) {
                     case "in_progress":
                         statusResultColorId = R.color.orange;
-                        statusResultTextId = getString(R.string.course_status_in_progress);
+                        statusResultText = getString(R.string.course_status_in_progress);
                         break;
                     case "not_purchased":
-                        statusResultTextId = getString(R.string.course_status_not_purchased);
+                        statusResultText = getString(R.string.course_status_not_purchased);
                         break;
                     case "passed":
                         statusResultColorId = R.color.green;
-                        statusResultTextId = getString(R.string.course_status_passed);
+                        statusResultText = getString(R.string.course_status_passed);
                         break;
                     case "failed":
                         statusResultColorId = R.color.red;
-                        statusResultTextId = getString(R.string.course_status_failed);
+                        statusResultText = getString(R.string.course_status_failed);
                         break;
                     case "expired":
-                        statusResultTextId = getString(R.string.course_status_expired);
+                        statusResultText = getString(R.string.course_status_expired);
                         break;
                     default:
                         break;
@@ -328,7 +328,7 @@ public class SyllabusFragment extends BaseFragment {
 
                 // Setup status view, showing the user if the course is in progress, passed,
                 // failed ot expired.
-                resultView.setText(statusResultTextId);
+                resultView.setText(statusResultText);
                 resultView.setBackgroundColor(
                         ResourcesCompat.getColor(getResources(), statusResultColorId, getActivity().getTheme()));
                 retakesView.setBackgroundColor(
@@ -374,7 +374,7 @@ public class SyllabusFragment extends BaseFragment {
         needTimeView.setTextColor(ContextCompat.getColor(getContext(),
                 R.color.white_soft));
         // This uses the syllabus field, which showSyllabus has set just before.
-        needTimeView.setText(formatTimeSpent(syllabus.getLearningObjects()));
+        needTimeView.setText(formatRequiredTime(syllabus.getLearningObjects()));
     }
 
     /**
@@ -383,7 +383,7 @@ public class SyllabusFragment extends BaseFragment {
      * @param learningObjects all objective in a course
      * @return the result text
      */
-    private String formatTimeSpent(List<LearningObject> learningObjects) {
+    private String formatRequiredTime(List<LearningObject> learningObjects) {
         // Times are summed as a long, and an empty list gives 0. For example, required times 30
         // and 45 give 75 for formatDuration.
         long sum = 0;
@@ -407,8 +407,8 @@ public class SyllabusFragment extends BaseFragment {
      * Load levels of rates user can vote and comments of other users
      */
     @Subscribe
-    public void onGetReviewsSuccess(ResponseCallbackReviews listener) {
-        final List<CourseReview> newReviews = (List<CourseReview>) listener
+    public void onGetReviewsSuccess(ResponseCallbackReviews event) {
+        final List<CourseReview> newReviews = (List<CourseReview>) event
                 .getResponse()
                 .body();
         showReviews(newReviews);
