@@ -175,7 +175,7 @@ public class CourseFragment extends BaseFragment {
 
     @Subscribe
     public void onGetSyllabusSuccess(SyllabusResponseCallback event) {
-        final CourseContent syllabus = (CourseContent) event.getResponse().body();
+        final CourseContent syllabus = event.getResponse().body();
 
         if (!isDemo) {
             // The merged course replaces the field and is set back on the syllabus, so the saved

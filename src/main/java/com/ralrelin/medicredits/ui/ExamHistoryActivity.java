@@ -111,7 +111,7 @@ public class ExamHistoryActivity extends WakeLockActivity {
      */
     @Subscribe
     public void getExamHistorySuccess(ResponseCallbackListM event) {
-        final List<ExamResult> histories = (List<ExamResult>) event.getResponse().body();
+        final List<ExamResult> histories = event.getResponse().body();
         showHistories(histories);
 
         examHistoryManager.saveHistories(ServerGateway.getInstance().getStoredUserId(this),

@@ -254,7 +254,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 
 	@Subscribe
 	public void onGetLearningObjectiveSuccess(GetLearningObjectiveSuccessEvent event) {
-		final LearningObject lo = (LearningObject) event.getResponse().body();
+		final LearningObject lo = event.getResponse().body();
 		// The fetched object replaces the local one, so the locally tracked required time and time
 		// counters are copied onto it before it is saved and shown.
 		lo.setRequiredTime(this.learningObjective.getRequiredTime());

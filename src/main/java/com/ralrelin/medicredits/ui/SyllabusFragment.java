@@ -144,7 +144,7 @@ public class SyllabusFragment extends BaseFragment {
         scroll.setSmoothScrollingEnabled(true);
 
         // Get Course object from the arguments and get courseId from the course object.
-        course = (Course) getArguments().getParcelable("COURSE");
+        course = getArguments().getParcelable("COURSE");
         if (course != null) {
             courseId = course.getCourseId();
         }
@@ -233,7 +233,7 @@ public class SyllabusFragment extends BaseFragment {
      */
     @Subscribe
     public void onGetSyllabusSuccess(ResponseCallbackSyllabus event) {
-        final CourseContent newSyllabus = (CourseContent) event.getResponse()
+        final CourseContent newSyllabus = event.getResponse()
                 .body();
         showSyllabus(newSyllabus);
         // showSyllabus has just replaced course with the returned syllabus's course, so this
@@ -408,7 +408,7 @@ public class SyllabusFragment extends BaseFragment {
      */
     @Subscribe
     public void onGetReviewsSuccess(ResponseCallbackReviews event) {
-        final List<CourseReview> newReviews = (List<CourseReview>) event
+        final List<CourseReview> newReviews = event
                 .getResponse()
                 .body();
         showReviews(newReviews);
@@ -443,7 +443,7 @@ public class SyllabusFragment extends BaseFragment {
         // The id comes from the original argument, not from the field that showSyllabus updates.
         // The refetched syllabus lands in onGetSyllabusSuccess, which stores it once the returned
         // status is no longer not_purchased.
-        final Course course = (Course) getArguments().getParcelable("COURSE");
+        final Course course = getArguments().getParcelable("COURSE");
         int courseId = 0;
         if (course != null) {
             courseId = course.getCourseId();

@@ -514,7 +514,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
      */
     @Subscribe
     public void onGetLicencesSuccess(final LicencesSuccessEvent event) {
-        List<Licence> licences = (List<Licence>) event.getResponse().body();
+        List<Licence> licences = event.getResponse().body();
         final List<Licence> nationalLicencesFiltered = new ArrayList<>();
         final List<Licence> stateLicencesFiltered = new ArrayList<>();
         for (Licence licence : licences) {
@@ -599,7 +599,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
      */
     @Subscribe
     public void onGetChancesSuccess(final ItemListListener event) {
-        final List<StudentCourse> chances = (List<StudentCourse>) event.getResponse().body();
+        final List<StudentCourse> chances = event.getResponse().body();
         if (chances.size() > 1) {
             new AlertDialog.Builder(this, R.style.AlertDialog).setTitle(R.string.message_choose_chance)
                     .setAdapter(
@@ -653,7 +653,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
     @Subscribe
     public void onGetTestDataSuccess(final TestDataSuccessEvent event) {
 
-        final LearningMap test = (LearningMap) event.getResponse().body();
+        final LearningMap test = event.getResponse().body();
         bolts.Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
@@ -766,7 +766,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
     @Subscribe
     public void onSendAnswersSuccess(final SendAnswersSuccessEvent event) {
         cancelTimers();
-        testResult = (CourseResult) event.getResponse().body();
+        testResult = event.getResponse().body();
         testResultCache.setSynced(learningObjective.getLearningObjectId());
 
         // After a practice run, a fresh copy of the test is fetched and cached for the next
@@ -980,7 +980,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
 
     @Subscribe
     public void onGetProfileSuccess(final ProfileSuccessEvent event) {
-        User user = (User) event.getResponse().body();
+        User user = event.getResponse().body();
         // Role value 2 skips all of the account, profile and validity checks below.
         if (user.getRole() == 2) {
             startTestForChance(0);
