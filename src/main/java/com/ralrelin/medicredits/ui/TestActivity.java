@@ -117,7 +117,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
     private List<TaskAnswer> taskAnswers;
     private final LearningManager learningService = LearningManager.getInstance();
     private TestManager testCache = TestManager.getInstance();
-    private TestAnswerManager testResultCache = TestAnswerManager.getInstance();
+    private TestAnswerManager testAnswerCache = TestAnswerManager.getInstance();
     private final TextToSpeechManager speechHelper = TextToSpeechManager.getInstance();
     private Course course;
     private CourseResult testResult;
@@ -328,7 +328,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
 
         String userId = ServerGateway.getInstance().getStoredUserId(this);
         LearningObjectiveStore.getInstance().markViewed(LearningObjectiveDO.buildId(userId, learningObjective));
-        testResultCache.saveTestAnswer(userId, result);
+        testAnswerCache.saveTestAnswer(userId, result);
 
         // Practice answers are only queued while offline, and the timers stop here because no
         // response will arrive. Exams always take the network path. If the device is offline, that
@@ -471,7 +471,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
         } else {
             // Offline, a test that still has a stored answer cannot be taken again until that
             // answer is handled.
-            if (testResultCache.getTestAnswer(learningObjective.getLearningObjectId()) != null) {
+            if (testAnswerCache.getTestAnswer(learningObjective.getLearningObjectId()) != null) {
                 DialogUtils.showMessage(this, R.string.error_solve_test_again);
                 loadingView.setVisibility(View.GONE);
 
@@ -481,8 +481,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                 bolts.Task.callInBackground(new Callable<Object>() {
                     @Override
                     public Object call() throws Exception {
-                        LearningMap test = testCache.getTest(learningObjective.getLearningObjectId());
-                        return test;
+                        return testCache.getTest(learningObjective.getLearningObjectId());
                     }
                 }).continueWith(new bolts.Continuation<Object, Void>() {
                     @Override
@@ -767,7 +766,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
     public void onSendAnswersSuccess(final SendAnswersSuccessEvent event) {
         cancelTimers();
         testResult = event.getResponse().body();
-        testResultCache.setSynced(learningObjective.getLearningObjectId());
+        testAnswerCache.setSynced(learningObjective.getLearningObjectId());
 
         // After a practice run, a fresh copy of the test is fetched and cached for the next
         // attempt. This response only updates the cache.
@@ -862,10 +861,6 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
         fragment.show(getSupportFragmentManager(), "dialog");
     }
 
-    /**
-     * Either timer may be null, depending on whether the test had a time limit. Cancelling is
-     * needed so the countdown's onFinish does not submit again.
-     */
     /** A duration in the minute/second pattern, in UTC so that no zone offset shifts it. */
     private String formatClock(long millis) {
         SimpleDateFormat format = new SimpleDateFormat(getString(R.string.date_format_minute_second), Locale.getDefault());
@@ -873,6 +868,10 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
         return format.format(new Date(millis));
     }
 
+    /**
+     * Either timer may be null, depending on whether the test had a time limit. Cancelling is
+     * needed so the countdown's onFinish does not submit again.
+     */
     private void cancelTimers() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
