@@ -218,7 +218,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 		this.ttsEnabled = false;
 		TextToSpeech textToSpeech = ttsManager.getTextToSpeech();
 		if (textToSpeech != null) {
-			ttsManager.speakText("", 0, null);
+			ttsManager.speakText("", TextToSpeech.QUEUE_FLUSH, null);
 			textToSpeech.stop();
 		}
 		getActivity().invalidateOptionsMenu();

@@ -227,7 +227,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
 
     private void speakCurrentPage() {
         if (pager.getCurrentItem() == 0) {
-            speechHelper.speakText(learningObjective.getDescription(), 0, null);
+            speechHelper.speakText(learningObjective.getDescription(), TextToSpeech.QUEUE_FLUSH, null);
         } else {
             speakCurrentQuestion();
         }
@@ -913,17 +913,17 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
 
     /**
      * The current page number equals the 1-based task number, so the task index is page − 1. This
-     * must not be called on the description page. The first utterance is passed 0 and the later
-     * ones 1. These are the values of TextToSpeech.QUEUE_FLUSH and QUEUE_ADD.
+     * must not be called on the description page. The first utterance flushes the queue and the
+     * later ones are added to it.
      */
     private void speakCurrentQuestion() {
-        speechHelper.speakText(getString(R.string.speech_test_task_number, pager.getCurrentItem(), test.getTasks().size()), 0, null);
+        speechHelper.speakText(getString(R.string.speech_test_task_number, pager.getCurrentItem(), test.getTasks().size()), TextToSpeech.QUEUE_FLUSH, null);
         Question question = test.getTasks().get(pager.getCurrentItem() - 1).getContent();
-        speechHelper.speakText(question.getQuestion(), 1, null);
+        speechHelper.speakText(question.getQuestion(), TextToSpeech.QUEUE_ADD, null);
         List<Answer> answers = question.getAnswers();
         for (int i = 0; i < answers.size(); i++) {
             Answer answer = answers.get(i);
-            speechHelper.speakText(", " + (i + 1) + ". , " + answer.getText(), 1, null);
+            speechHelper.speakText(", " + (i + 1) + ". , " + answer.getText(), TextToSpeech.QUEUE_ADD, null);
         }
     }
 
