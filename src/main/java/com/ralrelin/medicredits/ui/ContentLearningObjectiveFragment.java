@@ -90,7 +90,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 			@Override
 			public void onClick(View v) {
 				// type 4: flash card introduction
-				if ((learningObjective.getTypeId() != 4)) {
+				if ((learningObjective.getTypeId() != LearningObject.TYPE_FLASH_CARD)) {
 					// Next is blocked only when the required time is not reached and canAdvance()
 					// also refuses. Type 4 is never blocked.
 					if (!hasSpentRequiredTime() && !canAdvance()) {
@@ -104,7 +104,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 			}
 		});
 
-		if (4 == learningObjective.getTypeId()) {
+		if (LearningObject.TYPE_FLASH_CARD == learningObjective.getTypeId()) {
 			titleView.setText(R.string.title_how_it_works);
 			nextButton.setText(R.string.button_label_begin_flash_card);
 		}
@@ -136,7 +136,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 		// The time is added before the object goes into the bundle, so the receiver gets the
 		// updated value.
 		learningObjective.setTimeSpent(learningObjective.getTimeSpent() + elapsedSeconds());
-		if (learningObjective.getTypeId() == 4) {
+		if (learningObjective.getTypeId() == LearningObject.TYPE_FLASH_CARD) {
 			bundle.putParcelable("LearningObjectiveFragment#START_FLASH_CARD_PRESSED", learningObjective);
 		} else {
 			bundle.putParcelable("LearningObjectiveFragment#NEXT_BUTTON_PRESSED", learningObjective);
@@ -276,7 +276,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 			// DESCRIPTION_READ goes on the last utterance. When there is no description, the title
 			// carries it.
 			if (!descriptionRead) {
-				if (learningObjective.getTypeId() == 4) {
+				if (learningObjective.getTypeId() == LearningObject.TYPE_FLASH_CARD) {
 					ttsManager.speakText(getText(R.string.title_how_it_works).toString(), TextToSpeech.QUEUE_ADD, learningObjective.getDescription() == null ? "DESCRIPTION_READ" : null);
 				} else {
 					ttsManager.speakText(learningObjective.getLearningObjectName(), TextToSpeech.QUEUE_FLUSH, learningObjective.getDescription() == null ? "DESCRIPTION_READ" : null);
@@ -400,12 +400,12 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 
 		switch (learningObjective.getTypeId()) {
 			// text content
-			case 1:
+			case LearningObject.TYPE_TEXT:
 				setupTextContent(learningObjective);
 				break;
 
 			// video content
-			case 2:
+			case LearningObject.TYPE_VIDEO:
 				setupVideoContent(learningObjective);
 				break;
 
@@ -418,7 +418,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 				break;
 		}
 
-		if (4 != learningObjective.getTypeId()) {
+		if (LearningObject.TYPE_FLASH_CARD != learningObjective.getTypeId()) {
 			titleView.setText(learningObjective.getLearningObjectName());
 		}
 		descriptionView.setText(learningObjective.getDescription());

@@ -299,7 +299,7 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
      */
     private void openObjective(final LearningObject learningObjective, boolean auto) {
         // type 3 is a test objective
-        if (learningObjective.getTypeId() == 3) {
+        if (learningObjective.getTypeId() == LearningObject.TYPE_TEST) {
             returnToCourseFragment();
 
             if (!allRequiredObjectivesCompleted() && learningObjectives.indexOf(learningObjective) >= learningObjectives.size() - 1) {
@@ -530,7 +530,7 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
     private boolean allRequiredObjectivesCompleted() {
         boolean allCompleted = true;
         for (LearningObject item : learningObjectives) {
-            if (item.getTypeId() != 3 && item.isRequired() && !item.hasMetRequiredTime()) {
+            if (item.getTypeId() != LearningObject.TYPE_TEST && item.isRequired() && !item.hasMetRequiredTime()) {
                 allCompleted = false;
                 break;
             }

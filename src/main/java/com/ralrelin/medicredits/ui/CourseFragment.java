@@ -642,7 +642,7 @@ public class CourseFragment extends BaseFragment {
                 final boolean prevPassed = previous.isPassed();
                 final boolean prevViewed = previous.isViewed();
                 final boolean prevRequired = previous.isRequired();
-                final boolean prevIsExam = previous.getTypeId() == 3;
+                final boolean prevIsExam = previous.getTypeId() == LearningObject.TYPE_TEST;
 
                 // Worked example for four objectives A, B, C and D. A is a required video that has
                 // been viewed, so B is enabled and lastEnabledPosition becomes 1. B is a required
@@ -737,7 +737,7 @@ public class CourseFragment extends BaseFragment {
                     final TextView labelTimeDivider = ((LearningObjectiveHolder) holder).timeDividerView;
 
                     // Exams show only the needed time. The spent time and the divider are hidden.
-                    if (learningObjective.getTypeId() == 3) {
+                    if (learningObjective.getTypeId() == LearningObject.TYPE_TEST) {
                         labelNeedTime.setText(formatTime(learningObjective.getRequiredTime()));
                         labelSpentTime.setVisibility(View.GONE);
                         labelTimeDivider.setVisibility(View.GONE);
@@ -755,7 +755,7 @@ public class CourseFragment extends BaseFragment {
                     // The title row sits at adapter position 0, so objective i is at position i +
                     // 1. Position equal to learningObjectives.size() is therefore the last
                     // objective, e.g. position 5 of 5.
-                    if ((3 == learningObjective.getTypeId()) && (position == learningObjectives.size())) {
+                    if ((LearningObject.TYPE_TEST == learningObjective.getTypeId()) && (position == learningObjectives.size())) {
                         // When the last objective is an exam, its label comes from index 0 of the
                         // type array, not from its type id.
                         typeString = getResources().getStringArray(R.array.learning_objective_type)[0];
@@ -780,7 +780,7 @@ public class CourseFragment extends BaseFragment {
                     int imageResource = R.drawable.ic_learning_objective_disabled;
                     if (listItem.isEnabled()) {
                         imageResource = R.drawable.ic_learning_objective_enabled;
-                        if (learningObjective.getTypeId() == 3) {
+                        if (learningObjective.getTypeId() == LearningObject.TYPE_TEST) {
                             // For exams, a must-pass exam that was viewed but not passed is in
                             // progress. It is completed once viewed if it is not must-pass, or
                             // once passed if it is.
@@ -810,7 +810,7 @@ public class CourseFragment extends BaseFragment {
 
                         // The final exam opens only in the demo or while the course end date has
                         // not passed. Every other enabled objective opens without that check.
-                        if ((3 == learningObjective.getTypeId()) && (position == learningObjectives.size())) {
+                        if ((LearningObject.TYPE_TEST == learningObjective.getTypeId()) && (position == learningObjectives.size())) {
                             holder.rootView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -861,7 +861,7 @@ public class CourseFragment extends BaseFragment {
                     final ProgressBar progressBar = ((LearningObjectiveHolder) holder).progressBar;
                     // Only type 2 rows get a progress bar. It is registered under the objective
                     // id, which is how updateDownloadProgress and onDownloadVideoSuccess find it.
-                    if (learningObjective.getTypeId() == 2) {
+                    if (learningObjective.getTypeId() == LearningObject.TYPE_VIDEO) {
                         progressBar.setVisibility(View.VISIBLE);
                         progressBars.put(learningObjective.getLearningObjectId(), progressBar);
 
@@ -895,7 +895,7 @@ public class CourseFragment extends BaseFragment {
 
             for (ListItem item : items) {
                 if (item.type == 1) {
-                    if (item.objective.getTypeId() != 3) {
+                    if (item.objective.getTypeId() != LearningObject.TYPE_TEST) {
                         timeSpent += item.objective.getTotalTimeSpent();
                     }
                 }
@@ -922,7 +922,7 @@ public class CourseFragment extends BaseFragment {
             for (ListItem item : items) {
                 if (item.type == 1) {
                     final LearningObject objective = item.objective;
-                    if (objective.getTypeId() != 3) {
+                    if (objective.getTypeId() != LearningObject.TYPE_TEST) {
                         boolean timeGood = objective.hasMetRequiredTime();
                         if (objective.isRequired() && !timeGood) {
                             allRequiredPassed = false;

@@ -154,14 +154,14 @@ public class TestTaskFragment extends BaseFragment {
                     // Type 2 gives each answer its own RadioGroup, so several can be checked. Type
                     // 1 keeps all answers in one group, so only one can be checked. For any other
                     // type id, no group is added to the layout.
-                    if (task.getTypeId() == 2) {
+                    if (task.getTypeId() == Task.TYPE_MULTI_SELECT) {
                         button.setMulti(true);
                         answersLayout.addView(radioGroup);
                         radioGroup = new RadioGroup(getContext());
                     }
                 }
 
-                if(task.getTypeId()==1) {
+                if(task.getTypeId()==Task.TYPE_SINGLE_SELECT) {
                     answersLayout.addView(radioGroup);
                 }
             }
