@@ -16,20 +16,20 @@ public class FontStyleHelper {
      */
     public static int getFontStyle(final int userSetting) {
         // Setting 1 and any out-of-range value fall through to the medium style.
-        int fontSize;
+        int fontStyle;
 
         switch (userSetting) {
             case 0:
-                fontSize = R.style.FontStyle_Small;
+                fontStyle = R.style.FontStyle_Small;
                 break;
             case 2:
-                fontSize = R.style.FontStyle_Large;
+                fontStyle = R.style.FontStyle_Large;
                 break;
             default:
                 // If anything else, use medium.
-                fontSize = R.style.FontStyle_Medium;
+                fontStyle = R.style.FontStyle_Medium;
         }
-        return fontSize;
+        return fontStyle;
     }
 
     /**
