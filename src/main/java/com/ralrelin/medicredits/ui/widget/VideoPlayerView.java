@@ -42,7 +42,7 @@ import com.ralrelin.medicredits.R;
 public class VideoPlayerView extends ContentWidget {
 
     private SimpleExoPlayer player;
-    private DataSource.Factory paramDataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private BandwidthMeter bandwidthMeter;
     private DefaultExtractorsFactory extractorsFactory;
     private DefaultTrackSelector trackSelector;
@@ -68,7 +68,7 @@ public class VideoPlayerView extends ContentWidget {
         inflate(getContext(), R.layout.widget_video_view, this);
         setId(R.id.videoViewLayout);
         bandwidthMeter = new DefaultBandwidthMeter();
-        paramDataSourceFactory = new DefaultDataSourceFactory(
+        dataSourceFactory = new DefaultDataSourceFactory(
                 getContext(),
                 Util.getUserAgent(getContext(), getContext().getResources().getString(R.string.app_name)),
                 (TransferListener) bandwidthMeter);
@@ -98,7 +98,7 @@ public class VideoPlayerView extends ContentWidget {
 
     public void playUri(Uri videoUri, final int lastPosition) {
         final String videoUriStr = videoUri.toString();
-        MediaSource mediaSource = new ProgressiveMediaSource.Factory(paramDataSourceFactory, extractorsFactory)
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
                 .createMediaSource(MediaItem.fromUri(videoUri));
 
         // Each call replaces the listener. The flags carry over: a view plays one objective's
@@ -208,9 +208,9 @@ public class VideoPlayerView extends ContentWidget {
     }
 
     private void setupFullscreenButton() {
-        ImageView mFullScreenIcon = (ImageView) controller.findViewById(R.id.exo_fullscreen_icon);
-        FrameLayout mFullScreenButton = (FrameLayout) controller.findViewById(R.id.exo_fullscreen_button);
-        mFullScreenButton.setOnClickListener(new View.OnClickListener() {
+        ImageView fullScreenIcon = (ImageView) controller.findViewById(R.id.exo_fullscreen_icon);
+        FrameLayout fullScreenButton = (FrameLayout) controller.findViewById(R.id.exo_fullscreen_button);
+        fullScreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -223,7 +223,7 @@ public class VideoPlayerView extends ContentWidget {
                 }
             }
         });
-        mFullScreenIcon.setImageResource(
+        fullScreenIcon.setImageResource(
                 isFullscreen() ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen);
     }
 
