@@ -73,7 +73,7 @@ public class SyllabusFragment extends BaseFragment {
     /**
      * This is set once the first of the two loads has reported back; see hideLoading().
      */
-    private boolean loadingDone = false;
+    private boolean firstLoadDone = false;
     private TextView resultView;
     private TextView retakesView;
     private TextView expirationView;
@@ -477,10 +477,10 @@ public class SyllabusFragment extends BaseFragment {
         // first call only sets the flag and the second hides the loader. The flag is never reset,
         // so after both have reported, every later call hides the loader at once, such as the
         // refetch after a purchase.
-        if (loadingDone) {
+        if (firstLoadDone) {
             loadingView.setVisibility(View.GONE);
         }
-        loadingDone = true;
+        firstLoadDone = true;
     }
 
     // UI helper adapter Classes for RecyclerViews.
