@@ -138,11 +138,11 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
      */
     private void loadFragment(Bundle args) {
         Course course = args.getParcelable("COURSE");
-        String payload = args.getString("CourseActivity#LOAD_FRAGMENT", "");
+        String fragmentName = args.getString("CourseActivity#LOAD_FRAGMENT", "");
 
-        switch (payload) {
+        switch (fragmentName) {
             case "SYLLABUS_FRAGMENT":
-                buildPayload(course);
+                showSyllabusFragment(course);
                 break;
             case "COURSE_FRAGMENT":
                 showCourseFragment(course);
@@ -155,7 +155,7 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
     /**
      * Adds the syllabus under the "SYLLABUS_FRAGMENT" name, which onBackPressed checks.
      */
-    private void buildPayload(final Course course) {
+    private void showSyllabusFragment(final Course course) {
         if (null != getSupportActionBar()) {
             getSupportActionBar().setTitle(R.string.syllabus);
         }
@@ -235,7 +235,7 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
         if (args.containsKey("LearningObjectiveFragment#NEXT_BUTTON_PRESSED")) {
             if (null != learningObjectives) {
                 learningObjectives.set(currentObjectiveIndex,
-                        (LearningObject) args
+                        args
                                 .getParcelable("LearningObjectiveFragment#NEXT_BUTTON_PRESSED"));
             }
 
@@ -252,8 +252,7 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
             loadFragment(args);
         }
 
-        if (args.containsKey("GET_COURSE_CLICKED")
-                || args.containsKey("GET_COURSE_CLICKED")) {
+        if (args.containsKey("GET_COURSE_CLICKED")) {
             // The expiry check below adds 432000000 ms, which is 5 × 86,400,000 ms, to the current
             // time.
             final Course course = args.getParcelable("GET_COURSE_CLICKED");
@@ -300,7 +299,7 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
      */
     private void openObjective(final LearningObject learningObjective, boolean auto) {
         // type 3 is a test objective
-        if (learningObjective.getTypeId() == 3) {
+        if (learningObjective.getTypeId() == LearningObject.TYPE_TEST) {
             returnToCourseFragment();
 
             if (!allRequiredObjectivesCompleted() && learningObjectives.indexOf(learningObjective) >= learningObjectives.size() - 1) {
@@ -333,15 +332,15 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
     }
 
     /**
-     * Regular objectives use LearningObjectiveFragment3; flash cards below use
-     * LearningObjectiveFragment2. Both are added with a null name.
+     * Regular objectives use ContentLearningObjectiveFragment; flash cards below use
+     * FlashCardLearningObjectiveFragment. Both are added with a null name.
      */
     private void showLearningObjectiveFragment(final LearningObject learningObjective, boolean auto) {
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.container,
-                        LearningObjectiveFragment3.newInstance(course, learningObjective, isDemo, auto))
-                .addToBackStack((String) null)
+                        ContentLearningObjectiveFragment.newInstance(course, learningObjective, isDemo, auto))
+                .addToBackStack(null)
                 .commit();
     }
 
@@ -349,8 +348,8 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.container,
-                        LearningObjectiveFragment2.newInstance(course, learningObjective, isDemo, auto))
-                .addToBackStack((String) null)
+                        FlashCardLearningObjectiveFragment.newInstance(course, learningObjective, isDemo, auto))
+                .addToBackStack(null)
                 .commit();
     }
 
@@ -515,14 +514,14 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
     }
     
     /* Package private */
-    boolean isLastObjective() {
-        boolean isLast = false;
+    boolean isPenultimateObjective() {
+        boolean isPenultimate = false;
         int objectsCount = learningObjectives.size();
         if (objectsCount > 1) {
-            isLast = objectsCount - 2 == currentObjectiveIndex;
+            isPenultimate = objectsCount - 2 == currentObjectiveIndex;
         }
         
-        return isLast;
+        return isPenultimate;
     }
     
     /**
@@ -531,7 +530,7 @@ public class CourseActivity extends BillingActivity implements OnFragmentInterac
     private boolean allRequiredObjectivesCompleted() {
         boolean allCompleted = true;
         for (LearningObject item : learningObjectives) {
-            if (item.getTypeId() != 3 && item.isRequired() && !item.hasMetRequiredTime()) {
+            if (item.getTypeId() != LearningObject.TYPE_TEST && item.isRequired() && !item.hasMetRequiredTime()) {
                 allCompleted = false;
                 break;
             }

@@ -48,7 +48,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 	protected long startTimeMillis;
 	private int accumulatedTimeSpent;
 
-	protected boolean menuRefreshPending = false;
+	protected boolean readingStopped = false;
 
 	protected static Bundle newArguments(Course course, LearningObject learningObjective, boolean demoMode, boolean autoMode) {
 		Bundle args = new Bundle();
@@ -201,7 +201,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 			public void onClick(View v) {
 				loadingView.setVisibility(View.VISIBLE);
 				if (ttsManager.getTextToSpeech() != null) {
-					refreshOptionsMenu();
+					startReading();
 				} else {
 					// Uses the same request code as resumeTts. The result goes through
 					// handleActivityResult, which refreshes the menu once the engine initialises.
@@ -214,18 +214,18 @@ public class LearningObjectiveFragment extends BaseFragment {
 	protected void stopTextToSpeech() {
 		// ttsEnabled is cleared before the menu is rebuilt, so the stop item hides again when auto
 		// mode is also off.
-		this.menuRefreshPending = true;
+		this.readingStopped = true;
 		this.ttsEnabled = false;
 		TextToSpeech textToSpeech = ttsManager.getTextToSpeech();
 		if (textToSpeech != null) {
-			ttsManager.speakText("", 0, null);
+			ttsManager.speakText("", TextToSpeech.QUEUE_FLUSH, null);
 			textToSpeech.stop();
 		}
 		getActivity().invalidateOptionsMenu();
 	}
 
-	protected void refreshOptionsMenu() {
-		this.menuRefreshPending = false;
+	protected void startReading() {
+		this.readingStopped = false;
 		getActivity().invalidateOptionsMenu();
 	}
 
@@ -254,7 +254,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 
 	@Subscribe
 	public void onGetLearningObjectiveSuccess(GetLearningObjectiveSuccessEvent event) {
-		final LearningObject lo = (LearningObject) event.getResponse().body();
+		final LearningObject lo = event.getResponse().body();
 		// The fetched object replaces the local one, so the locally tracked required time and time
 		// counters are copied onto it before it is saved and shown.
 		lo.setRequiredTime(this.learningObjective.getRequiredTime());
@@ -322,7 +322,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 		ttsManager.handleActivityResult(requestCode, resultCode, getActivity(), new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
-				refreshOptionsMenu();
+				startReading();
 			}
 		});
 	}
@@ -331,7 +331,7 @@ public class LearningObjectiveFragment extends BaseFragment {
 		if (autoMode || ttsEnabled) {
 			loadingView.setVisibility(View.VISIBLE);
 			if (ttsManager.getTextToSpeech() != null) {
-				refreshOptionsMenu();
+				startReading();
 			} else {
 				startActivityForResult(ttsManager.createCheckIntent(), 2377);
 			}
@@ -364,13 +364,13 @@ public class LearningObjectiveFragment extends BaseFragment {
 		// The host must be a CourseActivity; any other host throws ClassCastException here.
 		CourseActivity activity = (CourseActivity) getActivity();
 
-		boolean isPenultimateObjective = activity.isLastObjective();
+		boolean isPenultimateObjective = activity.isPenultimateObjective();
 		boolean beforeObjectivesFine = activity.previousObjectivesCompleted();
 		// Total so far is synced time plus unsynced offline time plus the running session. For
 		// example, 300 + 60 + 45 = 405 s passes a required time of 400.
 		int thisObjectiveCurrentTime = learningObjective.getTimeSpent() + learningObjective.getTimeSpentOffline() + elapsedSeconds();
 		boolean thisObjectiveFine = !learningObjective.isRequired() || thisObjectiveCurrentTime >= learningObjective.getRequiredTime();
-		// Only the objective the activity reports as last is gated; every other objective always
+		// Only the objective the activity reports as penultimate is gated; every other objective always
 		// allows advancing.
 		return !isPenultimateObjective || (beforeObjectivesFine && thisObjectiveFine);
 	}

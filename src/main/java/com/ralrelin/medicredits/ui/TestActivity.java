@@ -117,7 +117,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
     private List<TaskAnswer> taskAnswers;
     private final LearningManager learningService = LearningManager.getInstance();
     private TestManager testCache = TestManager.getInstance();
-    private TestAnswerManager testResultCache = TestAnswerManager.getInstance();
+    private TestAnswerManager testAnswerCache = TestAnswerManager.getInstance();
     private final TextToSpeechManager speechHelper = TextToSpeechManager.getInstance();
     private Course course;
     private CourseResult testResult;
@@ -227,7 +227,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
 
     private void speakCurrentPage() {
         if (pager.getCurrentItem() == 0) {
-            speechHelper.speakText(learningObjective.getDescription(), 0, null);
+            speechHelper.speakText(learningObjective.getDescription(), TextToSpeech.QUEUE_FLUSH, null);
         } else {
             speakCurrentQuestion();
         }
@@ -328,7 +328,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
 
         String userId = ServerGateway.getInstance().getStoredUserId(this);
         LearningObjectiveStore.getInstance().markViewed(LearningObjectiveDO.buildId(userId, learningObjective));
-        testResultCache.saveTestAnswer(userId, result);
+        testAnswerCache.saveTestAnswer(userId, result);
 
         // Practice answers are only queued while offline, and the timers stop here because no
         // response will arrive. Exams always take the network path. If the device is offline, that
@@ -471,7 +471,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
         } else {
             // Offline, a test that still has a stored answer cannot be taken again until that
             // answer is handled.
-            if (testResultCache.getTestAnswer(learningObjective.getLearningObjectId()) != null) {
+            if (testAnswerCache.getTestAnswer(learningObjective.getLearningObjectId()) != null) {
                 DialogUtils.showMessage(this, R.string.error_solve_test_again);
                 loadingView.setVisibility(View.GONE);
 
@@ -481,8 +481,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
                 bolts.Task.callInBackground(new Callable<Object>() {
                     @Override
                     public Object call() throws Exception {
-                        LearningMap test = testCache.getTest(learningObjective.getLearningObjectId());
-                        return test;
+                        return testCache.getTest(learningObjective.getLearningObjectId());
                     }
                 }).continueWith(new bolts.Continuation<Object, Void>() {
                     @Override
@@ -514,7 +513,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
      */
     @Subscribe
     public void onGetLicencesSuccess(final LicencesSuccessEvent event) {
-        List<Licence> licences = (List<Licence>) event.getResponse().body();
+        List<Licence> licences = event.getResponse().body();
         final List<Licence> nationalLicencesFiltered = new ArrayList<>();
         final List<Licence> stateLicencesFiltered = new ArrayList<>();
         for (Licence licence : licences) {
@@ -599,7 +598,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
      */
     @Subscribe
     public void onGetChancesSuccess(final GetChancesSuccessEvent event) {
-        final List<StudentCourse> chances = (List<StudentCourse>) event.getResponse().body();
+        final List<StudentCourse> chances = event.getResponse().body();
         if (chances.size() > 1) {
             new AlertDialog.Builder(this, R.style.AlertDialog).setTitle(R.string.message_choose_chance)
                     .setAdapter(
@@ -653,7 +652,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
     @Subscribe
     public void onGetTestDataSuccess(final TestDataSuccessEvent event) {
 
-        final LearningMap test = (LearningMap) event.getResponse().body();
+        final LearningMap test = event.getResponse().body();
         bolts.Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
@@ -766,8 +765,8 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
     @Subscribe
     public void onSendAnswersSuccess(final SendAnswersSuccessEvent event) {
         cancelTimers();
-        testResult = (CourseResult) event.getResponse().body();
-        testResultCache.setSynced(learningObjective.getLearningObjectId());
+        testResult = event.getResponse().body();
+        testAnswerCache.setSynced(learningObjective.getLearningObjectId());
 
         // After a practice run, a fresh copy of the test is fetched and cached for the next
         // attempt. This response only updates the cache.
@@ -862,10 +861,6 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
         fragment.show(getSupportFragmentManager(), "dialog");
     }
 
-    /**
-     * Either timer may be null, depending on whether the test had a time limit. Cancelling is
-     * needed so the countdown's onFinish does not submit again.
-     */
     /** A duration in the minute/second pattern, in UTC so that no zone offset shifts it. */
     private String formatClock(long millis) {
         SimpleDateFormat format = new SimpleDateFormat(getString(R.string.date_format_minute_second), Locale.getDefault());
@@ -873,6 +868,10 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
         return format.format(new Date(millis));
     }
 
+    /**
+     * Either timer may be null, depending on whether the test had a time limit. Cancelling is
+     * needed so the countdown's onFinish does not submit again.
+     */
     private void cancelTimers() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -914,17 +913,17 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
 
     /**
      * The current page number equals the 1-based task number, so the task index is page − 1. This
-     * must not be called on the description page. The first utterance is passed 0 and the later
-     * ones 1. These are the values of TextToSpeech.QUEUE_FLUSH and QUEUE_ADD.
+     * must not be called on the description page. The first utterance flushes the queue and the
+     * later ones are added to it.
      */
     private void speakCurrentQuestion() {
-        speechHelper.speakText(getString(R.string.speech_test_task_number, pager.getCurrentItem(), test.getTasks().size()), 0, null);
+        speechHelper.speakText(getString(R.string.speech_test_task_number, pager.getCurrentItem(), test.getTasks().size()), TextToSpeech.QUEUE_FLUSH, null);
         Question question = test.getTasks().get(pager.getCurrentItem() - 1).getContent();
-        speechHelper.speakText(question.getQuestion(), 1, null);
+        speechHelper.speakText(question.getQuestion(), TextToSpeech.QUEUE_ADD, null);
         List<Answer> answers = question.getAnswers();
         for (int i = 0; i < answers.size(); i++) {
             Answer answer = answers.get(i);
-            speechHelper.speakText(", " + (i + 1) + ". , " + answer.getText(), 1, null);
+            speechHelper.speakText(", " + (i + 1) + ". , " + answer.getText(), TextToSpeech.QUEUE_ADD, null);
         }
     }
 
@@ -980,7 +979,7 @@ public class TestActivity extends WakeLockActivity implements OnFragmentInteract
 
     @Subscribe
     public void onGetProfileSuccess(final ProfileSuccessEvent event) {
-        User user = (User) event.getResponse().body();
+        User user = event.getResponse().body();
         // Role value 2 skips all of the account, profile and validity checks below.
         if (user.getRole() == 2) {
             startTestForChance(0);

@@ -1,6 +1,7 @@
 package com.ralrelin.medicredits.ui.widget;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,10 +39,10 @@ import com.ralrelin.medicredits.R;
  * Wraps an ExoPlayer instance. Flags ensure each listener notification fires once per state
  * change.
  */
-public class VideoPlayerView extends BaseVideoView {
+public class VideoPlayerView extends ContentWidget {
 
     private SimpleExoPlayer player;
-    private DataSource.Factory paramDataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private BandwidthMeter bandwidthMeter;
     private DefaultExtractorsFactory extractorsFactory;
     private DefaultTrackSelector trackSelector;
@@ -67,7 +68,7 @@ public class VideoPlayerView extends BaseVideoView {
         inflate(getContext(), R.layout.widget_video_view, this);
         setId(R.id.videoViewLayout);
         bandwidthMeter = new DefaultBandwidthMeter();
-        paramDataSourceFactory = new DefaultDataSourceFactory(
+        dataSourceFactory = new DefaultDataSourceFactory(
                 getContext(),
                 Util.getUserAgent(getContext(), getContext().getResources().getString(R.string.app_name)),
                 (TransferListener) bandwidthMeter);
@@ -97,7 +98,7 @@ public class VideoPlayerView extends BaseVideoView {
 
     public void playUri(Uri videoUri, final int lastPosition) {
         final String videoUriStr = videoUri.toString();
-        MediaSource mediaSource = new ProgressiveMediaSource.Factory(paramDataSourceFactory, extractorsFactory)
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
                 .createMediaSource(MediaItem.fromUri(videoUri));
 
         // Each call replaces the listener. The flags carry over: a view plays one objective's
@@ -145,8 +146,7 @@ public class VideoPlayerView extends BaseVideoView {
                     }
                 }
 
-                // 4: playback ended
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     // The end is reported once, and only after loading has completed. onStop is
                     // sent here even if playback was already marked stopped.
                     if (!endNotified && loadCompleteNotified) {
@@ -201,30 +201,29 @@ public class VideoPlayerView extends BaseVideoView {
             }
         });
         player.prepare(mediaSource);
-        player.seekTo((long) lastPosition);
+        player.seekTo(lastPosition);
         // The click handler is attached again on each call, and the icon reflects isFullscreen()
         // only at this moment.
         setupFullscreenButton();
     }
 
     private void setupFullscreenButton() {
-        ImageView mFullScreenIcon = (ImageView) controller.findViewById(R.id.exo_fullscreen_icon);
-        FrameLayout mFullScreenButton = (FrameLayout) controller.findViewById(R.id.exo_fullscreen_button);
-        mFullScreenButton.setOnClickListener(new View.OnClickListener() {
+        ImageView fullScreenIcon = (ImageView) controller.findViewById(R.id.exo_fullscreen_icon);
+        FrameLayout fullScreenButton = (FrameLayout) controller.findViewById(R.id.exo_fullscreen_button);
+        fullScreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (fullscreenListener != null) {
                     if (!isFullscreen()) {
-                        // Passes 0 when entering fullscreen and 1 when leaving.
-                        fullscreenListener.onOrientationChange(0);
+                        fullscreenListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     } else {
-                        fullscreenListener.onOrientationChange(1);
+                        fullscreenListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                 }
             }
         });
-        mFullScreenIcon.setImageResource(
+        fullScreenIcon.setImageResource(
                 isFullscreen() ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen);
     }
 

@@ -28,7 +28,7 @@ import com.zalvivan.nmlearningcore.bo.LearningObject;
 import com.zalvivan.nmlearningcore.local.AppPreferences;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
 import com.ralrelin.medicredits.R;
-import com.ralrelin.medicredits.ui.widget.BaseVideoView;
+import com.ralrelin.medicredits.ui.widget.ContentWidget;
 import com.ralrelin.medicredits.ui.widget.TextContentWidget;
 import com.ralrelin.medicredits.ui.widget.VideoPlayerView;
 
@@ -37,12 +37,12 @@ import com.ralrelin.medicredits.ui.widget.VideoPlayerView;
  * card introduction, any other type with no content widget. It can read the objective aloud and,
  * in auto mode, press Next by itself.
  */
-public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
+public class ContentLearningObjectiveFragment extends LearningObjectiveFragment {
 
 	private TextView titleView;
 	private TextView descriptionView;
 	private FrameLayout contentContainer;
-	private BaseVideoView contentWidget;
+	private ContentWidget contentWidget;
 	private NestedScrollView scrollView;
 
 	private boolean isPlaying;
@@ -54,10 +54,10 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 	private Timer scrollTimer;
 	private String plainText;
 
-	public static LearningObjectiveFragment3 newInstance(Course course, LearningObject learningObjective, boolean showTutorial, boolean autoMode) {
-		LearningObjectiveFragment3 fragment = new LearningObjectiveFragment3();
+	public static ContentLearningObjectiveFragment newInstance(Course course, LearningObject learningObjective, boolean isDemo, boolean autoMode) {
+		ContentLearningObjectiveFragment fragment = new ContentLearningObjectiveFragment();
 
-		fragment.setArguments(newArguments(course, learningObjective, showTutorial, autoMode));
+		fragment.setArguments(newArguments(course, learningObjective, isDemo, autoMode));
 
 		return fragment;
 	}
@@ -90,7 +90,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 			@Override
 			public void onClick(View v) {
 				// type 4: flash card introduction
-				if ((learningObjective.getTypeId() != 4)) {
+				if ((learningObjective.getTypeId() != LearningObject.TYPE_FLASH_CARD)) {
 					// Next is blocked only when the required time is not reached and canAdvance()
 					// also refuses. Type 4 is never blocked.
 					if (!hasSpentRequiredTime() && !canAdvance()) {
@@ -104,7 +104,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 			}
 		});
 
-		if (4 == learningObjective.getTypeId()) {
+		if (LearningObject.TYPE_FLASH_CARD == learningObjective.getTypeId()) {
 			titleView.setText(R.string.title_how_it_works);
 			nextButton.setText(R.string.button_label_begin_flash_card);
 		}
@@ -136,7 +136,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 		// The time is added before the object goes into the bundle, so the receiver gets the
 		// updated value.
 		learningObjective.setTimeSpent(learningObjective.getTimeSpent() + elapsedSeconds());
-		if (learningObjective.getTypeId() == 4) {
+		if (learningObjective.getTypeId() == LearningObject.TYPE_FLASH_CARD) {
 			bundle.putParcelable("LearningObjectiveFragment#START_FLASH_CARD_PRESSED", learningObjective);
 		} else {
 			bundle.putParcelable("LearningObjectiveFragment#NEXT_BUTTON_PRESSED", learningObjective);
@@ -148,7 +148,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 
 	@Override
 	protected void stopTextToSpeech() {
-		// Clearing this makes the next reading (refreshOptionsMenu()) begin again with the title and
+		// Clearing this makes the next reading (startReading()) begin again with the title and
 		// description.
 		descriptionRead = false;
 		if (contentWidget != null) {
@@ -159,13 +159,13 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 	}
 
 	@Override
-	protected void refreshOptionsMenu() {
+	protected void startReading() {
 		if (!TextUtils.isEmpty(plainText)) {
 			// Utterance ids drive the reading order: DESCRIPTION_READ, then chunks u_1, u_2 and so
 			// on, and finally HTML_READ.
 			ttsManager.getTextToSpeech().setOnUtteranceProgressListener(new UtteranceProgressListener() {
 				@Override
-				public void onStart(String s) {
+				public void onStart(String utteranceId) {
 					// Reported off the main thread, which owns the views.
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
@@ -174,7 +174,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 						}
 					});
 
-					switch (s) {
+					switch (utteranceId) {
 
 						// Auto-scrolling starts with the first text chunk, so the scrolling
 						// follows the speech.
@@ -188,10 +188,10 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 				}
 
 				@Override
-				public void onDone(String s) {
-					// While a menu refresh is pending, finished utterances are ignored and no
+				public void onDone(String utteranceId) {
+					// While reading is stopped, finished utterances are ignored and no
 					// further chunk is queued.
-					if (menuRefreshPending) {
+					if (readingStopped) {
 						return;
 					}
 					// TextToSpeech reports progress off the main thread, and the views and widget
@@ -200,7 +200,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 						@Override
 						public void run() {
 
-							switch (s) {
+							switch (utteranceId) {
 								case "DESCRIPTION_READ":
 									descriptionRead = true;
 									if (contentWidget instanceof TextContentWidget) {
@@ -213,7 +213,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 										String subText = plainText.substring(0, endPosition);
 										ttsManager.speakText(subText, TextToSpeech.QUEUE_ADD, "u_1");
 									} else {
-										startTextToSpeech();
+										playContent();
 									}
 									break;
 
@@ -228,9 +228,9 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 							}
 
 							// The text is read in chunks of about 2000 characters, split at spaces; "u_<n>" marks chunk n
-							if (s.startsWith("u_")) {
+							if (utteranceId.startsWith("u_")) {
 								// n comes from the id "u_n".
-								int currentSplit = Integer.parseInt(s.replace("u_", ""));
+								int currentSplit = Integer.parseInt(utteranceId.replace("u_", ""));
 
 								// A text under 2000 characters was read whole as u_1, so
 								// only the empty rest carries HTML_READ.
@@ -268,15 +268,15 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 				}
 
 				@Override
-				public void onError(String s) {
-					Log.e(getClass().getSimpleName(), s);
+				public void onError(String utteranceId) {
+					Log.e(getClass().getSimpleName(), utteranceId);
 				}
 			});
 
 			// DESCRIPTION_READ goes on the last utterance. When there is no description, the title
 			// carries it.
 			if (!descriptionRead) {
-				if (learningObjective.getTypeId() == 4) {
+				if (learningObjective.getTypeId() == LearningObject.TYPE_FLASH_CARD) {
 					ttsManager.speakText(getText(R.string.title_how_it_works).toString(), TextToSpeech.QUEUE_ADD, learningObjective.getDescription() == null ? "DESCRIPTION_READ" : null);
 				} else {
 					ttsManager.speakText(learningObjective.getLearningObjectName(), TextToSpeech.QUEUE_FLUSH, learningObjective.getDescription() == null ? "DESCRIPTION_READ" : null);
@@ -285,10 +285,10 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 					ttsManager.speakText(learningObjective.getDescription(), TextToSpeech.QUEUE_ADD, "DESCRIPTION_READ");
 				}
 			} else {
-				startTextToSpeech();
+				playContent();
 			}
 
-			super.refreshOptionsMenu();
+			super.startReading();
 		} else {
 			// With no text to read, the content is only scrolled.
 			startScrollTimer();
@@ -298,7 +298,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 	/**
 	 * When TTS is off, the widget plays directly. With no widget, the fragment advances at once.
 	 */
-	protected void startTextToSpeech() {
+	protected void playContent() {
 		if (!ttsEnabled) {
 			if (contentWidget != null) {
 				contentWidget.start();
@@ -400,12 +400,12 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 
 		switch (learningObjective.getTypeId()) {
 			// text content
-			case 1:
+			case LearningObject.TYPE_TEXT:
 				setupTextContent(learningObjective);
 				break;
 
 			// video content
-			case 2:
+			case LearningObject.TYPE_VIDEO:
 				setupVideoContent(learningObjective);
 				break;
 
@@ -418,7 +418,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 				break;
 		}
 
-		if (4 != learningObjective.getTypeId()) {
+		if (LearningObject.TYPE_FLASH_CARD != learningObjective.getTypeId()) {
 			titleView.setText(learningObjective.getLearningObjectName());
 		}
 		descriptionView.setText(learningObjective.getDescription());
@@ -434,7 +434,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 		if (contentWidget != null) {
 			contentContainer.addView(contentWidget);
 
-			contentWidget.setErrorListener(new BaseVideoView.ErrorListener() {
+			contentWidget.setErrorListener(new ContentWidget.ErrorListener() {
 				@Override
 				public void onError(int cause) {
 					loadingView.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 			});
 			// The widget stays disabled until markCompleted() enables it.
 			contentWidget.setEnabled(learningObjective.isViewed());
-			contentWidget.setFinishedListener(new BaseVideoView.FinishedListener() {
+			contentWidget.setFinishedListener(new ContentWidget.FinishedListener() {
 				@Override
 				public void onFinished() {
 					if (getActivity() != null) {
@@ -452,7 +452,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 				}
 			});
 
-			contentWidget.setRequestOrientationChangeListener(new BaseVideoView.OrientationChangeListener() {
+			contentWidget.setRequestOrientationChangeListener(new ContentWidget.OrientationChangeListener() {
 				@Override
 				public void onOrientationChange(int screenOrientation) {
 					getActivity().setRequestedOrientation(screenOrientation);
@@ -487,7 +487,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 			contentWidget.load(learningObjective.getContent(), contentPosition);
 		}
 
-		contentWidget.setPreparedListener(new BaseVideoView.PreparedListener() {
+		contentWidget.setPreparedListener(new ContentWidget.PreparedListener() {
 			@Override
 			public void onPrepared() {
 				loadingView.setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public class LearningObjectiveFragment3 extends LearningObjectiveFragment {
 
 	private void setupTextContent(LearningObject learningObjective) {
 		contentWidget = new TextContentWidget(getActivity());
-		contentWidget.setPreparedListener(new BaseVideoView.PreparedListener() {
+		contentWidget.setPreparedListener(new ContentWidget.PreparedListener() {
 			@Override
 			public void onPrepared() {
 				loadingView.setVisibility(View.GONE);
