@@ -108,7 +108,7 @@ public class AboutUsFragment extends BaseFragment {
                 // get action bar
                 final ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.setTitle(fragment.getErrorViewId());
+                    supportActionBar.setTitle(fragment.getTitleResId());
                 }
             }
         });
@@ -123,7 +123,7 @@ public class AboutUsFragment extends BaseFragment {
                 transaction.replace(R.id.container, fragment).addToBackStack((String) null).commit();
                 final ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.setTitle(fragment.getErrorViewId());
+                    supportActionBar.setTitle(fragment.getTitleResId());
                 }
             }
         });
@@ -138,7 +138,7 @@ public class AboutUsFragment extends BaseFragment {
                 transaction.replace(R.id.container, fragment).addToBackStack((String) null).commit();
                 final ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.setTitle(fragment.getErrorViewId());
+                    supportActionBar.setTitle(fragment.getTitleResId());
                 }
 
             }
@@ -187,7 +187,7 @@ public class AboutUsFragment extends BaseFragment {
                 final ActionBar supportActionBar = ((AppCompatActivity) getActivity())
                         .getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.setTitle(fragment.getErrorViewId());
+                    supportActionBar.setTitle(fragment.getTitleResId());
                 }
                 result = true;
                 break;

@@ -174,7 +174,7 @@ public class ChangePasswordFragment extends BaseFragment {
 	}
 
 	@Override
-	public int getErrorViewId() {
+	public int getTitleResId() {
 		return R.string.change_password;
 	}
 }

@@ -230,7 +230,7 @@ public class ContactUsFragment extends BaseFragment {
 	}
 
 	@Override
-	public int getErrorViewId() {
+	public int getTitleResId() {
 		return R.string.contact_us_title;
 	}
 }

@@ -77,12 +77,12 @@ public class CourseListFragment extends BaseFragment {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTabIconResId() {
         return R.drawable.ic_mycourses;
     }
 
     @Override
-    public int getErrorViewId() {
+    public int getTitleResId() {
         // Read from the arguments: Home asks before onCreate has copied them to isMyCourses.
         return getArguments() != null && getArguments().getBoolean("IS_MY_COURSES", false) ? R.string.title_my_courses : R.string.title_course_list;
     }

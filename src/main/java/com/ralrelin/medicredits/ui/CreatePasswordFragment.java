@@ -167,7 +167,7 @@ public class CreatePasswordFragment extends BaseFragment {
     }
 
     @Override
-    public int getErrorViewId() {
+    public int getTitleResId() {
         return R.string.create_password;
     }
 }

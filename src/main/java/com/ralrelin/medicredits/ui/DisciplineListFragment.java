@@ -96,7 +96,7 @@ public class DisciplineListFragment extends BaseFragment implements Refreshable 
     }
 
     @Override
-    public int getErrorViewId() {
+    public int getTitleResId() {
         return R.string.title_disciplines;
     }
 

@@ -143,12 +143,12 @@ public class DisciplinesFragment2 extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTabIconResId() {
         return R.drawable.ic_disciplines;
     }
 
     @Override
-    public int getErrorViewId() {
+    public int getTitleResId() {
         return R.string.title_disciplines;
     }
 
@@ -188,7 +188,7 @@ public class DisciplinesFragment2 extends BaseFragment implements Refreshable {
             // The pager scrolls smoothly only when neither the target nor the current page is the
             // search page. Switching to or from search jumps instead.
             pager.setCurrentItem(position, position != 3 && pager.getCurrentItem() != 3);
-            // The topics page has its title in getTitleResId(), the others in getErrorViewId().
+            // The topics page's title is read from the page itself, the others' through the adapter.
             toolbar.setTitle(position == 1 ? getText(((FragmentPageAdapter) pager.getAdapter()).getItem(1).getTitleResId())
                     : ((FragmentPageAdapter) pager.getAdapter()).getPageTitle(position));
             if (position >= 1) {

@@ -82,7 +82,7 @@ public class FaqFragment extends BaseFragment {
     }
 
     @Override
-    public int getErrorViewId() {
+    public int getTitleResId() {
         return R.string.title_faq;
     }
 

@@ -28,7 +28,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements OnFragm
                 .commit();
 
         if (ab != null) {
-            ab.setTitle(forgotPasswordFragment.getErrorViewId());
+            ab.setTitle(forgotPasswordFragment.getTitleResId());
         }
     }
 

@@ -79,7 +79,7 @@ public class GlobalSearchFragment extends BaseFragment {
     }
 
     @Override
-    public int getErrorViewId() {
+    public int getTitleResId() {
         return R.string.title_search;
     }
 

@@ -132,9 +132,9 @@ public class HomeActivity extends BillingActivity implements OnFragmentInteracti
 		// The pages are not added yet, so each tab takes its page's title and icon here.
 		for (int i = 0; i < tabLayout.getTabCount(); i++) {
 			BaseFragment page = ((FragmentPageAdapter) viewPager.getAdapter()).getFragment(i);
-			tabLayout.getTabAt(i).setText(page.getErrorViewId());
-			if (page.getTitleResId() != 0) {
-				tabLayout.getTabAt(i).setIcon(page.getTitleResId());
+			tabLayout.getTabAt(i).setText(page.getTitleResId());
+			if (page.getTabIconResId() != 0) {
+				tabLayout.getTabAt(i).setIcon(page.getTabIconResId());
 			}
 		}
 		tabLayout.setSelectedTabIndicatorColor(ResourcesCompat.getColor(getResources(), android.R.color.white, getTheme()));

@@ -516,7 +516,7 @@ public class LicenceFragment extends BaseFragment {
     }
 
     @Override
-    public int getErrorViewId() {
+    public int getTitleResId() {
         return R.string.add_licence_title;
     }
 }

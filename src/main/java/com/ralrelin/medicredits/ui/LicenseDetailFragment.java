@@ -7,7 +7,7 @@ import com.ralrelin.medicredits.R;
  */
 public class LicenseDetailFragment extends LicenceFragment {
     @Override
-    public int getErrorViewId() {
+    public int getTitleResId() {
         return R.string.license_detail;
     }
 }

@@ -75,7 +75,7 @@ public class PasswordResetFragment extends BaseFragment {
     }
 
     @Override
-    public int getErrorViewId() {
+    public int getTitleResId() {
         return R.string.forgot_password_title;
     }
 }

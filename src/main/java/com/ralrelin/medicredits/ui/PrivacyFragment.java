@@ -76,7 +76,7 @@ public class PrivacyFragment extends BaseFragment {
     }
 
     @Override
-    public int getErrorViewId() {
+    public int getTitleResId() {
         return R.string.privacy_title;
     }
 

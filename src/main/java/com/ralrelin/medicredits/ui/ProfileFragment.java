@@ -206,12 +206,12 @@ public class ProfileFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTabIconResId() {
         return R.drawable.ic_myprofile;
     }
 
     @Override
-    public int getErrorViewId() {
+    public int getTitleResId() {
         return R.string.title_my_profile;
     }
 

@@ -36,7 +36,7 @@ public class ProfileOtherModificationActivity extends AppCompatActivity implemen
 					if (profileItemModification.compareTo("PASSWORD_CREATE") == 0) {
 						fragment = CreatePasswordFragment.newInstance();
 						if (actionBar != null) {
-							actionBar.setTitle(((CreatePasswordFragment) fragment).getErrorViewId());
+							actionBar.setTitle(((CreatePasswordFragment) fragment).getTitleResId());
 						}
 						getSupportFragmentManager().beginTransaction()
 								.replace(R.id.container, fragment)
@@ -44,7 +44,7 @@ public class ProfileOtherModificationActivity extends AppCompatActivity implemen
 					} else if (profileItemModification.compareTo("PASSWORD_CHANGE") == 0) {
 						fragment = ChangePasswordFragment.newInstance();
 						if (actionBar != null) {
-							actionBar.setTitle(((ChangePasswordFragment) fragment).getErrorViewId());
+							actionBar.setTitle(((ChangePasswordFragment) fragment).getTitleResId());
 						}
 						getSupportFragmentManager().beginTransaction()
 								.replace(R.id.container, fragment)
@@ -52,7 +52,7 @@ public class ProfileOtherModificationActivity extends AppCompatActivity implemen
 					} else if (profileItemModification.compareTo("ADD_LICENCES") == 0) {
 						fragment = LicenceFragment.newInstance();
 						if (actionBar != null) {
-							actionBar.setTitle(fragment.getErrorViewId());
+							actionBar.setTitle(fragment.getTitleResId());
 						}
 						getSupportFragmentManager().beginTransaction()
 								.replace(R.id.container, fragment)
@@ -64,7 +64,7 @@ public class ProfileOtherModificationActivity extends AppCompatActivity implemen
 				Licence licence = bundle.getParcelable("ProfileFragment#LICENCE_CLICKED");
 				fragment = LicenceFragment.newInstanceWithLicence(licence);
 				if (actionBar != null) {
-					actionBar.setTitle(fragment.getErrorViewId());
+					actionBar.setTitle(fragment.getTitleResId());
 				}
 				getSupportFragmentManager().beginTransaction()
 						.replace(R.id.container, fragment)

@@ -90,12 +90,12 @@ public class PromotionsFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTabIconResId() {
         return R.drawable.ic_home;
     }
 
     @Override
-    public int getErrorViewId() {
+    public int getTitleResId() {
         return R.string.title_home;
     }
 

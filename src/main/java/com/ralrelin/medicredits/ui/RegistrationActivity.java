@@ -41,7 +41,7 @@ public class RegistrationActivity extends AppCompatActivity implements OnFragmen
 			public void onPageSelected(int position) {
 				ActionBar actionBar = getSupportActionBar();
 				if (actionBar != null) {
-					actionBar.setTitle(pagerAdapter.getFragment(position).getErrorViewId());
+					actionBar.setTitle(pagerAdapter.getFragment(position).getTitleResId());
 				}
 			}
 

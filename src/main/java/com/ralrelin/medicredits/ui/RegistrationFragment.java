@@ -255,7 +255,7 @@ public class RegistrationFragment extends BaseFragment {
     }
 
     @Override
-    public int getErrorViewId() {
+    public int getTitleResId() {
         return R.string.title_create_account;
     }
 }

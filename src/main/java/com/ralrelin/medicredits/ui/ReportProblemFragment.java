@@ -289,7 +289,7 @@ public class ReportProblemFragment extends BaseFragment {
     }
 
     @Override
-    public int getErrorViewId() {
+    public int getTitleResId() {
         return R.string.title_report_a_problem;
     }
 }

@@ -134,7 +134,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public int getErrorViewId() {
+    public int getTitleResId() {
         return R.string.title_settings;
     }
 }

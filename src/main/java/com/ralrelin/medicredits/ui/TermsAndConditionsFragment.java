@@ -106,9 +106,4 @@ public class TermsAndConditionsFragment extends BaseFragment {
     public int getTitleResId() {
         return R.string.terms_and_conditions;
     }
-
-    @Override
-    public int getErrorViewId() {
-        return R.string.terms_and_conditions;
-    }
 }

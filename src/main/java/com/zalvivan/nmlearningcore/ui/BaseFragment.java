@@ -68,11 +68,11 @@ public class BaseFragment extends Fragment {
 	/**
 	 * Both of these return 0 unless a subclass overrides them with a resource id.
 	 */
-	public int getTitleResId() {
+	public int getTabIconResId() {
 		return 0;
 	}
 
-	public int getErrorViewId() {
+	public int getTitleResId() {
 		return 0;
 	}
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of BaseFragments, in the given order. A page's title is its getErrorViewId() string. A page
+ * Pages of BaseFragments, in the given order. A page's title is its getTitleResId() string. A page
  * that the fragment manager restored takes the place of the given one.
  */
 public class FragmentPageAdapter extends FragmentPagerAdapter {
@@ -43,7 +43,7 @@ public class FragmentPageAdapter extends FragmentPagerAdapter {
 	}
 
 	public int getTitleRes(int position) {
-		return fragments.get(position).getErrorViewId();
+		return fragments.get(position).getTitleResId();
 	}
 
 	@Override
