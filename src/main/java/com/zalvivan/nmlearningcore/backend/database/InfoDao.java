@@ -40,8 +40,8 @@ public class InfoDao {
     /**
      * Looks up by InfoDO's id and returns null when there is no such row.
      */
-    public InfoDO findById(String courseId) throws SQLException {
-        return dao.queryForId(courseId);
+    public InfoDO findById(String id) throws SQLException {
+        return dao.queryForId(id);
     }
 
 }

@@ -85,7 +85,7 @@ public class InfoStore {
             // The key must match the one used in saveTerms.
             InfoDO byId = infoDao.findById("TERMS");
             if (byId != null) {
-                return byId.toContentInfo();
+                return byId.toTermsContent();
             }
         } catch (SQLException e) {
             Log.e(logTag, "Cannot get Terms", e);
@@ -98,7 +98,7 @@ public class InfoStore {
             // The key must match the one used in savePrivacy.
             InfoDO byId = infoDao.findById("PRIVACY");
             if (byId != null) {
-                return byId.toProgressInfo();
+                return byId.toPrivacyContent();
             }
         } catch (SQLException e) {
             Log.e(logTag, "Cannot get Privacy", e);
@@ -111,7 +111,7 @@ public class InfoStore {
             // The key must match the one used in saveAbout.
             InfoDO byId = infoDao.findById("ABOUT");
             if (byId != null) {
-                return byId.toVersionInfo();
+                return byId.toAboutContent();
             }
         } catch (SQLException e) {
             Log.e(logTag, "Cannot get About", e);
@@ -124,7 +124,7 @@ public class InfoStore {
             // The key must match the one used in saveFaq.
             InfoDO byId = infoDao.findById("FAQ");
             if (byId != null) {
-                return byId.toSettingsInfo();
+                return byId.toFaqContent();
             }
         } catch (SQLException e) {
             Log.e(logTag, "Cannot get Faq", e);

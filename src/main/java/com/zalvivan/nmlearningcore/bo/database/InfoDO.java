@@ -28,19 +28,19 @@ public class InfoDO {
 		this.data = data;
 	}
 
-	public TermsContent toContentInfo() {
+	public TermsContent toTermsContent() {
 		return new TermsContent(data);
 	}
 
-	public PrivacyContent toProgressInfo() {
+	public PrivacyContent toPrivacyContent() {
 		return new PrivacyContent(data);
 	}
 
-	public AboutContent toVersionInfo() {
+	public AboutContent toAboutContent() {
 		return new AboutContent(data);
 	}
 
-	public FaqContent toSettingsInfo() {
+	public FaqContent toFaqContent() {
 		return new FaqContent(data);
 	}
 
