@@ -37,26 +37,26 @@ public class UserInfoDao {
     }
 
     /**
-     * The row key is the stored user id, so saving again replaces the earlier webPrompt value
+     * The row key is the stored user id, so saving again replaces the earlier flag
      * instead of adding a row.
      */
-    public void save(Context context, boolean webPrompt) throws SQLException {
-        UserInfoDO userInfo = new UserInfoDO(getDeviceId(context), webPrompt);
+    public void save(Context context, boolean shouldShowAutoPlayDialog) throws SQLException {
+        UserInfoDO userInfo = new UserInfoDO(getStoredUserId(context), shouldShowAutoPlayDialog);
         dao.createOrUpdate(userInfo);
     }
 
     /**
      * Returns null when nothing has been saved for the current user id.
      */
-    public UserInfoDO findByDeviceId(Context context) throws SQLException {
-        return dao.queryForId(getDeviceId(context));
+    public UserInfoDO findForCurrentUser(Context context) throws SQLException {
+        return dao.queryForId(getStoredUserId(context));
     }
 
 
     /**
      * The key is whatever ServerGateway currently stores as the user id.
      */
-    private String getDeviceId(Context context){
+    private String getStoredUserId(Context context){
         return ServerGateway.getInstance().getStoredUserId(context);
     }
 
