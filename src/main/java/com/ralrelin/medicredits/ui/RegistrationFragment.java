@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zalvivan.nmlearningcore.backend.rest.ResponseCallback;
 import com.zalvivan.nmlearningcore.bl.logic.AuthManager;
-import com.zalvivan.nmlearningcore.bo.ChangePasswordRequest;
+import com.zalvivan.nmlearningcore.bo.SignUpRequest;
 import com.zalvivan.nmlearningcore.ui.BaseFragment;
 import com.zalvivan.nmlearningcore.utils.DialogUtils;
 import com.zalvivan.nmlearningcore.utils.RestErrorHelper;
@@ -98,7 +98,7 @@ public class RegistrationFragment extends BaseFragment {
         if (validateForm()) {
             // All five values are trimmed before sending. The middle name is optional and is not
             // validated.
-            final ChangePasswordRequest params = new ChangePasswordRequest(
+            final SignUpRequest params = new SignUpRequest(
                     firstNameInput.getText().toString().trim(),
                     middleNameInput.getText().toString().trim(),
                     lastNameInput.getText().toString().trim(),

@@ -4,7 +4,7 @@ import com.zalvivan.nmlearningcore.bo.StatusResponse;
 import com.zalvivan.nmlearningcore.bo.User;
 import com.zalvivan.nmlearningcore.bo.LoginRequest;
 import com.zalvivan.nmlearningcore.bo.EmailRequest;
-import com.zalvivan.nmlearningcore.bo.ChangePasswordRequest;
+import com.zalvivan.nmlearningcore.bo.SignUpRequest;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -33,7 +33,7 @@ public interface AuthApi {
      * PUT on the same path changes the password, and DELETE on it logs out.
      */
     @PUT("client/auth")
-    Call<StatusResponse> changePassword(@Body ChangePasswordRequest passwordRequest);
+    Call<StatusResponse> changePassword(@Body SignUpRequest passwordRequest);
 
     @DELETE("client/auth")
     Call<StatusResponse> logout();

@@ -3,7 +3,7 @@ package com.zalvivan.nmlearningcore.bl.logic;
 import android.content.Context;
 
 import com.zalvivan.nmlearningcore.backend.rest.AuthApi;
-import com.zalvivan.nmlearningcore.bo.ChangePasswordRequest;
+import com.zalvivan.nmlearningcore.bo.SignUpRequest;
 import com.zalvivan.nmlearningcore.bo.EmailRequest;
 import com.zalvivan.nmlearningcore.bo.LoginRequest;
 import com.zalvivan.nmlearningcore.bo.StatusResponse;
@@ -44,7 +44,7 @@ public class AuthManager {
         api.logout().enqueue(callback);
     }
 
-    public void updateProfile(ChangePasswordRequest user, Callback<StatusResponse> callback) {
+    public void updateProfile(SignUpRequest user, Callback<StatusResponse> callback) {
         api.changePassword(user).enqueue(callback);
     }
 
