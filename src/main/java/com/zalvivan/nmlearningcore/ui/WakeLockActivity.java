@@ -82,11 +82,11 @@ public class WakeLockActivity extends AppCompatActivity {
 	}
 
 	protected void requestWakeLockPermission() {
-		String[] grayList = getResources().getStringArray(
+		String[] wakeLockDevices = getResources().getStringArray(
 				R.array.wake_lock_devices);
 		// Only devices listed in the wake_lock_devices array get a wake lock. On all other devices
 		// this method does nothing.
-		if (Arrays.asList(grayList).contains(Build.DEVICE)) {
+		if (Arrays.asList(wakeLockDevices).contains(Build.DEVICE)) {
 			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WAKE_LOCK)) {
 					DialogUtils.showMessage(this,

@@ -11,8 +11,8 @@ import com.zalvivan.nmlearningcore.bo.ExamResult;
 
 public class CertificateDownloader {
 
-    public static void downloadCertificate(Context context, Course category) {
-        downloadCertificate(context, category.getCertificate());
+    public static void downloadCertificate(Context context, Course course) {
+        downloadCertificate(context, course.getCertificate());
     }
 
     public static void downloadCertificate(Context context, ExamResult history) {

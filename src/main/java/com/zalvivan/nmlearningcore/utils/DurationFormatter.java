@@ -8,11 +8,10 @@ public class DurationFormatter {
         }
 
         final long HOUR = 60 * 60;
-        final long HOUR_REMAINDER = 60 * 60;
         final long MIN = 60;
 
         final long hours = duration / HOUR;
-        final long min = (duration % HOUR_REMAINDER) / MIN;
+        final long min = (duration % HOUR) / MIN;
         final long sec = (duration % MIN);
 
         StringBuilder sb = new StringBuilder();
