@@ -57,8 +57,8 @@ public class CourseDao {
     /**
      * Returns null when no row has this id.
      */
-    public CourseDO findById(String courseId) throws SQLException {
-        return dao.queryForId(courseId);
+    public CourseDO findById(String id) throws SQLException {
+        return dao.queryForId(id);
     }
 
 }
