@@ -3,7 +3,7 @@ package com.ralrelin.medicredits.ui;
 import com.ralrelin.medicredits.R;
 
 /**
- * Differs from LicenceFragment only in the string given as its error view id.
+ * Differs from LicenceFragment only in its title string.
  */
 public class LicenseDetailFragment extends LicenceFragment {
     @Override
