@@ -107,7 +107,7 @@ public class AboutUsFragment extends BaseFragment {
                 // get action bar
                 final ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.setTitle(fragment.getErrorViewId());
+                    supportActionBar.setTitle(fragment.getTitleResId());
                 }
             }
         });
@@ -122,7 +122,7 @@ public class AboutUsFragment extends BaseFragment {
                 transaction.replace(R.id.container, fragment).addToBackStack((String) null).commit();
                 final ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.setTitle(fragment.getErrorViewId());
+                    supportActionBar.setTitle(fragment.getTitleResId());
                 }
             }
         });
@@ -137,7 +137,7 @@ public class AboutUsFragment extends BaseFragment {
                 transaction.replace(R.id.container, fragment).addToBackStack((String) null).commit();
                 final ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.setTitle(fragment.getErrorViewId());
+                    supportActionBar.setTitle(fragment.getTitleResId());
                 }
 
             }
@@ -186,7 +186,7 @@ public class AboutUsFragment extends BaseFragment {
                 final ActionBar supportActionBar = ((AppCompatActivity) getActivity())
                         .getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.setTitle(fragment.getErrorViewId());
+                    supportActionBar.setTitle(fragment.getTitleResId());
                 }
                 result = true;
                 break;

@@ -3,11 +3,11 @@ package com.ralrelin.medicredits.ui;
 import com.ralrelin.medicredits.R;
 
 /**
- * Differs from LicenceFragment only in the string given as its error view id.
+ * Differs from LicenceFragment only in its title string.
  */
 public class LicenseDetailFragment extends LicenceFragment {
     @Override
-    public int getErrorViewId() {
+    public int getTitleResId() {
         return R.string.license_detail;
     }
 }

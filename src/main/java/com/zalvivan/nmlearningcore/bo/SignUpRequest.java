@@ -6,7 +6,7 @@ import com.google.gson.annotations.JsonAdapter;
 /**
  * Sign-up body of PUT client/auth: the new user's names, email and password.
  */
-public class ChangePasswordRequest {
+public class SignUpRequest {
 
     private String firstName;
 
@@ -22,7 +22,7 @@ public class ChangePasswordRequest {
     @JsonAdapter(PasswordTypeAdapter.class)
     private String password;
 
-    public ChangePasswordRequest(String firstName, String middleName, String lastName, String email, String password) {
+    public SignUpRequest(String firstName, String middleName, String lastName, String email, String password) {
         this.firstName = firstName;
         this.middleName = middleName;
         this.lastName = lastName;
