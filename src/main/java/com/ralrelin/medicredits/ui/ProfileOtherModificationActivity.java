@@ -36,7 +36,7 @@ public class ProfileOtherModificationActivity extends AppCompatActivity implemen
 					if (profileItemModification.compareTo("PASSWORD_CREATE") == 0) {
 						fragment = CreatePasswordFragment.newInstance();
 						if (actionBar != null) {
-							actionBar.setTitle(((CreatePasswordFragment) fragment).getTitleResId());
+							actionBar.setTitle(fragment.getTitleResId());
 						}
 						getSupportFragmentManager().beginTransaction()
 								.replace(R.id.container, fragment)
@@ -44,7 +44,7 @@ public class ProfileOtherModificationActivity extends AppCompatActivity implemen
 					} else if (profileItemModification.compareTo("PASSWORD_CHANGE") == 0) {
 						fragment = ChangePasswordFragment.newInstance();
 						if (actionBar != null) {
-							actionBar.setTitle(((ChangePasswordFragment) fragment).getTitleResId());
+							actionBar.setTitle(fragment.getTitleResId());
 						}
 						getSupportFragmentManager().beginTransaction()
 								.replace(R.id.container, fragment)
