@@ -149,7 +149,9 @@ public class StartAndHomeTest {
 
         controllers.remove(0).pause().stop().destroy();
         start(LoginActivity.class, link);
-        assertEquals("Your account is already active. You can sign in.", dialogMessage(waitForDialog()));
+        Dialog active = waitForDialog();
+        assertEquals("Your account is already active. You can sign in.", dialogMessage(active));
+        active.dismiss();
 
         // a link whose code is unknown: the error, and the form to sign in
         controllers.remove(0).pause().stop().destroy();
