@@ -206,11 +206,7 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 									if (contentWidget instanceof TextContentWidget) {
 										// The first chunk ends at the first space at or after
 										// index 2000, or at the end of the text.
-										int endPosition = plainText.indexOf(" ", 2000);
-										if (endPosition == -1) {
-											endPosition = plainText.length();
-										}
-										String subText = plainText.substring(0, endPosition);
+										String subText = plainText.substring(0, spaceOrEnd(2000));
 										ttsManager.speakText(subText, TextToSpeech.QUEUE_ADD, "u_1");
 									} else {
 										playContent();
@@ -242,19 +238,12 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 								// after n*2000 or (n+1)*2000, the chunk starts or ends at the end
 								// of the text.
 								if (plainText.length() >= 2000) {
-									startIndex = plainText.indexOf(" ", currentSplit * 2000);
-								}
-								if (startIndex == -1) {
-									startIndex = plainText.length();
+									startIndex = spaceOrEnd(currentSplit * 2000);
 								}
 								if (startIndex > 0 || currentSplit == 0) {
 									String subText;
 									if (((currentSplit + 1) * 2000) < plainText.length()) {
-										int endPosition = plainText.indexOf(" ", ((currentSplit + 1) * 2000));
-										if (endPosition == -1) {
-											endPosition = plainText.length();
-										}
-										subText = plainText.substring(startIndex, endPosition);
+										subText = plainText.substring(startIndex, spaceOrEnd((currentSplit + 1) * 2000));
 									} else {
 										subText = plainText.substring(startIndex);
 									}
@@ -312,6 +301,12 @@ public class ContentLearningObjectiveFragment extends LearningObjectiveFragment 
 	 * Scrolls by text_scroll_speed every 200 ms on the main thread. It stops, and sets
 	 * isScrollDone, at the bottom or once the fragment is detached.
 	 */
+	/** The first space at or after from, or the end of the text when there is none. */
+	private int spaceOrEnd(int from) {
+		int position = plainText.indexOf(" ", from);
+		return position == -1 ? plainText.length() : position;
+	}
+
 	private void startScrollTimer() {
 
 		scrollTimer = new Timer();
